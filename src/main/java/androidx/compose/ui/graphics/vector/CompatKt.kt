@@ -1,0 +1,3 @@
+package androidx.compose.ui.graphics.vector
+
+var cachedIntArray: IntArray? = IntArray(3)

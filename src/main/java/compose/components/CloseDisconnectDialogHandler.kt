@@ -1,0 +1,13 @@
+package compose.components
+
+import androidx.compose.runtime.MutableState
+import com.jetbrains.toolbox.analytics.EventGenerator
+import com.jetbrains.toolbox.datamodel.ServiceInstance
+
+private class CloseDisconnectDialogHandler(
+    private val disconnectServiceDialogState: MutableState<ServiceInstance?>
+) : (EventGenerator) -> Unit {
+    override fun invoke(generator: EventGenerator) {
+        disconnectServiceDialogState.value = null
+    }
+}

@@ -1,0 +1,7 @@
+package compose.components
+
+import com.jetbrains.toolbox.ApplicationManager
+
+private suspend fun ApplicationManager.installBuild(applicationType: String, availableBuild: String) {
+  installApplication(applicationType, availableBuild)
+}

@@ -1,0 +1,10 @@
+package compose.components
+
+import com.jetbrains.toolbox.analytics.EventGenerator
+import com.jetbrains.toolbox.datamodel.RemoteFeedItem
+
+// Default no-op handler for a version selected in the grid.
+private class ToolVersionsGridHandler : (RemoteFeedItem, EventGenerator) -> Unit {
+  override fun invoke(item: RemoteFeedItem, generator: EventGenerator) {
+  }
+}

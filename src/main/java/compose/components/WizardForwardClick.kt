@@ -1,0 +1,7 @@
+package compose.components
+
+object WizardForwardClick : (WizardScope) -> Unit {
+    override fun invoke(scope: WizardScope) {
+        scope.goForward()
+    }
+}

@@ -1,0 +1,11 @@
+package compose.components
+
+import androidx.compose.animation.AnimatedVisibilityScope
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.height
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+
+internal val WizardLambda1: @Composable AnimatedVisibilityScope.() -> Unit = {
+    Spacer(Modifier.height(DefaultWizardNavigatorHeight))
+}

@@ -1,0 +1,113 @@
+package compose.views
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+import compose.components.TabSwitch
+import compose.components.TabSwitchItemTitleImpl
+import jewel.unit
+
+@Suppress("LocalVariableName", "ktlint:standard:function-naming")
+internal object ComposableSingletons_KitchenSinkKt_35 {
+    private val strings = decodeStrings()
+
+    @JvmField
+    @Suppress("KtoIncorrectNames")
+    val `lambda-1`: @Composable RowScope.() -> Unit = {
+        var selectedIndexState by remember { mutableStateOf(0) }
+        TabSwitch(
+            items =
+                listOf(
+                    TabSwitchItemTitleImpl(
+                        text = strings[2],
+                        isDisabled = false,
+                        content = ComposableSingletons_KitchenSinkKt.`lambda-35`,
+                    ),
+                    TabSwitchItemTitleImpl(
+                        text = strings[7],
+                        shortText = "",
+                        isDisabled = false,
+                        content = ComposableSingletons_KitchenSinkKt.`lambda-36`,
+                    ),
+                    TabSwitchItemTitleImpl(
+                        text = strings[1],
+                        isDisabled = false,
+                        isHidden = false,
+                        content = ComposableSingletons_KitchenSinkKt.`lambda-37`,
+                    ),
+                    TabSwitchItemTitleImpl(
+                        text = strings[5],
+                        isDisabled = false,
+                        content = ComposableSingletons_KitchenSinkKt.`lambda-38`,
+                    ),
+                    TabSwitchItemTitleImpl(
+                        text = strings[4],
+                        shortText = "",
+                        isDisabled = false,
+                        isHidden = false,
+                        content = ComposableSingletons_KitchenSinkKt.`lambda-39`,
+                    ),
+                ),
+            selectedIndex = selectedIndexState,
+            onSelectedIndexChanged = { newValue, _ ->
+                selectedIndexState = newValue
+            },
+            horizontalPadding = 0.unit,
+        )
+    }
+
+    private fun decodeStrings(): Array<String> {
+        val buffer = Array<String>(8) { "" }
+        // The strings are packed into two sources, each decoded with its own key
+        var index = decodePart(buffer, 0, "", 37, 98)
+        index = decodePart(buffer, index, "", 11, 114)
+        return buffer
+    }
+
+    // Each segment after the first is prefixed by a char holding its length
+    private fun decodePart(
+        buffer: Array<String>,
+        startIndex: Int,
+        source: String,
+        firstSegmentSize: Int,
+        key: Int,
+    ): Int {
+        var segmentSize = firstSegmentSize
+        var index = startIndex
+        var offset = -1
+        val end = source.length
+        out@while (true) {
+            val begin = offset + 1
+            val chars = source.substring(begin, begin + segmentSize).toCharArray()
+            if (chars.size < 2) {
+                chars[0] = (chars[0].code xor 64).toChar()
+            }
+            var cursor = 0
+            while (chars.size > cursor) {
+                val mask =
+                    when (cursor % 7) {
+                        0 -> 97
+                        1 -> 50
+                        2 -> 81
+                        3 -> 112
+                        4 -> 72
+                        5 -> 13
+                        else -> 64
+                    }
+                chars[cursor] = (chars[cursor].code xor (key xor mask)).toChar()
+                cursor += 1
+            }
+            buffer[index] = String(chars).intern()
+            index++
+            offset = begin + segmentSize
+            if (offset >= end) {
+                break@out
+            }
+            segmentSize = source[offset].code
+        }
+        return index
+    }
+}

@@ -1,0 +1,9 @@
+package compose.views
+
+import compose.components.WizardScope
+
+internal object GoForwardStep : (WizardScope) -> Unit {
+    override fun invoke(scope: WizardScope) {
+        scope.goForward()
+    }
+}

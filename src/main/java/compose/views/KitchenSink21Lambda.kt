@@ -1,0 +1,12 @@
+package compose.views
+
+import androidx.compose.runtime.MutableState
+
+internal class KitchenSink21Lambda(
+    internal val textState: MutableState<String>
+) : (String) -> Unit {
+
+    override operator fun invoke(value: String) {
+        KitchenSink21._accessInvokeLambda_2(textState, value)
+    }
+}

@@ -1,0 +1,12 @@
+package compose.views
+
+import androidx.compose.runtime.MutableState
+import com.jetbrains.toolbox.datamodel.Theme
+
+class ThemeSelectedLambda(private val selectedDelegate: MutableState<Theme>) : (Theme) -> Unit {
+    @Suppress("MISSING_DEPENDENCY_CLASS", "INVISIBLE_REFERENCE", "INVISIBLE_MEMBER")
+    @Override
+    override operator fun invoke(theme: Theme) {
+        KitchenSinkLambda8.invokeLambda2(selectedDelegate, theme)
+    }
+}

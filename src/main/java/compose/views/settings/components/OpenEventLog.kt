@@ -1,0 +1,7 @@
+package compose.views.settings.components
+
+import com.jetbrains.toolbox.manager.StatisticsManager
+
+internal suspend fun openEventLog(statisticsManager: StatisticsManager) {
+    statisticsManager.openEventLog()
+}

@@ -1,0 +1,67 @@
+package compose.views.settings.components
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.Composer
+import jewel.Label
+import org.xnap.commons.i18n.I18n
+
+// Strings are stored encrypted in length-prefixed chunks and decoded once.
+private val strings: Array<String> = run {
+    val decoded = arrayOfNulls<String>(3)
+    var count = 0
+    val packed = ""
+    val length = packed.length
+    var chunkLength = 16
+    var offset = -1
+    while (true) {
+        offset++
+        decoded[count++] = decode(22, unmask(packed.substring(offset, offset + chunkLength)))
+        offset += chunkLength
+        if (offset >= length) {
+            break
+        }
+        chunkLength = packed[offset].code
+    }
+    @Suppress("UNCHECKED_CAST")
+    decoded as Array<String>
+}
+
+private fun unmask(value: String): CharArray {
+    val chars = value.toCharArray()
+    if (chars.size < 2) {
+        chars[0] = (chars[0].code xor 0x55).toChar()
+    }
+    return chars
+}
+
+private fun decode(key: Int, chars: CharArray): String {
+    for (index in chars.indices) {
+        val mask = when (index % 7) {
+            0 -> 59
+            1 -> 14
+            2 -> 74
+            3 -> 88
+            4 -> 43
+            5 -> 34
+            else -> 85
+        }
+        chars[index] = (chars[index].code xor (key xor mask)).toChar()
+    }
+    return String(chars).intern()
+}
+
+internal class ProxySectionLabelContent(private val i18n: I18n) : Function3<RowScope, Composer, Int, Unit> {
+    @Composable
+    override fun invoke(scope: RowScope, composer: Composer, changed: Int) {
+        val guard = controlFlags()
+        if (changed and 81 != 16 || !composer.skipping) {
+            Label(i18n.tr(strings[1]), null, false, composer, 0, 6)
+            // Without flags the group is also skipped after its content.
+            if (guard != null) {
+                return
+            }
+        }
+        composer.skipToGroupEnd()
+    }
+}

@@ -1,0 +1,72 @@
+package views
+
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.currentComposer
+import androidx.compose.foundation.layout.RowScope
+
+internal class MainKtMainMenuMenuItems4(
+    private val i18n: org.xnap.commons.i18n.I18n
+) : @Composable (androidx.compose.foundation.layout.RowScope) -> kotlin.Unit {
+
+    companion object {
+        private val quitMenuStrings: Array<String> = buildQuitMenuStrings()
+
+        // Splits the packed block into length-prefixed chunks and decodes each one
+        private fun buildQuitMenuStrings(): Array<String> {
+            val result = Array(3) { "" }
+            var writeIndex = 0
+            val packed = ""
+            val packedLength = "".length
+            var chunkLength = '\u000f'.code
+            var offset = -1
+            while (true) {
+                offset++
+                result[writeIndex++] = decryptChars(19, prepareChars(packed.substring(offset, offset + chunkLength)))
+                offset += chunkLength
+                if (offset >= packedLength) {
+                    break
+                }
+                chunkLength = packed[offset].code
+            }
+            return result
+        }
+
+        private fun prepareChars(text: String): CharArray {
+            val chars = text.toCharArray()
+            if (chars.size < 2) {
+                chars[0] = (chars[0].code xor 2).toChar()
+            }
+            return chars
+        }
+
+        // XOR keys cycling by 7
+        private fun decryptChars(key: Int, chars: CharArray): String {
+            for (index in chars.indices) {
+                val mask = when (index % 7) {
+                    0 -> 75
+                    1 -> 9
+                    2 -> 4
+                    3 -> 17
+                    4 -> 33
+                    5 -> 118
+                    else -> 2
+                }
+                chars[index] = (chars[index].code xor (key xor mask)).toChar()
+            }
+            return String(chars).intern()
+        }
+    }
+
+    @Composable
+    override operator fun invoke(
+        scope: androidx.compose.foundation.layout.RowScope
+    ) {
+        val guard = flowGuard()
+        val quitLabel = i18n.tr(quitMenuStrings[2])
+        MenuItemWithHotkey(scope, quitLabel, compose.navigation.quitApp)
+        // Only reached when the guard yields no value
+        if (guard == null) {
+            currentComposer.skipToGroupEnd()
+        }
+    }
+}
