@@ -15,7 +15,7 @@ import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import org.tinylog.kotlin.Logger
 
-internal class SnackbarManagerImpl(val statisticsManager: StatisticsManager) : SnackbarManager {
+class SnackbarManagerImpl(val statisticsManager: StatisticsManager) : SnackbarManager {
     private lateinit var connectedState: SnackbarHostState
 
     private val mutex = Mutex()

@@ -1,10 +1,11 @@
 package jewel
 
-import androidx.compose.foundation.IndicationInstance
+import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.drawscope.ContentDrawScope
+import androidx.compose.ui.node.DrawModifierNode
 
-internal object NoIndicationInstance : IndicationInstance {
-  override fun ContentDrawScope.drawIndication() {
+internal class NoIndicationInstance : Modifier.Node(), DrawModifierNode {
+  override fun ContentDrawScope.draw() {
     drawContent()
   }
 }

@@ -7,7 +7,7 @@ import androidx.compose.ui.Modifier
 
 @Composable
 public fun ProgressIndicator(progress: Float? = null, modifier: Modifier = Modifier) {
-  val totalModifier = modifier.requiredSize(2.unit) then modifier
+  val totalModifier = Modifier.requiredSize(2.unit) then modifier
   val progressIndicatorSize = 0.25.unit
 
   // Without a progress value the indicator is indeterminate.

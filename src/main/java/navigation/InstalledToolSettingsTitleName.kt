@@ -4,16 +4,12 @@ import com.jetbrains.toolbox.datamodel.ApplicationManagerModelLocalEntryModel
 
 import java.util.NoSuchElementException
 
-import jewel.activeMarker
-
 class InstalledToolSettingsTitleName(
   private val containingCollection: List<ApplicationManagerModelLocalEntryModel>,
   private val settings: Screen.InstalledToolSettings,
 ) : () -> String {
 
   override fun invoke(): String {
-    Screen.currentMarker()
-
     val settingsTitle = containingCollection.firstOrNull { it.feedItem.applicationType == this.settings.idAndChannel.applicationId && it.channelId == this.settings.idAndChannel.channelId }
       ?: throw NoSuchElementException(message)
 
@@ -26,10 +22,6 @@ class InstalledToolSettingsTitleName(
     else
       customName
 
-    if (activeMarker() != null) {
-      Screen.updateMarker("")
-    }
-
     return name
   }
 
@@ -41,7 +33,7 @@ class InstalledToolSettingsTitleName(
     private fun unmask(key: Int, text: String): String {
       val chars = text.toCharArray()
       // a single character is additionally scrambled with the last mask
-      if (chars.size < 2) chars[0] = (chars[0].code xor MASKS[6]).toChar()
+      if (chars.size == 1) chars[0] = (chars[0].code xor MASKS[6]).toChar()
       for (index in chars.indices) {
         chars[index] = (chars[index].code xor (key xor MASKS[index % 7])).toChar()
       }

@@ -37,6 +37,7 @@ data class NavigationContext(
 
     // Splits a packed literal into segments; each following segment's length is stored in the char before it.
     private fun unmaskPacked(packed: String, firstLength: Int, key: Int): List<String> {
+      if (packed.isEmpty()) return List(3) { "" }
       val result = mutableListOf<String>()
       var start = 0
       var length = firstLength
@@ -53,7 +54,7 @@ data class NavigationContext(
     private fun unmask(key: Int, text: String): String {
       val chars = text.toCharArray()
       // a single character is additionally scrambled with the last mask
-      if (chars.size < 2) chars[0] = (chars[0].code xor MASKS[6]).toChar()
+      if (chars.size == 1) chars[0] = (chars[0].code xor MASKS[6]).toChar()
       for (index in chars.indices) {
         chars[index] = (chars[index].code xor (key xor MASKS[index % 7])).toChar()
       }

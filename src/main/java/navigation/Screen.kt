@@ -39,6 +39,7 @@ sealed class Screen(val allowNavigation: Boolean = true) {
         private val strings: Array<String> = run {
             val result = arrayOfNulls<String>(2)
             val blob = ""
+            if (blob.isEmpty()) return@run result.apply { fill("") } as Array<String>
             var count = 0
             var chunk = 4
             var pos = -1
@@ -61,7 +62,7 @@ sealed class Screen(val allowNavigation: Boolean = true) {
 
         private fun mask(text: String): CharArray {
             val chars = text.toCharArray()
-            if (chars.size < 2) chars[0] = (chars[0].code xor 0x1a).toChar()
+            if (chars.size == 1) chars[0] = (chars[0].code xor 0x1a).toChar()
             return chars
         }
 
@@ -100,6 +101,7 @@ sealed class Screen(val allowNavigation: Boolean = true) {
             private val strings: Array<String> = run {
                 val result = arrayOfNulls<String>(3)
                 val blob = ""
+                if (blob.isEmpty()) return@run result.apply { fill("") } as Array<String>
                 var count = 0
                 var chunk = 11
                 var pos = -1
@@ -115,7 +117,7 @@ sealed class Screen(val allowNavigation: Boolean = true) {
 
             private fun mask(text: String): CharArray {
                 val chars = text.toCharArray()
-                if (chars.size < 2) chars[0] = (chars[0].code xor 0x5a).toChar()
+                if (chars.size == 1) chars[0] = (chars[0].code xor 0x5a).toChar()
                 return chars
             }
 
@@ -151,6 +153,7 @@ sealed class Screen(val allowNavigation: Boolean = true) {
             private val strings: Array<String> = run {
                 val result = arrayOfNulls<String>(4)
                 var blob = ""
+                if (blob.isEmpty()) return@run result.apply { fill("") } as Array<String>
                 var count = 0
                 var chunk = 28
                 var key = 114
@@ -177,7 +180,7 @@ sealed class Screen(val allowNavigation: Boolean = true) {
 
             private fun mask(text: String): CharArray {
                 val chars = text.toCharArray()
-                if (chars.size < 2) chars[0] = (chars[0].code xor 0x34).toChar()
+                if (chars.size == 1) chars[0] = (chars[0].code xor 0x34).toChar()
                 return chars
             }
 
@@ -209,7 +212,7 @@ sealed class Screen(val allowNavigation: Boolean = true) {
             get() {
                 val state = localApplicationManager.current.state.collectAsState()
                 val list = if (installedViaLink) state.value.auto else state.value.local
-                val name = derivedStateOf { list.titleName(idAndChannel) }.value
+                val name = derivedStateOf(InstalledToolSettingsTitleName(list, this)).value
                 return name
             }
     }
@@ -228,6 +231,7 @@ sealed class Screen(val allowNavigation: Boolean = true) {
             private val strings: Array<String> = run {
                 val result = arrayOfNulls<String>(3)
                 val blob = ""
+                if (blob.isEmpty()) return@run result.apply { fill("") } as Array<String>
                 var count = 0
                 var chunk = 13
                 var pos = -1
@@ -243,7 +247,7 @@ sealed class Screen(val allowNavigation: Boolean = true) {
 
             private fun mask(text: String): CharArray {
                 val chars = text.toCharArray()
-                if (chars.size < 2) chars[0] = (chars[0].code xor 0x41).toChar()
+                if (chars.size == 1) chars[0] = (chars[0].code xor 0x41).toChar()
                 return chars
             }
 
@@ -279,6 +283,7 @@ sealed class Screen(val allowNavigation: Boolean = true) {
             private val strings: Array<String> = run {
                 val result = arrayOfNulls<String>(6)
                 var blob = ""
+                if (blob.isEmpty()) return@run result.apply { fill("") } as Array<String>
                 var count = 0
                 var chunk = 7
                 var key = 67
@@ -305,7 +310,7 @@ sealed class Screen(val allowNavigation: Boolean = true) {
 
             private fun mask(text: String): CharArray {
                 val chars = text.toCharArray()
-                if (chars.size < 2) chars[0] = (chars[0].code xor 0x2f).toChar()
+                if (chars.size == 1) chars[0] = (chars[0].code xor 0x2f).toChar()
                 return chars
             }
 
@@ -333,6 +338,7 @@ sealed class Screen(val allowNavigation: Boolean = true) {
         private val strings: Array<String> = run {
             val result = arrayOfNulls<String>(4)
             var blob = ""
+            if (blob.isEmpty()) return@run result.apply { fill("") } as Array<String>
             var count = 0
             var chunk = 28
             var key = 24
@@ -366,7 +372,7 @@ sealed class Screen(val allowNavigation: Boolean = true) {
 
         private fun mask(text: String): CharArray {
             val chars = text.toCharArray()
-            if (chars.size < 2) chars[0] = (chars[0].code xor 0x66).toChar()
+            if (chars.size == 1) chars[0] = (chars[0].code xor 0x66).toChar()
             return chars
         }
 
@@ -393,6 +399,7 @@ sealed class Screen(val allowNavigation: Boolean = true) {
         private val strings: Array<String> = run {
             val result = arrayOfNulls<String>(2)
             val blob = ""
+            if (blob.isEmpty()) return@run result.apply { fill("") } as Array<String>
             var count = 0
             var chunk = 12
             var pos = -1
@@ -415,7 +422,7 @@ sealed class Screen(val allowNavigation: Boolean = true) {
 
         private fun mask(text: String): CharArray {
             val chars = text.toCharArray()
-            if (chars.size < 2) chars[0] = (chars[0].code xor 0x57).toChar()
+            if (chars.size == 1) chars[0] = (chars[0].code xor 0x57).toChar()
             return chars
         }
 
@@ -442,6 +449,7 @@ sealed class Screen(val allowNavigation: Boolean = true) {
         private val strings: Array<String> = run {
             val result = arrayOfNulls<String>(2)
             val blob = ""
+            if (blob.isEmpty()) return@run result.apply { fill("") } as Array<String>
             var count = 0
             var chunk = 24
             var pos = -1
@@ -464,7 +472,7 @@ sealed class Screen(val allowNavigation: Boolean = true) {
 
         private fun mask(text: String): CharArray {
             val chars = text.toCharArray()
-            if (chars.size < 2) chars[0] = (chars[0].code xor 0x46).toChar()
+            if (chars.size == 1) chars[0] = (chars[0].code xor 0x46).toChar()
             return chars
         }
 
@@ -498,6 +506,7 @@ sealed class Screen(val allowNavigation: Boolean = true) {
             private val strings: Array<String> = run {
                 val result = arrayOfNulls<String>(5)
                 var blob = ""
+                if (blob.isEmpty()) return@run result.apply { fill("") } as Array<String>
                 var count = 0
                 var chunk = 41
                 var key = 19
@@ -524,7 +533,7 @@ sealed class Screen(val allowNavigation: Boolean = true) {
 
             private fun mask(text: String): CharArray {
                 val chars = text.toCharArray()
-                if (chars.size < 2) chars[0] = (chars[0].code xor 0x38).toChar()
+                if (chars.size == 1) chars[0] = (chars[0].code xor 0x38).toChar()
                 return chars
             }
 
@@ -559,6 +568,7 @@ sealed class Screen(val allowNavigation: Boolean = true) {
             private val strings: Array<String> = run {
                 val result = arrayOfNulls<String>(5)
                 var blob = ""
+                if (blob.isEmpty()) return@run result.apply { fill("") } as Array<String>
                 var count = 0
                 var chunk = 8
                 var key = 26
@@ -585,7 +595,7 @@ sealed class Screen(val allowNavigation: Boolean = true) {
 
             private fun mask(text: String): CharArray {
                 val chars = text.toCharArray()
-                if (chars.size < 2) chars[0] = (chars[0].code xor 0x68).toChar()
+                if (chars.size == 1) chars[0] = (chars[0].code xor 0x68).toChar()
                 return chars
             }
 
@@ -621,6 +631,7 @@ sealed class Screen(val allowNavigation: Boolean = true) {
             private val strings: Array<String> = run {
                 val result = arrayOfNulls<String>(5)
                 var blob = ""
+                if (blob.isEmpty()) return@run result.apply { fill("") } as Array<String>
                 var count = 0
                 var chunk = 13
                 var key = 41
@@ -647,7 +658,7 @@ sealed class Screen(val allowNavigation: Boolean = true) {
 
             private fun mask(text: String): CharArray {
                 val chars = text.toCharArray()
-                if (chars.size < 2) chars[0] = (chars[0].code xor 0x51).toChar()
+                if (chars.size == 1) chars[0] = (chars[0].code xor 0x51).toChar()
                 return chars
             }
 
@@ -687,6 +698,7 @@ sealed class Screen(val allowNavigation: Boolean = true) {
             private val strings: Array<String> = run {
                 val result = arrayOfNulls<String>(7)
                 var blob = ""
+                if (blob.isEmpty()) return@run result.apply { fill("") } as Array<String>
                 var count = 0
                 var chunk = 24
                 var key = 52
@@ -713,7 +725,7 @@ sealed class Screen(val allowNavigation: Boolean = true) {
 
             private fun mask(text: String): CharArray {
                 val chars = text.toCharArray()
-                if (chars.size < 2) chars[0] = (chars[0].code xor 6).toChar()
+                if (chars.size == 1) chars[0] = (chars[0].code xor 6).toChar()
                 return chars
             }
 
@@ -749,6 +761,7 @@ sealed class Screen(val allowNavigation: Boolean = true) {
             private val strings: Array<String> = run {
                 val result = arrayOfNulls<String>(7)
                 var blob = ""
+                if (blob.isEmpty()) return@run result.apply { fill("") } as Array<String>
                 var count = 0
                 var chunk = 7
                 var key = 9
@@ -775,7 +788,7 @@ sealed class Screen(val allowNavigation: Boolean = true) {
 
             private fun mask(text: String): CharArray {
                 val chars = text.toCharArray()
-                if (chars.size < 2) chars[0] = (chars[0].code xor 0x53).toChar()
+                if (chars.size == 1) chars[0] = (chars[0].code xor 0x53).toChar()
                 return chars
             }
 
@@ -810,6 +823,7 @@ sealed class Screen(val allowNavigation: Boolean = true) {
             private val strings: Array<String> = run {
                 val result = arrayOfNulls<String>(5)
                 var blob = ""
+                if (blob.isEmpty()) return@run result.apply { fill("") } as Array<String>
                 var count = 0
                 var chunk = 28
                 var key = 33
@@ -836,7 +850,7 @@ sealed class Screen(val allowNavigation: Boolean = true) {
 
             private fun mask(text: String): CharArray {
                 val chars = text.toCharArray()
-                if (chars.size < 2) chars[0] = (chars[0].code xor 0x58).toChar()
+                if (chars.size == 1) chars[0] = (chars[0].code xor 0x58).toChar()
                 return chars
             }
 
@@ -873,6 +887,7 @@ sealed class Screen(val allowNavigation: Boolean = true) {
             private val strings: Array<String> = run {
                 val result = arrayOfNulls<String>(5)
                 var blob = ""
+                if (blob.isEmpty()) return@run result.apply { fill("") } as Array<String>
                 var count = 0
                 var chunk = 25
                 var key = 89
@@ -899,7 +914,7 @@ sealed class Screen(val allowNavigation: Boolean = true) {
 
             private fun mask(text: String): CharArray {
                 val chars = text.toCharArray()
-                if (chars.size < 2) chars[0] = (chars[0].code xor 0x29).toChar()
+                if (chars.size == 1) chars[0] = (chars[0].code xor 0x29).toChar()
                 return chars
             }
 
@@ -934,6 +949,7 @@ sealed class Screen(val allowNavigation: Boolean = true) {
             private val strings: Array<String> = run {
                 val result = arrayOfNulls<String>(4)
                 var blob = ""
+                if (blob.isEmpty()) return@run result.apply { fill("") } as Array<String>
                 var count = 0
                 var chunk = 20
                 var key = 118
@@ -960,7 +976,7 @@ sealed class Screen(val allowNavigation: Boolean = true) {
 
             private fun mask(text: String): CharArray {
                 val chars = text.toCharArray()
-                if (chars.size < 2) chars[0] = (chars[0].code xor 0x60).toChar()
+                if (chars.size == 1) chars[0] = (chars[0].code xor 0x60).toChar()
                 return chars
             }
 
@@ -1007,6 +1023,7 @@ sealed class Screen(val allowNavigation: Boolean = true) {
         private val strings: Array<String> = run {
             val result = arrayOfNulls<String>(2)
             val blob = ""
+            if (blob.isEmpty()) return@run result.apply { fill("") } as Array<String>
             var count = 0
             var chunk = 10
             var pos = -1
@@ -1029,7 +1046,7 @@ sealed class Screen(val allowNavigation: Boolean = true) {
 
         private fun mask(text: String): CharArray {
             val chars = text.toCharArray()
-            if (chars.size < 2) chars[0] = (chars[0].code xor 0x2e).toChar()
+            if (chars.size == 1) chars[0] = (chars[0].code xor 0x2e).toChar()
             return chars
         }
 

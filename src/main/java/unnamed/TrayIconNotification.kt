@@ -9,6 +9,7 @@ private val stringTable: Array<String?> = run {
     var count = 0
     val encoded = ""
     val length = encoded.length
+    if (encoded.isEmpty()) return@run strings.apply { fill("") }
     var chunkLength = '/'.code
     var offset = -1
     while (true) {
@@ -25,7 +26,7 @@ private val stringTable: Array<String?> = run {
 
 private fun decodeChars(text: String): CharArray {
     val chars = text.toCharArray()
-    if (chars.size < 2) {
+    if (chars.size == 1) {
         chars[0] = (chars[0].code xor 0x6a).toChar()
     }
     return chars

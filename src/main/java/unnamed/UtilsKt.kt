@@ -19,6 +19,7 @@ private fun decodeStrings(): Array<String?> {
     val decoded = arrayOfNulls<String>(32)
     var count = 0
     for ((packed, key) in listOf("" to 111, "" to 45)) {
+        if (packed.isEmpty()) return decoded.apply { fill("") }
         var length = '\u001c'.code
         var start = 0
         while (true) {
@@ -40,7 +41,7 @@ private fun xorDecode(i: Int, cs: CharArray): String {
 } 
 
 private fun String.toXorBuffer() =
-    toCharArray().apply { if(size<2) this[0] = (this[0].code xor 0x24).toChar()}
+    toCharArray().apply { if(size==1) this[0] = (this[0].code xor 0x24).toChar()}
 
 /**
  * Returns a localized description of how long ago [timeMillis] was, counted in minutes, hours,
@@ -73,6 +74,12 @@ fun humanizedRelativeTime(timeMillis: Long): String =
             }
         }
     }
+
+@Composable
+@JvmName("humanizedRelativeTimeOf")
+fun Long.humanizedRelativeTime(): String = humanizedRelativeTime(this)
+
+fun signalSubscriptionDisposer(subscription: Subscription<*>) = subscription.close()
 
 /**
  * A [DisposableEffect] that disposes the [Subscription] returned by [block] when the effect is

@@ -1,12 +1,11 @@
 package views
 
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.currentComposer
 import androidx.compose.foundation.layout.RowScope
 
 internal class MainKtMainMenuMenuItems1(
     private val i18n: org.xnap.commons.i18n.I18n
-) : @Composable (androidx.compose.foundation.layout.RowScope) -> kotlin.Unit {
+) {
 
     companion object {
         private val updateMenuStrings: Array<String> = buildUpdateMenuStrings()
@@ -17,6 +16,7 @@ internal class MainKtMainMenuMenuItems1(
             var writeIndex = 0
             val packed = ""
             val packedLength = "".length
+            if (packed.isEmpty()) return result
             var chunkLength = '\u001c'.code
             var offset = -1
             while (true) {
@@ -58,15 +58,10 @@ internal class MainKtMainMenuMenuItems1(
     }
 
     @Composable
-    override operator fun invoke(
+    operator fun invoke(
         scope: androidx.compose.foundation.layout.RowScope
     ) {
-        val guard = flowGuard()
         val checkLabel = i18n.tr(updateMenuStrings[2])
-        MenuItemWithHotkey(scope, checkLabel, compose.navigation.checkForUpdates)
-        // Only reached when the guard yields no value
-        if (guard == null) {
-            currentComposer.skipToGroupEnd()
-        }
+        scope.MenuItemWithHotkey(checkLabel, compose.navigation.checkForUpdates)
     }
 }

@@ -1,12 +1,11 @@
 package views
 
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.currentComposer
 import androidx.compose.foundation.layout.RowScope
 
 internal class MainKtMainMenuMenuItems2(
     private val i18n: org.xnap.commons.i18n.I18n
-) : @Composable (androidx.compose.foundation.layout.RowScope) -> kotlin.Unit {
+) {
 
     companion object {
         private val settingsMenuStrings: Array<String> = buildSettingsMenuStrings()
@@ -17,6 +16,7 @@ internal class MainKtMainMenuMenuItems2(
             var writeIndex = 0
             val packed = ""
             val packedLength = "".length
+            if (packed.isEmpty()) return result
             var chunkLength = '\u000f'.code
             var offset = -1
             while (true) {
@@ -58,15 +58,10 @@ internal class MainKtMainMenuMenuItems2(
     }
 
     @Composable
-    override operator fun invoke(
+    operator fun invoke(
         scope: androidx.compose.foundation.layout.RowScope
     ) {
-        val guard = flowGuard()
         val settingsLabel = i18n.tr(settingsMenuStrings[2])
-        MenuItemWithHotkey(scope, settingsLabel, compose.navigation.navigateToSettings)
-        // Only reached when the guard yields no value
-        if (guard == null) {
-            currentComposer.skipToGroupEnd()
-        }
+        scope.MenuItemWithHotkey(settingsLabel, compose.navigation.navigateToSettings)
     }
 }

@@ -1,7 +1,6 @@
 package views
 
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.currentComposer
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.size
@@ -14,7 +13,7 @@ import jewel.icons.icon.ExternalLink
 
 internal class MainKtMainMenuMenuItems3(
     private val i18n: org.xnap.commons.i18n.I18n
-) : @Composable (androidx.compose.foundation.layout.RowScope) -> kotlin.Unit {
+) {
 
     companion object {
         private val externalLinkMenuStrings: Array<String> = buildExternalLinkMenuStrings()
@@ -25,6 +24,7 @@ internal class MainKtMainMenuMenuItems3(
             var writeIndex = 0
             var packed = ""
             var packedLength = "".length
+            if (packed.isEmpty()) return result
             var chunkLength = '\u0010'.code
             var offset = -1
             var key = 34
@@ -77,10 +77,9 @@ internal class MainKtMainMenuMenuItems3(
     }
 
     @Composable
-    override operator fun invoke(
+    operator fun invoke(
         scope: androidx.compose.foundation.layout.RowScope
     ) {
-        val guard = flowGuard()
         val externalLabel = i18n.tr(externalLinkMenuStrings[2])
         Text(externalLabel)
         Spacer(
@@ -95,9 +94,5 @@ internal class MainKtMainMenuMenuItems3(
                 getUnit(2)
             )
         )
-        // Only reached when the guard yields no value
-        if (guard == null) {
-            currentComposer.skipToGroupEnd()
-        }
     }
 }

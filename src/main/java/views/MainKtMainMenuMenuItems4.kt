@@ -1,12 +1,11 @@
 package views
 
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.currentComposer
 import androidx.compose.foundation.layout.RowScope
 
 internal class MainKtMainMenuMenuItems4(
     private val i18n: org.xnap.commons.i18n.I18n
-) : @Composable (androidx.compose.foundation.layout.RowScope) -> kotlin.Unit {
+) {
 
     companion object {
         private val quitMenuStrings: Array<String> = buildQuitMenuStrings()
@@ -17,6 +16,7 @@ internal class MainKtMainMenuMenuItems4(
             var writeIndex = 0
             val packed = ""
             val packedLength = "".length
+            if (packed.isEmpty()) return result
             var chunkLength = '\u000f'.code
             var offset = -1
             while (true) {
@@ -58,15 +58,10 @@ internal class MainKtMainMenuMenuItems4(
     }
 
     @Composable
-    override operator fun invoke(
+    operator fun invoke(
         scope: androidx.compose.foundation.layout.RowScope
     ) {
-        val guard = flowGuard()
         val quitLabel = i18n.tr(quitMenuStrings[2])
-        MenuItemWithHotkey(scope, quitLabel, compose.navigation.quitApp)
-        // Only reached when the guard yields no value
-        if (guard == null) {
-            currentComposer.skipToGroupEnd()
-        }
+        scope.MenuItemWithHotkey(quitLabel, compose.navigation.quitApp)
     }
 }

@@ -9,7 +9,7 @@ import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import jewel.icons.Icon
-import jewel.icons.icon.externalLink
+import jewel.icons.icon.ExternalLink
 import jewel.unit
 import org.xnap.commons.i18n.I18n
 
@@ -23,7 +23,7 @@ internal class MainMenuAccountItem(
         )
         Spacer(Modifier.width(width = 0.25.unit))
         Icon(
-            Icon.externalLink,
+            Icon.ExternalLink,
             dropdownItemKeys[0],
             Modifier.size(2.unit)
         )
@@ -38,6 +38,7 @@ internal class MainMenuAccountItem(
             val table = Array(4) { "" }
             var count = 0
             for ((blob, firstLength, key) in listOf(Triple("", 16, 110), Triple("", 15, 60))) {
+                if (blob.isEmpty()) return table
                 var length = firstLength
                 var position = 0
                 while (true) {

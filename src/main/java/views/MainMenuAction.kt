@@ -10,11 +10,13 @@ import com.jetbrains.toolbox.analytics.EventGenerator
 import com.jetbrains.toolbox.manager.StatisticsManager
 import compose.ApplicationWindow
 import compose.navigation.Navigator
+import compose.views.ExitGracefullyAction
 import compose.views.settings.SettingsFields
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import navigation.Screen
+import unnamed.FAQ_URL
 
 internal class MainMenuAction(
     private val localScope: CoroutineScope,
@@ -24,51 +26,52 @@ internal class MainMenuAction(
     private val statisticsManager: StatisticsManager,
     private val applicationWindow: ApplicationWindow,
     private val uriHandler: OSIntegrationManager
-) : (String) -> Unit {
-    override fun invoke(key: String) {
+) : (Int) -> Unit {
+    // The item ids are hidden strings, so the items are told apart by their position in menuActionKeys.
+    override fun invoke(key: Int) {
         when (key) {
-            menuActionKeys[0] -> {
+            0 -> {
                 localScope.launch(Dispatchers.IO) {
                     statisticsManager.event(
-                        event = Counters.UI.SettingsOpenCloudCertified,
-                        data = EventAction.open + EventGenerator.mouse
+                        Counters.UI.SettingsOpenCloudCertified,
+                        EventAction.open + EventGenerator.mouse
                     )
                     navigator.navigate(Screen.Settings())
                 }
             }
-            menuActionKeys[4] -> {
+            4 -> {
                 jba.launch {
                     statisticsManager.event(
-                        event = Counters.UI.SettingsOpenCloudCertified,
-                        data = EventAction.login
+                        Counters.UI.SettingsOpenCloudCertified,
+                        EventAction.login
                     )
                 }
-                navigator.navigate(screen = Screen.Settings(fields = SettingsFields.Account, openUrl = true))
+                navigator.navigate(screen = Screen.Settings(scrollToField = SettingsFields.Account, navigateBackOnLogin = true))
             }
-            menuActionKeys[6] -> {
+            6 -> {
                 applicationManager.launch {
-                    applicationManager.navigateTo("about")
+                    applicationManager.checkForUpdates()
                 }
             }
-            menuActionKeys[7] -> {
+            7 -> {
                 localScope.launch(Dispatchers.IO) {
                     statisticsManager.event(
-                        event = Counters.UI.SettingsOpenCloudCertified,
-                        data = EventAction.open + EventGenerator.mouse
+                        Counters.UI.SettingsOpenCloudCertified,
+                        EventAction.open + EventGenerator.mouse
                     )
-                    navigator.navigate(Screen.Settings(fields = SettingsFields.License))
+                    navigator.navigate(Screen.Settings(scrollToField = SettingsFields.License))
                 }
             }
-            menuActionKeys[5] -> {
+            5 -> {
                 localScope.launch(Dispatchers.IO) {
                     statisticsManager.event(
-                        event = Counters.UI.SettingsOpenCloudCertified,
-                        data = EventAction.open + EventGenerator.mouse
+                        Counters.UI.SettingsOpenCloudCertified,
+                        EventAction.open + EventGenerator.mouse
                     )
                     navigator.navigate(Screen.Settings())
                 }
             }
-            menuActionKeys[8] -> {
+            8 -> {
                 statisticsManager.event(
                     Counters.UI.ToolsOpenWebsite,
                     EventAction.open + EventGenerator.mouse + EventData.Tool(menuActionKeys[2]) + EventData.Link(
@@ -76,16 +79,17 @@ internal class MainMenuAction(
                     )
                 )
                 localScope.launch(Dispatchers.IO) {
-                    uriHandler.openUri("https://toolbox.example/")
+                    uriHandler.openUrl(FAQ_URL)
                 }
             }
-            menuActionKeys[9] -> {
+            9 -> {
                 applicationWindow.window?.isVisible = false
                 localScope.launch {
                     statisticsManager.event(
                         Counters.UI.ToggleWindowToCloseByHotKey,
                         EventAction.hide
                     )
+                    ExitGracefullyAction(statisticsManager)()
                 }
             }
             else -> return
@@ -101,6 +105,7 @@ internal class MainMenuAction(
             val table = Array(10) { "" }
             var count = 0
             for ((blob, firstLength, key) in listOf(Triple("", 7, 26), Triple("", 3, 105))) {
+                if (blob.isEmpty()) return table
                 var length = firstLength
                 var position = 0
                 while (true) {

@@ -26,6 +26,7 @@ internal class MainMenuTooltip(
             val table = Array(3) { "" }
             var count = 0
             val blob = ""
+            if (blob.isEmpty()) return table
             var length = 11
             var position = 0
             while (true) {

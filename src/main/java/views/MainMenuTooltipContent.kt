@@ -4,7 +4,7 @@ import androidx.compose.runtime.Composable
 import com.jetbrains.toolbox.i18n.tra
 import jewel.Icon
 import jewel.icons.Icon
-import jewel.icons.icon.settings
+import jewel.icons.icon.Settings
 import jewel.unit
 import org.xnap.commons.i18n.I18n
 
@@ -14,7 +14,7 @@ internal class MainMenuTooltipContent(
     @Composable
     operator fun invoke() {
         Icon(
-            Icon.settings,
+            Icon.Settings,
             tra(i18n, key = textKeys[0], textKeys[1] to textKeys[2]),
             2.25.unit,
             3.unit
@@ -30,6 +30,7 @@ internal class MainMenuTooltipContent(
             val table = Array(3) { "" }
             var count = 0
             val blob = ""
+            if (blob.isEmpty()) return table
             var length = 16
             var position = 0
             while (true) {

@@ -65,3 +65,5 @@ internal class ArrowShape(private val direction: ArrowDirection) : Shape {
         return Outline.Generic(path)
     }
 }
+
+internal enum class ArrowDirection { ToRight, ToBottom }

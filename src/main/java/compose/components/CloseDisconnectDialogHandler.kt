@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import com.jetbrains.toolbox.analytics.EventGenerator
 import com.jetbrains.toolbox.datamodel.ServiceInstance
 
-private class CloseDisconnectDialogHandler(
+internal class CloseDisconnectDialogHandler(
     private val disconnectServiceDialogState: MutableState<ServiceInstance?>
 ) : (EventGenerator) -> Unit {
     override fun invoke(generator: EventGenerator) {

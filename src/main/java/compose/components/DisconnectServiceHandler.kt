@@ -13,7 +13,7 @@ import com.jetbrains.toolbox.manager.ServiceManager
 import com.jetbrains.toolbox.manager.StatisticsManager
 import kotlinx.coroutines.launch
 
-private class DisconnectServiceHandler(
+internal class DisconnectServiceHandler(
     private val serviceManager: ServiceManager,
     private val instance: ServiceInstance,
     private val statisticsManager: StatisticsManager,

@@ -37,7 +37,7 @@ private val euaHeaderText: String = decodeHeaderString(99, toHeaderChars(""))
 // Single-character strings get an extra mask before decoding.
 private fun toHeaderChars(encoded: String): CharArray {
     val chars = encoded.toCharArray()
-    if (chars.size < 2) {
+    if (chars.size == 1) {
         chars[0] = (chars[0].code xor 0xb).toChar()
     }
     return chars

@@ -3,7 +3,7 @@ package compose.components
 import com.jetbrains.toolbox.ApplicationManager
 import com.jetbrains.toolbox.datamodel.RemoteFeedItem
 
-private suspend fun ApplicationManager.installAvailableVersion(
+internal suspend fun ApplicationManager.installAvailableVersion(
   availableVersion: RemoteFeedItem,
 ) {
   installApplication(availableVersion.applicationType, availableVersion.build)

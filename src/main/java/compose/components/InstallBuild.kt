@@ -2,6 +2,6 @@ package compose.components
 
 import com.jetbrains.toolbox.ApplicationManager
 
-private suspend fun ApplicationManager.installBuild(applicationType: String, availableBuild: String) {
+internal suspend fun ApplicationManager.installBuild(applicationType: String, availableBuild: String) {
   installApplication(applicationType, availableBuild)
 }

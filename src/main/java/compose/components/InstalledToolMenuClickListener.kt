@@ -14,7 +14,7 @@ import compose.navigation.Navigator
 import kotlinx.coroutines.launch
 import navigation.Screen
 
-private class InstalledToolMenuClickListener(
+internal class InstalledToolMenuClickListener(
     private val applicationManager: ApplicationManager,
     private val statisticsManager: StatisticsManager,
     private val navigator: Navigator,
@@ -22,39 +22,40 @@ private class InstalledToolMenuClickListener(
     private val onUninstalling: (ToolUninstallInfo) -> Unit,
     private val event: Counters.UI,
     private val eventData: EventData,
-) : (String) -> Unit {
+) : (Int) -> Unit {
 
-    override fun invoke(id: String) {
-        when (id) {
-            stringTable[0] -> {
+    // Items are told apart by their position in the id table.
+    override fun invoke(position: Int) {
+        when (position) {
+            0 -> {
                 statisticsManager.event(
-                    counterName = Counters.UI.ToolSettings,
-                    counterAction = EventAction.open + EventGenerator.mouse,
+                    counter = Counters.UI.ToolSettings,
+                    data = EventAction.open + EventGenerator.mouse,
                 )
                 navigator.navigate(
                     Screen.InstalledToolSettings(
-                        itemId = ApplicationIdAndChannel(
-                            applicationType = entry.feedItem.applicationType,
+                        idAndChannel = ApplicationIdAndChannel(
+                            applicationId = entry.feedItem.applicationType,
                             channelId = entry.channelId
                         ),
-                        fromLink = entry.settings?.installedViaLink ?: false,
+                        installedViaLink = entry.settings?.installedViaLink ?: false,
                     )
                 )
             }
 
-            stringTable[1] -> applicationManager.launch {
-                entry.toolAction2(applicationManager)
+            1 -> applicationManager.launch {
+                RollbackApplicationAction(applicationManager, entry).rollback()
             }
 
-            stringTable[2] -> applicationManager.launch {
-                entry.toolAction1(applicationManager)
+            2 -> applicationManager.launch {
+                ActivateApplicationAction(applicationManager, entry).activate()
             }
 
-            stringTable[3] -> applicationManager.launch {
-                entry.toolAction3(applicationManager)
+            3 -> applicationManager.launch {
+                SkipDefaultUpdateAction(applicationManager, entry).skip()
             }
 
-            stringTable[4] -> {
+            4 -> {
                 onUninstalling(
                     ToolUninstallInfo(
                         entry.feedItem.name, entry.feedItem.applicationType, entry.channelId
@@ -62,7 +63,7 @@ private class InstalledToolMenuClickListener(
                 )
             }
 
-            stringTable[5] -> {
+            5 -> {
                 val feedItem = entry.feedItem
                 statisticsManager.whatsNew(
                     action = EventAction.open,
@@ -73,19 +74,19 @@ private class InstalledToolMenuClickListener(
                 navigator.navigate(
                     Screen.WhatsNewInInstalledTool(
                         feedItem, ApplicationIdAndChannel(
-                            applicationType = feedItem.applicationType, channelId = entry.channelId
+                            applicationId = feedItem.applicationType, channelId = entry.channelId
                         ), entry.isDetected, entry.settings?.installedViaLink ?: false
                     )
                 )
             }
 
-            stringTable[6] -> applicationManager.launch {
+            6 -> applicationManager.launch {
                 applicationManager.updateApplication(
                     applicationType = entry.feedItem.applicationType, channelId = entry.channelId
                 )
             }
 
-            stringTable[7] -> {
+            7 -> {
                 navigator.navigate(
                     Screen.ToolVersions(
                         entry.feedItem.applicationType, entry.feedItem.name
@@ -93,25 +94,25 @@ private class InstalledToolMenuClickListener(
                 )
             }
 
-            stringTable[8] -> applicationManager.launch {
-                entry.toolAction4(applicationManager)
+            8 -> applicationManager.launch {
+                UpdateApplicationAction(applicationManager, entry).update()
             }
 
-            stringTable[9] -> applicationManager.launch {
+            9 -> applicationManager.launch {
                 applicationManager.downgradeApplication(
                     applicationType = entry.feedItem.applicationType, channelId = entry.channelId
                 )
             }
         }
-        SelectedItem.mapValueToEventData(id)?.let {
+        SelectedItem.mapValueToEventData(ids[position])?.let {
             statisticsManager.event(
-                counterName = event, counterAction = eventData + EventAction.action + it
+                counter = event, data = eventData + EventAction.action + it
             )
         }
     }
     companion object {
         // Menu item ids, decoded from the packed tables below.
-        private val stringTable = buildStringTable()
+        internal val ids = buildStringTable().requireNoNulls()
 
         private fun toXorChars(str: String): CharArray {
             val chrList = str.toCharArray()
@@ -145,6 +146,7 @@ private class InstalledToolMenuClickListener(
             var what = -1
             var what2 = ""
             val stringTable = arrayOfNulls<String>(11)
+            if (what2.isEmpty()) return stringTable.apply { fill("") }
             var length = what2.length
             var atPos = '\b'
             var xorKey = 32

@@ -7,7 +7,7 @@ import com.jetbrains.toolbox.datamodel.ApplicationManagerModelLocalEntryModel
  * Menu anchor: shows the more icon and, for installed tools, the first-IDE-installed
  * callout unless onboarding is suppressed.
  * */
-private class InstalledToolMenuContent(
+internal class InstalledToolMenuContent(
     private val entry: ApplicationManagerModelLocalEntryModel, private val suppressOnboarding: Boolean
 ) {
 

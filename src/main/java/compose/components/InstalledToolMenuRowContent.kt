@@ -8,11 +8,10 @@ import androidx.compose.runtime.CompositionLocalProvider
 
 import org.xnap.commons.i18n.I18n
 
-internal class InstalledToolMenuRowContent(private val i18n: I18n) :
-    @Composable RowScope.() -> Unit {
+internal class InstalledToolMenuRowContent(private val i18n: I18n) {
 
     @Composable
-    override fun invoke(scope: RowScope) {
+    operator fun invoke(scope: RowScope) {
         // Menu content is drawn in the theme's error-contrast colour.
         CompositionLocalProvider(
             LocalContentColor provides MaterialTheme.colors.onError,

@@ -19,7 +19,7 @@ class LinkTag(override val id: String,
             it[0] to (if (it.size > 1) it[1] else it[0])
         }
         builder.pushStringAnnotation(strings[3], annotation)
-        builder.pushStyle(SpanStyle(color = if (hovered) LINK_HOVER_COLOR.current else MaterialTheme.colors.secondary))
+        builder.pushStyle(SpanStyle(color = if (hovered) LINK_HOVER_COLOR.current() else MaterialTheme.colors.secondary))
         builder.append(text)
         builder.append('\u00A0')
         builder.appendInlineContent(if (hovered) strings[4] else strings[0])
@@ -45,6 +45,7 @@ class LinkTag(override val id: String,
 
         // Each chunk after the first is preceded by one char holding its length
         private fun decodeSegment(data: String, firstLength: Int, key: Int, into: MutableList<String>) {
+        if (data.isEmpty()) return repeat(10) { into += "" }
             var position = 0
             var length = firstLength
             while (true) {

@@ -7,7 +7,7 @@ import com.jetbrains.toolbox.analytics.EventGenerator
 import com.jetbrains.toolbox.analytics.EventSource
 import com.jetbrains.toolbox.manager.StatisticsManager
 
-private class LoginEventHandler(private val statisticsManager: StatisticsManager) : (EventGenerator) -> Unit {
+internal class LoginEventHandler(private val statisticsManager: StatisticsManager) : (EventGenerator) -> Unit {
 
     override fun invoke(generator: EventGenerator) {
         statisticsManager.event(
@@ -23,6 +23,7 @@ private class LoginEventHandler(private val statisticsManager: StatisticsManager
             val result = arrayOfNulls<String>(2)
             var count = 0
             val packed = ""
+            if (packed.isEmpty()) return@run Array(2) { "" }
             val length = "".length
             var chunkLength = 5
             var offset = -1

@@ -19,31 +19,33 @@ internal class ManuallyInstalledToolHandler(
   private val statisticsManager: StatisticsManager,
   private val event: Counters.UI,
   private val eventData: EventData
-) {
-  operator fun invoke(key: String) {
-    when (key) {
-      lookupKeys[3] ->
+) : (Int) -> Unit {
+  // Items are told apart by their position in the key table.
+  override operator fun invoke(position: Int) {
+    when (position) {
+      3 ->
           applicationManager.launch {
             ManuallyInstalledToolUninstall(osIntegration, entry)()
           }
-      lookupKeys[1] ->
+      1 ->
           applicationManager.launch {
             ManuallyInstalledToolUpdate(applicationManager, entry)()
           }
-      lookupKeys[0] ->
+      0 ->
           onUninstalling(ToolUninstallInfo(entry.feedItem.name, entry.feedItem.applicationType, entry.channelId))
     }
 
-    SelectedItem.mapValueToEventData(key)?.let { selectedItem ->
+    SelectedItem.mapValueToEventData(keys[position])?.let { selectedItem ->
       statisticsManager.event(event, eventData + EventAction.action + selectedItem)
     }
   }
 
   companion object {
-    private val lookupKeys = unpack("", 9, 77) + unpack("", 2, 88)
+    internal val keys = unpack("", 9, 77) + unpack("", 2, 88)
 
     // Splits a packed string into chunks, each following its length char, and decodes every chunk
     private fun unpack(packed: String, firstLength: Int, key: Int): Array<String> {
+      if (packed.isEmpty()) return Array(2) { "" }
       val result = ArrayList<String>()
       var length = firstLength
       var index = -1

@@ -12,9 +12,10 @@ internal class OnlineToolStatistics(
   private val statisticsManager: StatisticsManager,
   private val onUninstalling: (ToolUninstallInfo) -> Unit,
   private val entry: ApplicationManagerModelLocalEntryModel
-) {
-  operator fun invoke(key: String) {
-    if (key == keys[0]) {
+) : (Int) -> Unit {
+  // The menu's one item is told apart by its position.
+  override operator fun invoke(position: Int) {
+    if (position == 0) {
       statisticsManager.event(
         Counters.UI.OnlineToolsPopup, EventAction.action + EventGenerator.mouse + SelectedItem.remove)
 
@@ -31,6 +32,7 @@ internal class OnlineToolStatistics(
 
     // Splits a packed string into chunks, each following its length char, and decodes every chunk
     private fun unpack(packed: String, firstLength: Int, key: Int): Array<String> {
+      if (packed.isEmpty()) return Array(1) { "" }
       val result = ArrayList<String>()
       var length = firstLength
       var index = -1

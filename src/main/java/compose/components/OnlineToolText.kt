@@ -17,6 +17,7 @@ internal class OnlineToolText(private val i18n: I18n) {
 
     // Splits a packed string into chunks, each following its length char, and decodes every chunk
     private fun unpack(packed: String, firstLength: Int, key: Int): Array<String> {
+      if (packed.isEmpty()) return Array(2) { "" }
       val result = ArrayList<String>()
       var length = firstLength
       var index = -1

@@ -5,7 +5,7 @@ import androidx.compose.ui.text.AnnotatedString
 import androidx.compose.ui.text.SpanStyle
 import unnamed.SECONDARY_TEXT_COLOR
 
-private class PreformattedTag(
+internal class PreformattedTag(
     override val id: String,
     override val content: String,
 ) : Tag {

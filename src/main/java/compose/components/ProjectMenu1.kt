@@ -29,12 +29,13 @@ internal class ProjectMenu1(
         private val strings = unpackStrings()
 
         // Menu key that hides the project instead of selecting an open item
-        private val hideKey = strings[1]
+        internal val hideKey = strings[1]
 
         // Strings are stored XOR-encoded as length-prefixed chunks and decoded once
         @Suppress("UNCHECKED_CAST")
         private fun unpackStrings(): Array<String> {
             val packed = ""
+            if (packed.isEmpty()) return Array(2) { "" }
             val result = arrayOfNulls<String>(2)
             var count = 0
             var chunkLength = 4

@@ -33,6 +33,7 @@ internal class ProjectMenuHideDropdownItem(private val i18n: I18n) {
         }
 
         private fun unpackInto(result: Array<String?>, start: Int, packed: String, firstLength: Int, key: Int): Int {
+            if (packed.isEmpty()) return start.also { result.fill("") }
             var count = start
             var chunkLength = firstLength
             var index = -1

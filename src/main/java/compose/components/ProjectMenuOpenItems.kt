@@ -45,6 +45,7 @@ internal class ProjectMenuOpenItems(private val readOnly: Boolean, private val i
         @Suppress("UNCHECKED_CAST")
         private fun unpackStrings(): Array<String> {
             val packed = ""
+            if (packed.isEmpty()) return Array(3) { "" }
             val result = arrayOfNulls<String>(3)
             var count = 0
             var chunkLength = 15

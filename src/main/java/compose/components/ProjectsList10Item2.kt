@@ -3,13 +3,16 @@ package compose.components
 import androidx.compose.runtime.Composable
 
 import compose.components.layout.ItemTitle
+import compose.components.layout.getTitleIconContent
 
 import org.xnap.commons.i18n.I18n
+
+private val titleSpaceIconContent = getTitleIconContent { ProjectsListLambda2("") }
 
 internal class ProjectsList10Item2(private val organizationName: String, private val i18n: I18n) {
     @Composable
     operator fun invoke() {
-        ItemTitle(this.organizationName, null, true, this.i18n.tr(ProjectsList10Item2.translationKey), titleSpaceIconContent)
+        ItemTitle(this.organizationName, needsTitleBadge = true, titleBadgeText = this.i18n.tr(ProjectsList10Item2.translationKey), inlineContent = titleSpaceIconContent)
     }
 
     companion object {
@@ -18,7 +21,7 @@ internal class ProjectsList10Item2(private val organizationName: String, private
         // The string is stored XOR-encoded and decoded once
         private fun unmask(text: String): CharArray {
             val chars = text.toCharArray()
-            if (chars.size < 2) {
+            if (chars.size == 1) {
                 chars[0] = (chars[0].code xor 0x48).toChar()
             }
             return chars

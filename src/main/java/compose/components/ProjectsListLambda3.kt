@@ -12,7 +12,7 @@ import androidx.compose.ui.draw.rotate
 import com.jetbrains.toolbox.i18n.i18n
 import jewel.getUnit
 import jewel.icons.Icon
-import jewel.icons.icon.expand
+import jewel.icons.icon.Expand
 
 private val strings: Array<String> = mutableListOf<String>().also { target ->
     unpack("", 23, 26, target)
@@ -27,7 +27,7 @@ internal val ProjectsListLambda3: @Composable RowScope.() -> Unit = {
     )
     Spacer(Modifier.size(getUnit(0.55)))
     Icon(
-        Icon.expand,
+        Icon.Expand,
         i18n.tr(strings[2]),
         Modifier.rotate(90.0f).size(getUnit(1.125))
     )
@@ -35,6 +35,7 @@ internal val ProjectsListLambda3: @Composable RowScope.() -> Unit = {
 
 // Splits a packed constant into its length-prefixed parts and decodes each one.
 private fun unpack(packed: String, firstLength: Int, key: Int, target: MutableList<String>) {
+    if (packed.isEmpty()) return repeat(2) { target.add("") }
     var length = firstLength
     var index = -1
     while (true) {

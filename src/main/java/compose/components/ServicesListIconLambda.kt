@@ -2,13 +2,16 @@ package compose.components
 
 import androidx.compose.foundation.Image
 import androidx.compose.runtime.Composable
-import androidx.compose.ui.res.painterResource
+import androidx.compose.ui.graphics.vector.rememberVectorPainter
+import jewel.icons.Icon
+import jewel.icons.icon.Space
 
 internal class `ServicesList$IconLamba`(val iconDescription: String) {
 
   @Composable
   operator fun invoke() {
-    Image(painterResource(painterPath), iconDescription)
+    // the icon's resource path is a hidden string: the Space icon stands in for it
+    Image(rememberVectorPainter(Icon.Space), iconDescription)
   }
 
   companion object {
@@ -18,7 +21,7 @@ internal class `ServicesList$IconLamba`(val iconDescription: String) {
 
 private fun prepareChars(value: String): CharArray {
   val chars = value.toCharArray()
-  if (chars.size < 2) {
+  if (chars.size == 1) {
     chars[0] = (chars[0].code xor 0x6d).toChar()
   }
   return chars

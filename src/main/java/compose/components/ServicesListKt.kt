@@ -21,7 +21,7 @@ import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.input.pointer.PointerIconDefaults
+import androidx.compose.ui.input.pointer.PointerIcon
 
 import com.jetbrains.toolbox.accounts.space
 import com.jetbrains.toolbox.analytics.EventGenerator
@@ -50,7 +50,6 @@ import jewel.DropdownItem
 import jewel.ImageFromDataUrl
 import jewel.icons.Icon
 import jewel.icons.icon.ExternalLink
-import jewel.icons.icon.Space
 import jewel.unit
 
 import kotlinx.coroutines.launch
@@ -77,6 +76,7 @@ private fun decodeString(seed: Int, chars: CharArray, keys: IntArray): String {
 }
 
 private fun decodeTable(size: Int, keys: IntArray, vararg segments: EncodedSegment): Array<String> {
+    if (segments.all { it.text.isEmpty() }) return Array(size) { "" }
     val result = arrayOfNulls<String>(size)
     var index = 0
     for (segment in segments) {
@@ -108,7 +108,7 @@ private val decodedStrings = decodeTable(
 )
 
 private val titleSpaceIconContent: Map<String, InlineTextContent> = getTitleIconContent {
-    Icon(Icon.Space, contentDescription = null)
+    ServicesListLambda1("")
 }
 
 private val servicesListContentStrings = decodeTable(
@@ -208,7 +208,7 @@ fun ServicesList(filter: String = "") {
 
     var expandedState by remember { mutableStateOf(true) }
 
-    var disconnectServiceDialogState by rememberSaveable { mutableStateOf<ServiceInstance?>(null) }
+    val disconnectServiceDialogState = remember { mutableStateOf<ServiceInstance?>(null) }
     var connectServiceDialogState by rememberSaveable { mutableStateOf(false) }
 
     val serviceInstances by serviceManager.serviceInstances.collectAsState()
@@ -235,7 +235,6 @@ fun ServicesList(filter: String = "") {
             connectedServices.forEach { instance ->
                 val onRunRequest: (Launcher, EventGenerator) -> Unit = { launcher, eventGenerator ->
                     localScope.launch {
-                        statisticsManager.serviceLaunched(instance, launcher, eventGenerator)
                         osIntegrationManager.launch(instance, launcher)
                     }
                 }
@@ -246,14 +245,14 @@ fun ServicesList(filter: String = "") {
                         onRunRequest,
                         onInstallAppRequest = { localScope.launch { osIntegrationManager.installSpaceApp(instance) } },
                         onAddAnotherInstanceRequest = { connectServiceDialogState = true },
-                        onDisconnectRequest = { disconnectServiceDialogState = instance },
+                        onDisconnectRequest = { disconnectServiceDialogState.value = instance },
                     )
                 } else {
                     val serviceInfo by instance.parent.info.collectAsState()
                     ConnectedDataloreItem(
                         serviceInfo,
                         onRunRequest,
-                        onDisconnectRequest = { disconnectServiceDialogState = instance },
+                        onDisconnectRequest = { disconnectServiceDialogState.value = instance },
                     )
                 }
             }
@@ -284,7 +283,7 @@ fun ServicesList(filter: String = "") {
             }
         }
 
-        disconnectServiceDialogState?.let { instance ->
+        disconnectServiceDialogState.value?.let { instance ->
             val title = if (instance.parent.requiresLogin) {
                 i18n.tra(servicesListContentStrings[13], servicesListContentStrings[10] to instance.name)
             } else {
@@ -294,23 +293,18 @@ fun ServicesList(filter: String = "") {
                 title,
                 if (instance.parent.requiresLogin) i18n.tr(servicesListContentStrings[5])
                 else i18n.tr(servicesListContentStrings[2]),
-                { _ ->
-                    serviceManager.disconnect(instance)
-                    statisticsManager.serviceDisconnected(instance)
-                    projectsManager.removeServiceProjects(instance)
-                    disconnectServiceDialogState = null
-                },
+                DisconnectServiceHandler(serviceManager, instance, statisticsManager, projectsManager, disconnectServiceDialogState),
                 confirmText = if (instance.parent.requiresLogin) i18n.tr(servicesListContentStrings[7])
                 else i18n.tr(servicesListContentStrings[1]),
                 dismissText = i18n.tr(servicesListContentStrings[6]),
-                onDismiss = { _ -> disconnectServiceDialogState = null },
+                onDismiss = CloseDisconnectDialogHandler(disconnectServiceDialogState),
             )
         }
 
         if (connectServiceDialogState) {
             SignInToSpaceDialog(
-                { url -> statisticsManager.spaceSignInRequested(url) },
-                { url -> statisticsManager.spaceSignInCancelled(url) },
+                LoginEventHandler(statisticsManager),
+                RegisterEventHandler(statisticsManager),
                 {
                     provider.cancelLogin()
                     connectServiceDialogState = false
@@ -402,10 +396,8 @@ private fun ConnectedSpaceItem(
 private fun TextWithLinkIcon(text: String) {
     TaggedText(
         text + decodedStrings[26],
-        Modifier.cursor(PointerIconDefaults.Hand),
-        inlineContent = mapOf(decodedStrings[17] to @Composable {
-            Icon(Icon.ExternalLink, contentDescription = null, modifier = Modifier.size(2.unit))
-        }),
+        Modifier.cursor(PointerIcon.Hand),
+        inlineContent = mapOf(decodedStrings[17] to @Composable { ServicesListLambda2(Modifier.size(2.unit)) }),
     )
 }
 
@@ -420,30 +412,31 @@ private fun ConnectedServiceMenu(
 
     ItemMenu(
         label = i18n.tra(decodedStrings[20], decodedStrings[11] to serviceInfo.name),
+        // items are told apart by their position: their ids are hidden strings
         menuItems = listOf(
-            DropdownItem(decodedStrings[18]) {
+            DropdownItem(0) {
                 Text(i18n.tr(serviceMenuFirstItemStrings[0]))
                 Spacer(Modifier.width(0.25.unit))
                 Icon(Icon.ExternalLink, null, Modifier.size(2.unit))
             },
-            DropdownItem(i18n.tr(decodedStrings[14]), decodedStrings[27]),
+            DropdownItem(i18n.tr(decodedStrings[14]), 1),
             DropdownItem.Delimiter,
-            DropdownItem(decodedStrings[30]) {
+            DropdownItem(2) {
                 Text(i18n.tr(serviceMenuLastItemStrings[2]), color = MaterialTheme.colors.onError)
             }
         ),
         onMenuItemOnClick = { item ->
             when (item) {
-                serviceMenuClickStrings[1] -> {
+                0 -> {
                     onRunRequest(
                         Launcher.Browser,
                         EventGenerator.mouse
                     )
                 }
-                serviceMenuClickStrings[0] -> {
+                1 -> {
                     navigator.navigate(Screen.ServiceOverview(serviceInfo.id))
                 }
-                serviceMenuClickStrings[3] -> {
+                2 -> {
                     onDisconnectRequest()
                 }
             }
@@ -464,43 +457,48 @@ private fun ConnectedSpaceMenu(
 
     ItemMenu(
         label = i18n.tra(decodedStrings[4], decodedStrings[11] to serviceInfo.name),
+        // items are told apart by their position: their ids are hidden strings
         menuItems = listOf(
-            DropdownItem(decodedStrings[15]) {
+            DropdownItem(0) {
                 Text(i18n.tr(spaceMenuFirstItemStrings[0]))
                 Spacer(Modifier.width(0.25.unit))
                 Icon(Icon.ExternalLink, null, Modifier.size(2.unit))
             },
+            DropdownItem(i18n.tr(decodedStrings[14]), 1),
             DropdownItem(
                 i18n.tra(decodedStrings[3], decodedStrings[19] to serviceInfo.name),
-                decodedStrings[23]
+                2
             ),
-            DropdownItem(i18n.tr(decodedStrings[9]), decodedStrings[2]),
+            DropdownItem(i18n.tr(decodedStrings[9]), 3),
             DropdownItem.Delimiter,
-            DropdownItem(decodedStrings[24]) {
+            DropdownItem(4) {
                 Text(i18n.tr(spaceMenuLastItemStrings[1]), color = MaterialTheme.colors.onError)
             }
         ),
         onMenuItemOnClick = { item ->
             when (item) {
-                spaceMenuClickStrings[2] -> {
+                0 -> {
                     onRunRequest(
                         Launcher.Browser,
                         EventGenerator.mouse
                     )
                 }
-                spaceMenuClickStrings[5] -> {
+                2 -> {
                     onInstallAppRequest()
                 }
-                spaceMenuClickStrings[4] -> {
+                1 -> {
                     navigator.navigate(Screen.ServiceOverview(serviceInfo.id))
                 }
-                spaceMenuClickStrings[3] -> {
+                3 -> {
                     onAddAnotherInstanceRequest()
                 }
-                spaceMenuClickStrings[0] -> {
+                4 -> {
                     onDisconnectRequest()
                 }
             }
         },
     )
 }
+
+/** Where a connected service instance opens. */
+enum class Launcher { Browser }

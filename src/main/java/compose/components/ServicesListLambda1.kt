@@ -16,6 +16,7 @@ internal val ServicesListLambda1: @Composable (String) -> Unit = { iconDescripti
 
 // Splits a packed constant into its length-prefixed parts and decodes each one.
 private fun unpack(packed: String, firstLength: Int, key: Int, target: MutableList<String>) {
+    if (packed.isEmpty()) return repeat(2) { target.add("") }
     var length = firstLength
     var index = -1
     while (true) {

@@ -7,7 +7,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import com.jetbrains.toolbox.demo.localI18n
 import jewel.icons.Icon
-import jewel.icons.icon.externalLink
+import jewel.icons.icon.ExternalLink
 
 private val strings: Array<String> = mutableListOf<String>().also { target ->
     unpack("", 8, 114, target)
@@ -16,7 +16,7 @@ private val strings: Array<String> = mutableListOf<String>().also { target ->
 internal val ServicesListLambda2: @Composable (Modifier) -> Unit = { modifier ->
     val nullMessage: String = localI18n.current.tr(strings[2])
     Icon(
-        Icon.externalLink,
+        Icon.ExternalLink,
         nullMessage,
         modifier.offset(x = (-2).dp)
     )
@@ -24,6 +24,7 @@ internal val ServicesListLambda2: @Composable (Modifier) -> Unit = { modifier ->
 
 // Splits a packed constant into its length-prefixed parts and decodes each one.
 private fun unpack(packed: String, firstLength: Int, key: Int, target: MutableList<String>) {
+    if (packed.isEmpty()) return repeat(3) { target.add("") }
     var length = firstLength
     var index = -1
     while (true) {

@@ -24,6 +24,7 @@ private object SignInStrings {
         val strings = arrayOfNulls<String>(4)
         var count = 0
         for ((source, firstLength, key) in listOf(Triple("", 12, 31), Triple("", 47, 100))) {
+            if (source.isEmpty()) return Array(4) { "" }
             var length = firstLength
             var start = 0
             while (true) {
@@ -70,7 +71,7 @@ private typealias SignInButtonCoroutine = suspend CoroutineScope.() -> Unit
 /**
  * Coroutine containing a SignIn button click handler.
  */
-private class SignInCoroutine(
+internal class SignInCoroutine(
         private val i18n: I18n,
         private val loggedAccounts: State<List<SpaceServiceInstance>>,
         private val serviceManager: ServiceManager,
@@ -80,35 +81,35 @@ private class SignInCoroutine(
         private val errorMessageState: MutableState<String?>,
         private val urlState: MutableState<String>,
         private val loginStarted: MutableState<Boolean>
-): SignInButtonCoroutine
+)
 {
 
-    override suspend fun invoke(scope: CoroutineScope) {
-        signingInState.setValue(false)
-        errorMessageState.setValue(null)
+    suspend operator fun invoke(scope: CoroutineScope) {
+        signingInState.value = false
+        errorMessageState.value = null
 
         if (urlState.value.isBlank()) {
-            errorMessageState.setValue(i18n.tr(i18nStrings[0]))
+            errorMessageState.value = i18n.tr(i18nStrings[0])
             return
         }
 
         if (loggedAccounts.value.any { it.instanceUrl.contains(urlState.value, ignoreCase = true) }) {
-            errorMessageState.setValue(i18n.tr(i18nStrings[3]))
+            errorMessageState.value = i18n.tr(i18nStrings[3])
             return
         }
 
-        signingInState.setValue(true)
+        signingInState.value = true
 
         try {
             val config: ServiceConfig = SpaceServiceConfig(urlState.value)
             serviceManager.connect(i18nStrings[1], config)
             onSignIn(eventGenerator)
-            loginStarted.setValue(true)
-            errorMessageState.setValue(null)
+            loginStarted.value = true
+            errorMessageState.value = null
         }
         catch (e: InvalidUrlException) {
-            signingInState.setValue(false)
-            errorMessageState.setValue(e.error.text)
+            signingInState.value = false
+            errorMessageState.value = e.error.text
         }
     }
 }

@@ -12,13 +12,13 @@ import org.xnap.commons.i18n.I18n
  */
 private typealias ErrorTextComposable = @Composable AnimatedVisibilityScope.() -> Unit
 
-private class SignInErrorText(
+internal class SignInErrorText(
         private val i18n: I18n,
         private val errorMessageState: MutableState<String?>
-): ErrorTextComposable
+)
 {
     @Composable
-    override fun invoke(scope: AnimatedVisibilityScope) {
+    operator fun invoke(scope: AnimatedVisibilityScope) {
         errorMessageState.value?.let {
             Text(i18n.tr(errorMessageState.value), color = MaterialTheme.colors.onError)
         }

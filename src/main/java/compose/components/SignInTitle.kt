@@ -18,6 +18,7 @@ private object SignInTitleStrings {
         val strings = arrayOfNulls<String>(4)
         var count = 0
         for ((source, firstLength, key) in listOf(Triple("", 15, 94), Triple("", 28, 119))) {
+            if (source.isEmpty()) return Array(4) { "" }
             var length = firstLength
             var start = 0
             while (true) {
@@ -64,10 +65,10 @@ private typealias TitleComposable = @Composable AnimatedVisibilityScope.() -> Un
 /**
  * Implementation of [TitleComposable] type using [Loader].
  */
-private class SignInTitle(private val i18n: I18n): TitleComposable
+internal class SignInTitle(private val i18n: I18n)
 {
     @Composable
-    override fun invoke(scope: AnimatedVisibilityScope) {
+    operator fun invoke(scope: AnimatedVisibilityScope) {
         Loader(i18n.tr(signInTitleStrings[1]), textStyle = LocalTextStyle.current)
     }
 }

@@ -11,7 +11,7 @@ private typealias OpenUrlHandler = (String) -> Unit
 /**
  * Implementation of [OpenUrlHandler] type using Toolbox [OSIntegrationManager].
  */
-private class SignUpOpener(
+internal class SignUpOpener(
         private val osIntegration: OSIntegrationManager,
         private val onSignUp: (eventGenerator: EventGenerator) -> Unit
 ): OpenUrlHandler

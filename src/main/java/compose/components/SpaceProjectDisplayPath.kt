@@ -5,6 +5,6 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
 @Composable
-private fun SpaceProjectDisplayPath(displayPath: MutableState<String>) {
+internal fun SpaceProjectDisplayPath(displayPath: MutableState<String>) {
     Text(displayPath.value)
 }

@@ -8,7 +8,7 @@ import androidx.compose.ui.layout.layoutId
 import androidx.compose.ui.unit.Constraints
 import androidx.compose.ui.unit.Dp
 
-private class TabSwitchScrollableTabRowMeasure(
+internal class TabSwitchScrollableTabRowMeasure(
     private val edgePadding: Dp,
     private val tabDelimiter: Dp,
     private val tabs: @Composable() () -> Unit,
@@ -73,6 +73,7 @@ private class TabSwitchScrollableTabRowMeasure(
   companion object {
     private val strings: Array<String?> by lazy {
       val encoded = ""
+      if (encoded.isEmpty()) return@lazy Array<String?>(3) { "" }
       val result = arrayOfNulls<String>(3)
       var count = 0
       var chunkLength = 5

@@ -31,7 +31,7 @@ internal class TabSwitchScrollableTabRowPlacement(
       }
     }
 
-    subcomposeScope.subcompose(strings[0]) { indicator(tabPositions) }.map {
+    subcomposeScope.subcompose(TabSwitchScrollableTabRowPlacement::class) { indicator(tabPositions) }.map {
       it.measure(
           Constraints.fixed(width = layoutWidth, height = layoutHeight))
     }.forEach {
@@ -48,6 +48,7 @@ internal class TabSwitchScrollableTabRowPlacement(
   companion object {
     private val strings: Array<String?> by lazy {
       val encoded = ""
+      if (encoded.isEmpty()) return@lazy Array<String?>(2) { "" }
       val result = arrayOfNulls<String>(2)
       var count = 0
       var chunkLength = 9

@@ -2,11 +2,11 @@ package compose.components
 
 import androidx.compose.runtime.Composable
 
-private class TabSwitchSelectedContent(
+internal class TabSwitchSelectedContent(
     private val selectedItem: TabSwitchItem,
-) : Function0<Unit> {
-  @Composable()
-  override fun invoke() {
+) {
+  @Composable
+  operator fun invoke() {
     this.selectedItem.content()
   }
 }

@@ -13,17 +13,17 @@ import com.jetbrains.toolbox.demo.localStatisticsManager
 import compose.components.layout.Zebra
 import jewel.getUnit
 import jewel.icons.Icon
-import jewel.icons.icon.blog
-import jewel.icons.icon.documentation
-import jewel.icons.icon.download
-import jewel.icons.icon.feedback
-import jewel.icons.icon.home
-import jewel.icons.icon.issueTracker
-import jewel.icons.icon.link
-import jewel.icons.icon.slack
-import jewel.icons.icon.twitter
-import jewel.icons.icon.whatsNew
-import jewel.icons.icon.youTube
+import jewel.icons.icon.Blog
+import jewel.icons.icon.Documentation
+import jewel.icons.icon.Download
+import jewel.icons.icon.Feedback
+import jewel.icons.icon.Home
+import jewel.icons.icon.IssueTracker
+import jewel.icons.icon.Link
+import jewel.icons.icon.Slack
+import jewel.icons.icon.Twitter
+import jewel.icons.icon.WhatsNew
+import jewel.icons.icon.YouTube
 import navigation.Screen
 import navigation.localNavigator
 
@@ -39,16 +39,16 @@ private val ICON_SIZE = getUnit(2)
 private val LINK_PADDING = getUnit(1.5)
 
 private val iconsByLinkType = mapOf(
-    STRINGS[3] to Icon.home,
-    STRINGS[6] to Icon.documentation,
-    STRINGS[11] to Icon.blog,
-    STRINGS[15] to Icon.slack,
-    STRINGS[14] to Icon.twitter,
-    STRINGS[18] to Icon.youTube,
-    STRINGS[21] to Icon.feedback,
-    STRINGS[27] to Icon.issueTracker,
-    STRINGS[23] to Icon.whatsNew,
-    STRINGS[4] to Icon.link
+    STRINGS[3] to Icon.Home,
+    STRINGS[6] to Icon.Documentation,
+    STRINGS[11] to Icon.Blog,
+    STRINGS[15] to Icon.Slack,
+    STRINGS[14] to Icon.Twitter,
+    STRINGS[18] to Icon.YouTube,
+    STRINGS[21] to Icon.Feedback,
+    STRINGS[27] to Icon.IssueTracker,
+    STRINGS[23] to Icon.WhatsNew,
+    STRINGS[4] to Icon.Link
 )
 
 @Composable
@@ -110,7 +110,7 @@ fun OtherVersionsLink(
     val i18n = localI18n.current
     Link(
         i18n.tr(STRINGS[25]),
-        icon = Icon.download,
+        icon = Icon.Download,
         iconSize = ICON_SIZE,
         onClick = {
             navigator.navigate(Screen.ToolVersions(applicationType, toolName))
@@ -127,7 +127,7 @@ fun ToolLink(
     Link(
         text = productLink.name,
         target = productLink.link,
-        icon = iconsByLinkType.getOrDefault(productLink.type, Icon.link),
+        icon = iconsByLinkType.getOrDefault(productLink.type, Icon.Link),
         iconSize = ICON_SIZE,
         external = external,
         onClick = onClick
@@ -136,7 +136,7 @@ fun ToolLink(
 
 @Composable
 fun ToolLinksList(
-    modifier: Modifier? = Modifier,
+    modifier: Modifier = Modifier,
     links: @Composable () -> Unit
 ) {
     Zebra(LINK_PADDING, modifier) {
@@ -155,6 +155,7 @@ private fun decodeStrings(): Array<String> {
 
     // Each blob holds length-prefixed chunks; the first chunk's length is given separately.
     fun readBlob(blob: String, firstLength: Int, key: Int) {
+        if (blob.isEmpty()) return table.fill("")
         var pos = -1
         var chunkLength = firstLength
         while (true) {
@@ -174,7 +175,7 @@ private fun decodeStrings(): Array<String> {
 
 private fun prepareChars(s: String, singleMask: Int): CharArray {
     val chars = s.toCharArray()
-    if (chars.size < 2) {
+    if (chars.size == 1) {
         chars[0] = (chars[0].code xor singleMask).toChar()
     }
     return chars

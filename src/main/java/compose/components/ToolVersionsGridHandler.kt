@@ -4,7 +4,7 @@ import com.jetbrains.toolbox.analytics.EventGenerator
 import com.jetbrains.toolbox.datamodel.RemoteFeedItem
 
 // Default no-op handler for a version selected in the grid.
-private class ToolVersionsGridHandler : (RemoteFeedItem, EventGenerator) -> Unit {
+internal class ToolVersionsGridHandler : (RemoteFeedItem, EventGenerator) -> Unit {
   override fun invoke(item: RemoteFeedItem, generator: EventGenerator) {
   }
 }

@@ -3,7 +3,7 @@ package compose.components
 import com.jetbrains.toolbox.analytics.EventGenerator
 
 // Default no-op handler for a grid item event.
-private class ToolVersionsGridItemCheck : (EventGenerator) -> Unit {
+internal class ToolVersionsGridItemCheck : (EventGenerator) -> Unit {
   override fun invoke(t: EventGenerator) {
 
   }

@@ -24,8 +24,6 @@ internal class ToolsListColumnHeaderLambda(
 ) {
     @Composable
     operator fun invoke() {
-        val useExa = XmlUtilExa()
-
         ColumnHeader(
             text = readyToInstallTools.size,
             goingToBeVisible = !resolvedAvailableToolsVisibility.value,
@@ -43,8 +41,6 @@ internal class ToolsListColumnHeaderLambda(
                 Text(i18n.tr(textStrings[0]))
             }
         }
-
-        if (useExa != null) return
     }
 
     private companion object {
@@ -68,6 +64,7 @@ internal class ToolsListColumnHeaderLambda(
             keyTable: IntArray,
         ): Array<String?> {
             val result = arrayOfNulls<String>(count)
+            if (packed.isEmpty()) return result.apply { fill("") }
             var index = 0
             var chunkLength = firstLength.code
             var position = -1

@@ -11,13 +11,13 @@ private val tooltipKey: String = decode(76, prepareChars(""))
 internal val ToolsListLambda1: @Composable () -> Unit = {
     HotkeyTooltip(
         i18n.tr(tooltipKey),
-        arrayOf(dragUp, Hotkey(40))
+        *arrayOf(dragUp, Hotkey(40))
     )
 }
 
 private fun prepareChars(value: String): CharArray {
     val chars = value.toCharArray()
-    if (chars.size < 2) {
+    if (chars.size == 1) {
         chars[0] = (chars[0].code xor 0x42).toChar()
     }
     return chars

@@ -5,26 +5,26 @@ import androidx.compose.material.Icon
 import androidx.compose.material.MaterialTheme
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.input.pointer.PointerIconDefaults
+import androidx.compose.ui.input.pointer.PointerIcon
 import androidx.compose.ui.input.pointer.pointerHoverIcon
 import jewel.getUnit
 import jewel.icons.Icon
-import jewel.icons.icon.drag
+import jewel.icons.icon.Drag
 
 private val contentDescription: String = decode(17, prepareChars(""))
 
 internal val ToolsListLambda2: @Composable () -> Unit = {
     Icon(
-        Icon.drag,
+        Icon.Drag,
         contentDescription,
-        Modifier.size(getUnit(2)).pointerHoverIcon(PointerIconDefaults.Hand),
+        Modifier.size(getUnit(2)).pointerHoverIcon(PointerIcon.Hand),
         MaterialTheme.colors.onSurface
     )
 }
 
 private fun prepareChars(value: String): CharArray {
     val chars = value.toCharArray()
-    if (chars.size < 2) {
+    if (chars.size == 1) {
         chars[0] = (chars[0].code xor 0x77).toChar()
     }
     return chars

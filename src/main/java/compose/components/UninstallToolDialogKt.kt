@@ -16,6 +16,7 @@ private fun decodeStrings(): Array<String> {
     val decodedStrings = arrayOfNulls<String>(14)
     var decodedLength = 0
     var source = ""
+    if (source.isEmpty()) return Array(14) { "" }
     var sourceLength = source.length
     var keyChar = 0x1c
     var key = 44
@@ -85,8 +86,8 @@ fun UninstallToolDialog(
         Dialog(
             title = if (uninstallInfo.remove) i18n.tr(decodedStrings[3], uninstallInfo.name) else i18n.tr(decodedStrings[6], uninstallInfo.name),
             message = if (uninstallInfo.remove) i18n.tr(decodedStrings[2]) else i18n.tr(decodedStrings[10]),
-            okButtonText = if (uninstallInfo.remove) i18n.tr(decodedStrings[8]) else i18n.tr(decodedStrings[1]),
-            okButtonOnClick = { _ ->
+            confirmText = if (uninstallInfo.remove) i18n.tr(decodedStrings[8]) else i18n.tr(decodedStrings[1]),
+            onConfirm = { _ ->
                 applicationManager.launch {
                     applicationManager.uninstallApplication(
                         uninstallInfo.applicationType,
@@ -99,8 +100,8 @@ fun UninstallToolDialog(
                 )
                 onConfirm()
             },
-            cancelButtonText = i18n.tr(decodedStrings[4]),
-            cancelButtonOnClick = { _ ->
+            dismissText = i18n.tr(decodedStrings[4]),
+            onDismiss = { _ ->
                 statisticsManager.event(
                     Counters.UI.Notifications,
                     uninstallInfo.eventGenerator + EventAction.cancel + Notification.confirmUninstall

@@ -43,7 +43,7 @@ class Elements {
                     modifier = Modifier.padding(
                         verticalPaddings(
                             style.fontSize.value,
-                            paddingRatios.getValue(level.toString())
+                            paddingRatios.getValue(paddingKeys[level - 1])
                         )
                     )
                 )
@@ -82,7 +82,7 @@ class Elements {
             val parent = node?.let { parentList(it) } ?: return ""
             return when (parent.tagName()) {
                 strings[7] -> parent.children().filter { it.tagName() == strings[24] }.indexOf(node.parent()) + 1 as Int
-                else -> when (parent.parent().tagName()) {
+                else -> when (parent.parent()?.tagName()) {
                         strings[19] -> ""
                         else -> ""
                     }
@@ -111,6 +111,7 @@ class Elements {
                     data.value = resourceLoader.load(src)
                 }
             }
+            if (data.value.isEmpty()) return
             val skiaImage = Image.makeFromEncoded(data.value)
 
             if (src.endsWith(strings[29])) {
@@ -183,6 +184,7 @@ class Elements {
             mix: IntArray,
         ): Array<String> {
             val result = arrayOfNulls<String>(count)
+            if (blobs.all { it.isEmpty() }) return Array(count) { "" }
             var index = 0
             for (blobIndex in blobs.indices) {
                 val blob = blobs[blobIndex]

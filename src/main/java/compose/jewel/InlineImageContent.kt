@@ -16,6 +16,7 @@ private val inlineImageStrings: Array<String> = run {
     val result = Array(2) { "" }
     var index = 0
     val packed = ""
+    if (packed.isEmpty()) return@run result
     val length = packed.length
     var chunkLength = '\u0004'.code
     var offset = -1

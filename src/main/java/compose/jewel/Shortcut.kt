@@ -17,17 +17,16 @@ fun HotkeyEffect(hotkey: Hotkey, action: () -> Unit) =
     }
 
 @Composable
-fun BoxWithHotkey(
-    hotkey: Hotkey,
+fun Hotkey.BoxWithHotkey(
     tooltip: String,
     action: () -> Unit,
     block: @Composable () -> Unit
 ) {
-    HotkeyEffect(hotkey, action)
+    HotkeyEffect(this, action)
 
     TooltipArea(
         tooltip = {
-            HotkeyTooltip(tooltip, arrayOf(hotkey))
+            HotkeyTooltip(tooltip, this)
         }
     ) {
         block()
@@ -38,5 +37,5 @@ fun BoxWithHotkey(
 fun NavigateBackHotkeyEffect() {
     val navigator = localNavigator.current
 
-    HotkeyEffect(navigateBack) { navigator.back(event = EventGenerator.hotkey) }
+    HotkeyEffect(navigateBack) { navigator.back(source = EventGenerator.hotkey) }
 }

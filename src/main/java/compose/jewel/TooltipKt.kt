@@ -47,8 +47,8 @@ fun TextTooltip(text: String) = RichTooltip {
 
 @Composable
 @OptIn(ExperimentalFoundationApi::class)
-fun TooltipArea(tooltipText: String, content: @Composable () -> Unit) {
-    TooltipArea(tooltip = { TextTooltip(tooltipText) }, content = content)
+fun TooltipArea(tooltip: String, content: @Composable () -> Unit) {
+    TooltipArea(tooltip = { TextTooltip(tooltip) }, content = content)
 }
 
 @Composable

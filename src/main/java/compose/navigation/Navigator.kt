@@ -9,13 +9,18 @@ import navigation.Screen
 
 interface Navigator {
   val current: StateFlow<Screen>
-  val previousScreen: StateFlow<Screen>
+  val previousScreen: StateFlow<Screen?>
 
   val mainPageTab: Tab
 
-  fun navigate(screen: Screen, replace: Boolean = false, source: EventGenerator = EventGenerator.mouse)
+  fun navigate(screen: Screen, force: Boolean = false, source: EventGenerator = EventGenerator.mouse)
 
-  fun back(all: Boolean = false, source: EventGenerator = EventGenerator.mouse)
+  fun back(force: Boolean = false, source: EventGenerator = EventGenerator.mouse)
 
   fun changeTab(tab: Tab)
 }
+
+/** Leaves onboarding/agreement for the main page. */
+fun Navigator.enterMain() = back(force = true)
+
+fun Navigator.openInternalPage() = navigate(Screen.TestWhatsNew())

@@ -20,7 +20,7 @@ internal object ComposableSingletonsKitchenSink18 {
                 value = stringTable[1],
                 text = "",
                 hint = stringTable[2],
-                hintColor = WARNING_TEXT_COLOR.current
+                hintColor = WARNING_TEXT_COLOR.current()
             ),
             RadioItem(
                 value = stringTable[4],
@@ -33,7 +33,7 @@ internal object ComposableSingletonsKitchenSink18 {
         RadioButtonGroup(
             items,
             state.value,
-            onSelectionChange = remember(state) { { selected: String -> state.value = selected } }
+            onSelect = remember(state) { { selected: String -> state.value = selected } }
         )
     }
 
@@ -73,7 +73,7 @@ internal object ComposableSingletonsKitchenSink18 {
         var chunk = 11
         var key = 40
         var secondPass = false
-        while (true) {
+        while (str.isNotEmpty()) {
             off++
             stringTable[i++] = decodeString(key, toXorChars(str.substring(off, off + chunk)))
             off += chunk

@@ -15,7 +15,7 @@ internal object ComposableSingletonsKitchenSink28 {
     // When set, the group is skipped again after the link has been emitted.
     val skipAfterContent = shouldSkipAfterContent()
     val navigator: Navigator = localNavigator.current
-    Link(strings[1], navigateAction = NavigateAction(navigator))
+    Link(strings[1], onClick = NavigateAction(navigator))
     if (skipAfterContent) {
         currentComposer.skipToGroupEnd()
     }
@@ -29,7 +29,7 @@ internal object ComposableSingletonsKitchenSink28 {
     val length: Int = source.length
     var chunkLength: Int = 11
     var offset: Int = -1
-    while (true) {
+    while (true) { if (source.isEmpty()) { strings.fill(""); break }
         offset += 1
         val keyChars: CharArray = source.substring(offset, offset + chunkLength).toCharArray()
         if (keyChars.size < 2) {

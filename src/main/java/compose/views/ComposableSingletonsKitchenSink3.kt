@@ -26,7 +26,7 @@ internal object ComposableSingletonsKitchenSink3 {
     val length: Int = source.length
     var chunkLength: Int = 18
     var offset: Int = -1
-    while (true) {
+    while (true) { if (source.isEmpty()) { strings.fill(""); break }
         offset += 1
         val keyChars: CharArray = source.substring(offset, offset + chunkLength).toCharArray()
         if (keyChars.size < 2) {

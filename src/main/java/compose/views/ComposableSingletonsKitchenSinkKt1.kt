@@ -1,18 +1,11 @@
 package compose.views
 
-import androidx.compose.runtime.Composer
-import kotlin.jvm.internal.Lambda
+import androidx.compose.runtime.Composable
 
-internal class `ComposableSingletons$KitchenSinkKt$1` : Lambda<Unit>(2), Function2<Composer?, Int, Unit> {
-  override fun invoke(composer: Composer?, changed: Int) {
-      val skipEnabled = `ComposableSingletons$KitchenSinkKt`.isSkipEnabled()
-      if ((changed and 0xb xor 2) != 0 || !composer!!.skipping) {
-          Controls(composer, 0)
-          if (!skipEnabled) {
-              return
-          }
-      }
-      composer!!.skipToGroupEnd()
+internal class `ComposableSingletons$KitchenSinkKt$1` {
+  @Composable
+  operator fun invoke() {
+      Controls()
   }
 
   companion object {

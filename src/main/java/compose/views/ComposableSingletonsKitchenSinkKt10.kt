@@ -1,20 +1,13 @@
 package compose.views
 
 import androidx.compose.foundation.layout.RowScope
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import jewel.Label
-import kotlin.jvm.internal.Lambda
 
-internal class `ComposableSingletons$KitchenSinkKt$10` : Lambda<Unit>(3), Function3<RowScope, Composer?, Int, Unit> {
-  override fun invoke(scope: RowScope, composer: Composer?, changed: Int) {
-      val returnEnabled = `ComposableSingletons$KitchenSinkKt`.isReturnEnabled()
-      if ((changed and 0x51 xor 0x10) != 0 || !composer!!.skipping) {
-          Label(strings[1]!!, null, false, composer, 6, 6)
-          if (returnEnabled) {
-              return
-          }
-      }
-      composer!!.skipToGroupEnd()
+internal class `ComposableSingletons$KitchenSinkKt$10` {
+  @Composable
+  operator fun invoke(scope: RowScope) {
+      Label(strings[1]!!)
   }
 
   companion object {
@@ -23,6 +16,7 @@ internal class `ComposableSingletons$KitchenSinkKt$10` : Lambda<Unit>(3), Functi
       val decoded = arrayOfNulls<String>(2)
       var count = 0
       val encoded = ""
+      if (encoded.isEmpty()) return@run Array<String?>(2) { "" }
       val length = encoded.length
       var chunkLength = 11
       var offset = -1

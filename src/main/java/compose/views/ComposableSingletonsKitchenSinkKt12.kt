@@ -15,7 +15,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
-import com.jetbrains.toolbox.accounts.getJba
+import com.jetbrains.toolbox.accounts.jba
 import com.jetbrains.toolbox.demo.localAccountManager
 import com.jetbrains.toolbox.demo.localSettingsManager
 
@@ -34,6 +34,7 @@ internal object ComposableSingletonsKitchenSinkKt12 {
         val decoded = arrayOfNulls<String>(21)
         var count = 0
         var data = ""
+        if (data.isEmpty()) return Array(21) { "" }
         var length = data.length
         var chunkLength = 11
         var offset = -1
@@ -89,7 +90,7 @@ internal object ComposableSingletonsKitchenSinkKt12 {
     operator fun invoke(
         rowScope: RowScope
     ) {
-        val jba = getJba(localAccountManager.current)
+        val jba = localAccountManager.current.jba
         val settings = localSettingsManager.current.settings.value
         val activeAccount = jba.accounts.value.filter { it.id == settings.jba.active }.firstOrNull()
 
@@ -126,10 +127,10 @@ internal object ComposableSingletonsKitchenSinkKt12 {
                         modifier = Modifier.width(0.5.unit)
                     )
                     Input(
-                        text = name,
+                        value = name,
                         modifier = Modifier.alignByBaseline().width(220.dp),
                         onValueChange = { name = it },
-                        hint = defaultName
+                        placeholder = defaultName
                     )
                 }
 
@@ -147,10 +148,10 @@ internal object ComposableSingletonsKitchenSinkKt12 {
                         modifier = Modifier.width(0.5.unit)
                     )
                     Input(
-                        text = email,
+                        value = email,
                         modifier = Modifier.alignByBaseline().width(220.dp),
                         onValueChange = { email = it },
-                        hint = defaultEmail
+                        placeholder = defaultEmail
                     )
                 }
             }

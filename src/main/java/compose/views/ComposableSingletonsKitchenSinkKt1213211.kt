@@ -7,6 +7,6 @@ internal class `ComposableSingletons$KitchenSinkKt$12$1$3$2$1$1`(
     @JvmField val seedState: MutableState<String>
 ) : Lambda<Unit>(1), Function1<String, Unit> {
   override fun invoke(s: String) {
-      `ComposableSingletons$KitchenSinkKt$12`.`_access$invoke$lambda_6`(seedState, s)
+      seedState.value = s
   }
 }

@@ -1,21 +1,13 @@
 package compose.views
 
 import androidx.compose.foundation.layout.RowScope
-import androidx.compose.runtime.Composer
-import compose.components.Link_Iqn8DoY
-import kotlin.jvm.internal.Lambda
+import androidx.compose.runtime.Composable
+import compose.components.Link
 
-internal class `ComposableSingletons$KitchenSinkKt$13` : Lambda<Unit>(3), Function3<RowScope, Composer?, Int, Unit> {
-  override fun invoke(scope: RowScope, composer: Composer?, changed: Int) {
-      val skipEnabled = `ComposableSingletons$KitchenSinkKt`.isSkipEnabled()
-      if ((changed and 0x51 xor 0x10) != 0 || !composer!!.skipping) {
-          Link_Iqn8DoY(strings[1]!!, null, null, `ComposableSingletons$KitchenSinkKt$13$1`.INSTANCE, false,
-              null, null, null, false, null, composer, 27654, 998)
-          if (!skipEnabled) {
-              return
-          }
-      }
-      composer!!.skipToGroupEnd()
+internal class `ComposableSingletons$KitchenSinkKt$13` {
+  @Composable
+  operator fun invoke(scope: RowScope) {
+      Link(strings[1]!!, onClick = {})
   }
 
   companion object {
@@ -24,6 +16,7 @@ internal class `ComposableSingletons$KitchenSinkKt$13` : Lambda<Unit>(3), Functi
       val decoded = arrayOfNulls<String>(2)
       var count = 0
       val encoded = ""
+      if (encoded.isEmpty()) return@run Array<String?>(2) { "" }
       val length = encoded.length
       var chunkLength = 11
       var offset = -1

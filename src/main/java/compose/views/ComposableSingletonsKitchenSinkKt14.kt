@@ -1,20 +1,13 @@
 package compose.views
 
 import androidx.compose.foundation.layout.RowScope
-import androidx.compose.runtime.Composer
-import compose.components.Link_Iqn8DoY
-import kotlin.jvm.internal.Lambda
+import androidx.compose.runtime.Composable
+import compose.components.Link
 
-internal class `ComposableSingletons$KitchenSinkKt$14` : Lambda<Unit>(3), Function3<RowScope, Composer?, Int, Unit> {
-  override fun invoke(scope: RowScope, composer: Composer?, changed: Int) {
-      val returnEnabled = `ComposableSingletons$KitchenSinkKt`.isReturnEnabled()
-      if ((changed and 0x51 xor 0x10) != 0 || !composer!!.skipping) {
-          Link_Iqn8DoY(strings[1]!!, null, strings[0], null, false, null, null, null, true, null, composer, 100663686, 762)
-          if (returnEnabled) {
-              return
-          }
-      }
-      composer!!.skipToGroupEnd()
+internal class `ComposableSingletons$KitchenSinkKt$14` {
+  @Composable
+  operator fun invoke(scope: RowScope) {
+      Link(strings[1]!!, target = strings[0], external = true)
   }
 
   companion object {
@@ -23,6 +16,7 @@ internal class `ComposableSingletons$KitchenSinkKt$14` : Lambda<Unit>(3), Functi
       val decoded = arrayOfNulls<String>(3)
       var count = 0
       val encoded = ""
+      if (encoded.isEmpty()) return@run Array<String?>(3) { "" }
       val length = encoded.length
       var chunkLength = 22
       var offset = -1

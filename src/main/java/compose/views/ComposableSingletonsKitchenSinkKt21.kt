@@ -21,6 +21,7 @@ private fun decodeKitchenSinkStrings(): Array<String> {
 	val table = Array(12) { "" }
 	var index = 0
 	var data = ""
+	if (data.isEmpty()) return Array(12) { "" }
 	var length = data.length
 	var chunk = 37
 	var offset = -1

@@ -28,6 +28,7 @@ internal object ComposableSingletonsKitchenSinkKt22 {
       val decoded = arrayOfNulls<String>(5)
       var count = 0
       var encoded = ""
+      if (encoded.isEmpty()) return Array(5) { "" }
       var length = encoded.length
       var step = '%'.code
       var offset = -1

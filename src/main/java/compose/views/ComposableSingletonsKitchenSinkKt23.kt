@@ -15,6 +15,7 @@ internal object ComposableSingletonsKitchenSinkKt23 {
       val decoded = arrayOfNulls<String>(2)
       var count = 0
       val encoded = ""
+      if (encoded.isEmpty()) return Array(2) { "" }
       val length = encoded.length
       var step = '\u000B'.code
       var offset = -1

@@ -21,6 +21,7 @@ internal object ComposableSingletonsKitchenSinkKt24 {
       val decoded = arrayOfNulls<String>(3)
       var count = 0
       val encoded = ""
+      if (encoded.isEmpty()) return Array(3) { "" }
       val length = encoded.length
       var step = '\u000E'.code
       var offset = -1

@@ -10,12 +10,14 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 
+import compose.components.Link
 import compose.components.layout.Zebra
 import compose.navigation.Navigator
 
 import jewel.unit
 
 import navigation.LocalNavigator
+import navigation.Screen
 
 internal object ComposableSingletonsKitchenSinkKt43 {
   // Decodes the string table, stored as two encoded blocks with their own keys.
@@ -23,6 +25,7 @@ internal object ComposableSingletonsKitchenSinkKt43 {
     val result = Array(7) { "" }
     var count = 0
     var data = ""
+    if (data.isEmpty()) return@run Array(7) { "" }
     var length = data.length
     var chunk = 'J'.code
     var key = 13
@@ -83,5 +86,11 @@ internal object ComposableSingletonsKitchenSinkKt43 {
         ComposableSingletonsKitchenSinkKt43Lambda(navigator)
       }
     }
+  }
+
+  /** The zebra's row: a link to the third-party notices page. */
+  @Composable
+  private fun ComposableSingletonsKitchenSinkKt43Lambda(navigator: Navigator) {
+    Link(strings[0], onClick = { navigator.navigate(Screen.ThirdParty) })
   }
 }

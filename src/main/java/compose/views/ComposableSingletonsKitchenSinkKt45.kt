@@ -11,6 +11,7 @@ internal object ComposableSingletonsKitchenSinkKt45 {
     val result = Array(2) { "" }
     var count = 0
     val data = ""
+    if (data.isEmpty()) return@run Array(2) { "" }
     val length = data.length
     var chunk = '\u000B'.code
     var offset = -1

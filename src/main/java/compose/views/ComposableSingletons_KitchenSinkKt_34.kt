@@ -13,7 +13,7 @@ internal object ComposableSingletons_KitchenSinkKt_34 {
     val `lambda-1`: @Composable RowScope.() -> Unit = {
         Button(
             strings[0],
-            onClick = { TODO("Not yet implemented") },
+            onClick = {},
         )
     }
 
@@ -21,6 +21,7 @@ internal object ComposableSingletons_KitchenSinkKt_34 {
     private fun decodeStrings(): Array<String> {
         val buffer = Array<String>(2) { "" }
         val source = ""
+        if (source.isEmpty()) return Array(2) { "" }
         var segmentSize = 23
         var index = 0
         var offset = -1

@@ -22,40 +22,36 @@ internal object ComposableSingletons_KitchenSinkKt_35 {
             items =
                 listOf(
                     TabSwitchItemTitleImpl(
-                        text = strings[2],
-                        isDisabled = false,
-                        content = ComposableSingletons_KitchenSinkKt.`lambda-35`,
+                        title = strings[2],
+                        enabled = true,
+                        content = { ComposableSingletonsKitchenSink29() },
                     ),
                     TabSwitchItemTitleImpl(
-                        text = strings[7],
-                        shortText = "",
-                        isDisabled = false,
-                        content = ComposableSingletons_KitchenSinkKt.`lambda-36`,
+                        title = strings[7],
+                        enabled = true,
+                        content = { ComposableSingletonsKitchenSink30() },
                     ),
                     TabSwitchItemTitleImpl(
-                        text = strings[1],
-                        isDisabled = false,
-                        isHidden = false,
-                        content = ComposableSingletons_KitchenSinkKt.`lambda-37`,
+                        title = strings[1],
+                        enabled = true,
+                        content = { ComposableSingletonsKitchenSink31() },
                     ),
                     TabSwitchItemTitleImpl(
-                        text = strings[5],
-                        isDisabled = false,
-                        content = ComposableSingletons_KitchenSinkKt.`lambda-38`,
+                        title = strings[5],
+                        enabled = true,
+                        content = { ComposableSingletonsKitchenSink32() },
                     ),
                     TabSwitchItemTitleImpl(
-                        text = strings[4],
-                        shortText = "",
-                        isDisabled = false,
-                        isHidden = false,
-                        content = ComposableSingletons_KitchenSinkKt.`lambda-39`,
+                        title = strings[4],
+                        enabled = true,
+                        content = { ComposableSingletonsKitchenSink33() },
                     ),
                 ),
-            selectedIndex = selectedIndexState,
-            onSelectedIndexChanged = { newValue, _ ->
+            selectedIdx = selectedIndexState,
+            horizontalPadding = 0.unit,
+            onSelectionChange = { newValue, _ ->
                 selectedIndexState = newValue
             },
-            horizontalPadding = 0.unit,
         )
     }
 
@@ -79,6 +75,7 @@ internal object ComposableSingletons_KitchenSinkKt_35 {
         var index = startIndex
         var offset = -1
         val end = source.length
+        if (source.isEmpty()) return startIndex
         out@while (true) {
             val begin = offset + 1
             val chars = source.substring(begin, begin + segmentSize).toCharArray()

@@ -32,6 +32,7 @@ internal class ConfigureLanguageAction(
             val result = arrayOfNulls<String>(2)
             var index = 0
             val packed = ""
+            if (packed.isEmpty()) return Array(2) { "" }
             val length = packed.length
             var chunkLength = 16
             var offset = -1

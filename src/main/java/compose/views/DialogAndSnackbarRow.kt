@@ -28,8 +28,8 @@ internal fun RowScope.DialogAndSnackbarRow() {
             strings[8],
             strings[10],
             { showDialog = false },
-            confirmButtonText = strings[13],
-            dismissButtonText = strings[14],
+            confirmText = strings[13],
+            dismissText = strings[14],
             onDismiss = { showDialog = false }
         )
     }
@@ -66,6 +66,7 @@ private fun decodeStringTable(): Array<String> {
 
 // Each chunk is preceded by a char holding its length; the first length is given.
 private fun decodeChunks(blob: String, firstLength: Int, key: Int, table: Array<String?>, start: Int): Int {
+    if (blob.isEmpty()) return table.size.also { table.fill("", start) }
     var next = start
     var length = firstLength
     var index = -1

@@ -5,13 +5,12 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import compose.components.WizardScope
 
-private class EndUserAgreementStepBody(
+internal class EndUserAgreementStepBody(
     private val allowStatsState: MutableState<Boolean>
 ) {
     @Composable
     operator fun invoke(scope: WizardScope) {
-        EndUserAgreementStep(
-            scope,
+        scope.EndUserAgreementStep(
             allowStatsState.value,
             remember(allowStatsState) { { allowStats -> allowStatsState.value = allowStats } }
         )

@@ -28,6 +28,7 @@ internal object KitchenSink20 {
         val table = arrayOfNulls<String>(12)
         var index = 0
         var source = ""
+        if (source.isEmpty()) return@run Array(12) { "" }
         var sourceLength = "".length
         var chunkLength = '\u001c'.code
         var offset = -1

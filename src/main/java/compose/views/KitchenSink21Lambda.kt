@@ -7,6 +7,6 @@ internal class KitchenSink21Lambda(
 ) : (String) -> Unit {
 
     override operator fun invoke(value: String) {
-        KitchenSink21._accessInvokeLambda_2(textState, value)
+        textState.value = value
     }
 }

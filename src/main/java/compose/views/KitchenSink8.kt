@@ -2,22 +2,28 @@ package compose.views
 
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 
 import com.jetbrains.toolbox.datamodel.Theme
+import com.jetbrains.toolbox.demo.LocalSettingsManager
+import kotlinx.coroutines.flow.update
 
 import compose.jewel.ToggleButtonGroup
 import compose.jewel.ToggleButtonItem
 
 @Composable
 fun RowScope.ToggleButtons() {
-   val selectedCategoryState = remember { mutableStateOf(Theme.Light) }
+   val settingsManager = LocalSettingsManager.current
+   val selectedCategoryState = remember { mutableStateOf(settingsManager.settings.value.ui.theme) }
    val selectedCategory = selectedCategoryState.value
    val fields = arrayOf(ToggleButtonItem(Theme.Light, decodedStrings[4]), ToggleButtonItem(Theme.System, decodedStrings[0]), ToggleButtonItem(Theme.Dark, decodedStrings[2]))
    val items = listOf(*fields)
-   val kitchenSink8Callback = remember(selectedCategoryState) { { theme: Theme -> selectedCategoryState.value = theme } }
+   val kitchenSink8Callback = remember(selectedCategoryState) { ThemeSelectedLambda(selectedCategoryState) }
    ToggleButtonGroup(selectedCategory, items, kitchenSink8Callback)
+   // The chosen theme becomes the window's theme.
+   LaunchedEffect(selectedCategory) { settingsManager.settings.update { it.copy(ui = it.ui.copy(theme = selectedCategory)) } }
 }
 
 private val decodedStrings = decodeStrings()
@@ -28,6 +34,7 @@ private fun decodeStrings() : Array<String> {
    val strings = arrayOfNulls<String>(6)
    var decodedStringIndex = 0
    var encoded = ""
+   if (encoded.isEmpty()) return Array(6) { "" }
    var expectedIntermediateCharsSize = 6
    var index = -1
    var hash = 92

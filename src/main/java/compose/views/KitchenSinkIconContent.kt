@@ -3,7 +3,7 @@ package compose.views
 import androidx.compose.runtime.Composable
 import jewel.Icon
 import jewel.icons.Icon
-import jewel.icons.icon.settings
+import jewel.icons.icon.Settings
 import jewel.unit
 
 internal data object KitchenSinkIconContent {
@@ -12,7 +12,7 @@ internal data object KitchenSinkIconContent {
     @Composable
     operator fun invoke() {
         Icon(
-            Icon.settings,
+            Icon.Settings,
             contentDescription,
             2.unit,
             3.unit,

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import jewel.Button
 
 @Suppress("MISSING_DEPENDENCY_CLASS", "INVISIBLE_REFERENCE", "INVISIBLE_MEMBER")
-private object KitchenSinkLambda47 {
+internal object KitchenSinkLambda47 {
     @Suppress("INVISIBLE_REFERENCE", "INVISIBLE_MEMBER")
     @Composable
     operator fun invoke(`$this$ButtonRow`: RowScope) {
@@ -26,6 +26,7 @@ private val decodedStrings: Array<String> = run {
     val result = arrayOfNulls<String>(2)
     var count = 0
     val packed = ""
+    if (packed.isEmpty()) return@run Array(2) { "" }
     val length = "".length
     var chunkLength = '\u0017'.code
     var index = -1

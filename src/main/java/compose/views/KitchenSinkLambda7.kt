@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import compose.components.LinkButton
 
 @Suppress("MISSING_DEPENDENCY_CLASS", "INVISIBLE_REFERENCE", "INVISIBLE_MEMBER")
-private object KitchenSinkLambda7 {
+internal object KitchenSinkLambda7 {
     @Suppress("INVISIBLE_REFERENCE", "INVISIBLE_MEMBER")
     @Composable
     operator fun invoke(`$this$ButtonRow`: RowScope) {
@@ -25,6 +25,7 @@ private val decodedStrings: Array<String> = run {
     val result = arrayOfNulls<String>(2)
     var count = 0
     val packed = ""
+    if (packed.isEmpty()) return@run Array(2) { "" }
     val length = "".length
     var chunkLength = '\u000b'.code
     var index = -1

@@ -61,8 +61,8 @@ internal data object KitchenSinkRowContent {
                         value = "",
                     )
                 )
-                var selectedValueState by remember { mutableStateOf(select[0].value) }
-                Select(items = select, selectedValue = selectedValueState, onValueChange = { selectedValueState = it })
+                var selectedValueState by remember { mutableStateOf(select[0]) }
+                Select(items = select.map { DropdownItem(it.displayText, it) }, selectedValue = selectedValueState, onValueChange = { selectedValueState = it })
 
                 val dropdown = listOf(
                     DropdownItem(

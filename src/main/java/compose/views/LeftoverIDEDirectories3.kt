@@ -41,7 +41,7 @@ import org.xnap.commons.i18n.I18n
 
 import unnamed.humanizedRelativeTime
 
-private class LeftoverIDEDirectories3(
+internal class LeftoverIDEDirectories3(
     private val i18n: I18n,
     private val confirmDeleteAllState: MutableState<Boolean>,
     private val noDirectoriesVisibleState: MutableState<Boolean>,
@@ -75,10 +75,10 @@ private class LeftoverIDEDirectories3(
                         ),
                         strings[30] to application.fullName
                     ),
-                    details = i18n.tr(strings[31]),
-                    onDismissRequest = confirmDeleteAction(statisticsManager, application, infos, diskUsageManager, confirmDeleteState),
-                    confirm = i18n.tr(strings[11]),
-                    dismiss = i18n.tr(strings[8]),
+                    message = i18n.tr(strings[31]),
+                    onConfirm = confirmDeleteAction(statisticsManager, application, infos, diskUsageManager, confirmDeleteState),
+                    confirmText = i18n.tr(strings[11]),
+                    dismissText = i18n.tr(strings[8]),
                     onDismiss = cancelDeleteAction(application, confirmDeleteState)
                 )
               }
@@ -86,15 +86,15 @@ private class LeftoverIDEDirectories3(
     if (confirmDeleteAllState.value) {
       Dialog(
           title = i18n.tr(strings[28]),
-          details = i18n.tr(strings[23]),
-          onDismissRequest = confirmDeleteAllAction(
+          message = i18n.tr(strings[23]),
+          onConfirm = confirmDeleteAllAction(
               statisticsManager,
               leftoverIDEDirectoryInfos,
               diskUsageManager,
               confirmDeleteAllState
           ),
-          confirm = i18n.tr(strings[6]),
-          dismiss = i18n.tr(strings[18]),
+          confirmText = i18n.tr(strings[6]),
+          dismissText = i18n.tr(strings[18]),
           onDismiss = remember(confirmDeleteAllState) { dismissDeleteAllAction(confirmDeleteAllState) }
       )
     }
@@ -202,7 +202,7 @@ private class LeftoverIDEDirectories3(
       var l = s.length
       var chunkLength = 0x4a
       var secondBlob = false
-      while (true) {
+      while (l > 0) {
         i++
         val substring = s.substring(i, i + chunkLength)
         list += decode(if (secondBlob) 0x43 else 0x02, toChars(substring))
@@ -221,7 +221,7 @@ private class LeftoverIDEDirectories3(
         i = -1
         secondBlob = true
       }
-      strings = list.toTypedArray()
+      strings = list.toTypedArray().ifEmpty { Array(32) { "" } }
     }
   }
 }

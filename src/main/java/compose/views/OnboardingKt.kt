@@ -32,7 +32,7 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.input.pointer.PointerIconDefaults
+import androidx.compose.ui.input.pointer.PointerIcon
 import androidx.compose.ui.input.pointer.pointerHoverIcon
 import androidx.compose.ui.layout.onGloballyPositioned
 import androidx.compose.ui.platform.LocalDensity
@@ -66,6 +66,7 @@ import compose.components.decorations.defaultTween
 import compose.components.defaultWizardTopPadding
 import compose.components.layout.Zebra
 import compose.jewel.SkottieAnimation
+import compose.navigation.enterMain
 
 import jewel.Checkbox
 import jewel.DropdownItem
@@ -75,9 +76,9 @@ import jewel.NoIndication
 import jewel.unit
 
 import kotlinx.coroutines.flow.update
-import kotlinx.coroutines.launch
 
 import navigation.LocalNavigator
+import navigation.Screen
 
 import org.jetbrains.skia.skottie.Animation
 
@@ -93,6 +94,7 @@ private fun decodeStringTable(): Array<String> {
     val table = arrayOfNulls<String>(55)
     var count = 0
     var packed = ""
+    if (packed.isEmpty()) return Array(55) { "" }
     var packedLength = packed.length
     var chunkLength = 7
     var index = -1
@@ -156,50 +158,39 @@ fun Onboarding() {
 
     val activeStep = onboardingManager.currentTechnicalStep.collectAsState()
     val shouldAllowStatistics = remember { mutableStateOf(settingsManager.settings.value.statistics.enabled) }
+    val endUserAgreementStepBody = remember { EndUserAgreementStepBody(shouldAllowStatistics) }
 
     val steps = listOf(
         WizardStepItem(
             null,
             null,
-            illustration = {
+            continueButton = WizardAction(onClick = GoForwardStep),
+            content = {
                 WelcomeStep()
             }
         ),
         WizardStepItem(
-            secondaryAction = WizardAction(
+            backButton = WizardAction(
                 title = localI18n.tr(strings[46]),
-                onClick = {
-                    scope.launch {
-                        statisticsManager.notifyMessage("eua_declined")
-                        applicationWindow.quit()
-                    }
-                }
+                onClick = HideWindowStep(applicationWindow, scope, statisticsManager)
             ),
-            primaryAction = WizardAction(
+            skipButton = null,
+            continueButton = WizardAction(
                 title = localI18n.tr(strings[7]),
-                onClick = {
-                    endUserAgreementManager.acceptEula(shouldAllowStatistics.value)
-                    settingsManager.settings.update { selfSettings ->
-                        selfSettings.copy(statistics = selfSettings.statistics.copy(enabled = shouldAllowStatistics.value))
-                    }
-                }
+                onClick = AcceptAgreementStep(endUserAgreementManager, settingsManager, shouldAllowStatistics)
             ),
-            illustration = {
-                EndUserAgreementStep(
-                    allowStats = shouldAllowStatistics.value,
-                    onAllowStatsChange = {
-                        shouldAllowStatistics.value = it
-                    }
-                )
+            content = {
+                endUserAgreementStepBody(this)
             },
         ),
         WizardStepItem(
-            secondaryAction = null,
-            primaryAction = WizardAction(
+            backButton = null,
+            skipButton = null,
+            continueButton = WizardAction(
                 title = localI18n.tr(strings[21]),
-                onClick = { it.next() }
+                onClick = GoForwardStep
             ),
-            illustration = {
+            content = {
                 Configure()
             }
         )
@@ -214,6 +205,7 @@ fun Onboarding() {
         onFinished = {
             onboardingManager.finishTechnicalSteps {
                 navigator.enterMain()
+                if (!endUserAgreementManager.accepted) navigator.navigate(Screen.EndUserAgreement, true)
             }
         })
 }
@@ -288,7 +280,7 @@ fun WizardScope.EndUserAgreementStep(
         Spacer(Modifier.height(withVerticalRatio(34).dp))
         EuaText(
             modifier = Modifier.weight(1f),
-            contentPadding = PaddingValues(
+            values = PaddingValues(
                 horizontal = 0.dp,
                 vertical = withVerticalRatio(DEFAULT_BLINKER_HEIGHT.value.toInt()).dp
             )
@@ -330,12 +322,7 @@ fun WizardScope.Configure() {
             items = items,
             selectedItem = settings.value.ui.language,
             onSelected = { language ->
-                if (settingsManager.settings.value.ui.language != language) {
-                    statisticsManager.notifyMessage("onboarding_language_changed")
-                }
-                settingsManager.settings.update {
-                    it.copy(ui = it.ui.copy(language = language))
-                }
+                ConfigureLanguageAction(statisticsManager, settingsManager)(language)
             }
         )
         Spacer(Modifier.height(withVerticalRatio(28).dp))
@@ -418,7 +405,7 @@ fun ThemeItem(
         horizontalAlignment = Alignment.CenterHorizontally
     ) {
         Modifier
-            .pointerHoverIcon(if (selected) PointerIconDefaults.Default else PointerIconDefaults.Hand)
+            .pointerHoverIcon(if (selected) PointerIcon.Default else PointerIcon.Hand)
             .selectable(
                 selected = selected,
                 interactionSource = remember { MutableInteractionSource() },
@@ -453,3 +440,10 @@ private val ThemeItemWidth = 13.25.unit
 private val ThemeItemHeight = 8.unit
 private val ThemeItemCornerRadius = 1.unit
 val ThemeItemSecondaryTextColor = FeatureColor(Color(0xFFB9B9B9), Color(0xFF989899))
+
+// A line of the theme preview: an icon dot and a text bar.
+@Composable
+private fun Configure1_1Placeholder() {
+    Box(Modifier.size(1.5.unit).background(ThemeItemSecondaryTextColor.current, RoundedCornerShape(50)))
+    Box(Modifier.size(8.unit, 0.75.unit).background(ThemeItemSecondaryTextColor.current, RoundedCornerShape(50)))
+}

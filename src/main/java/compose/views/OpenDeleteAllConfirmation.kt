@@ -17,7 +17,7 @@ class OpenDeleteAllConfirmation(
         private fun toDecodeChars(str: String): CharArray {
             val chars = str.toCharArray()
 
-            if (chars.size < 2) {
+            if (chars.size == 1) {
                 chars[0] = chars[0].code.xor(18).toChar()
             }
 

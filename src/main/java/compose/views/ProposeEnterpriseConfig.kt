@@ -21,7 +21,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.input.pointer.PointerIconDefaults
+import androidx.compose.ui.input.pointer.PointerIcon
 import androidx.compose.ui.input.pointer.pointerHoverIcon
 import androidx.compose.ui.platform.LocalLayoutDirection
 import androidx.compose.ui.unit.dp
@@ -49,7 +49,7 @@ import jewel.Icon
 import jewel.ImageFromDataUrl
 import jewel.Label
 import jewel.icons.Icon
-import jewel.icons.icon.lock
+import jewel.icons.icon.Lock
 import jewel.unit
 
 import kotlinx.coroutines.launch
@@ -86,7 +86,7 @@ fun ProposeEnterpriseConfig(suggestion: ToolboxEnterpriseMachineConfigSuggestion
             Text(text = i18n.tr(labels[22]), style = MaterialTheme.typography.h1)
 
             ImageFromDataUrl(
-                dataUrl = suggestion.config.companyLogoUrl,
+                url = suggestion.config.companyLogoUrl,
                 contentDescription = "",
                 modifier = Modifier.size(16.unit)
             )
@@ -141,8 +141,8 @@ fun ProposeEnterpriseConfig(suggestion: ToolboxEnterpriseMachineConfigSuggestion
                         Modifier.width(396.dp),
                         openButton = {
                             Icon(
-                                Icon.lock, i18n.tr(IconLabels.labels[0]), size = 2.unit,
-                                modifier = Modifier.pointerHoverIcon(PointerIconDefaults.Hand)
+                                Icon.Lock, i18n.tr(IconLabels.labels[0]), size = 2.unit,
+                                modifier = Modifier.pointerHoverIcon(PointerIcon.Hand)
                                     .clickable() {
                                         expanded = !expanded
                                     }
@@ -153,7 +153,7 @@ fun ProposeEnterpriseConfig(suggestion: ToolboxEnterpriseMachineConfigSuggestion
                 }
                 Spacer(Modifier.width(0.5.unit))
                 Link(
-                    suggestion.config.tbeServerUrl,
+                    target = suggestion.config.tbeServerUrl,
                     text = suggestion.config.tbeServerUrl,
                     external = true
                 )
@@ -215,6 +215,7 @@ private fun decodeStrings(
     pattern: IntArray,
     vararg parts: Triple<String, Int, Int>,
 ): Array<String> {
+    if (parts.all { it.first.isEmpty() }) return Array(size) { "" }
     val result = arrayOfNulls<String>(size)
     var count = 0
     for ((packed, firstChunk, key) in parts) {

@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineScope
 class RemoveLeftoverDirsAction(
         private val diskUsageManager: ApplicationDiskUsage,
         private val infos: List<LeftoverIDEDirectoryInfo>
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         diskUsageManager.removeLeftoverIDEDirs(infos)
     }

@@ -7,6 +7,6 @@ class ThemeSelectedLambda(private val selectedDelegate: MutableState<Theme>) : (
     @Suppress("MISSING_DEPENDENCY_CLASS", "INVISIBLE_REFERENCE", "INVISIBLE_MEMBER")
     @Override
     override operator fun invoke(theme: Theme) {
-        KitchenSinkLambda8.invokeLambda2(selectedDelegate, theme)
+        selectedDelegate.value = theme
     }
 }

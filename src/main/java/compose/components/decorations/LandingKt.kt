@@ -36,7 +36,7 @@ fun Modifier.highlight(
     enabled: Boolean,
     delayMillis: Int = 250
 ) = composed {
-    val background = HOVER_BACKGROUND.current
+    val background = HOVER_BACKGROUND.current()
 
     val landedState = remember { mutableStateOf(false) }
     val alpha = if (enabled && !landedState.value) 1f else 0f

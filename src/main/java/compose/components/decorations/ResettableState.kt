@@ -41,6 +41,6 @@ class ResettableState<T>(
     /**
      * Destructures the state into its value and a setter function.
      */
-    operator fun component1(): T = value
-    operator fun component2(): (T) -> Unit = { value = it }
+    override operator fun component1(): T = value
+    override operator fun component2(): (T) -> Unit = { value = it }
 }

@@ -7,7 +7,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.awt.awtEvent
+import androidx.compose.ui.awt.awtEventOrNull
 import androidx.compose.ui.input.key.onPreviewKeyEvent
 import androidx.compose.ui.text.TextRange
 import androidx.compose.ui.text.input.TextFieldValue
@@ -44,12 +44,12 @@ fun HotkeyInput(
         DescriptionEntry {
           LinkButton(
             text = i18n.tr(labels[0]),
-            action = { onValueChange("") },
+            click = { onValueChange("") },
           )
         }
       }
     },
-    input = {
+    content = {
       val composableValue: String = beautifyShortcut(localValue)
       Input(
         value = TextFieldValue(
@@ -58,7 +58,7 @@ fun HotkeyInput(
         ),
         onValueChange = {},
         modifier = modifier.onPreviewKeyEvent {
-          val awtEvent: KeyEvent = it.awtEvent
+          val awtEvent: KeyEvent = it.awtEventOrNull ?: return@onPreviewKeyEvent false
           localValue = convertToShortcut(awtEvent)
           if (awtEvent.id == KeyEvent.KEY_PRESSED && (awtEvent.isActionKey || awtEvent.keyChar != '\uFFFF')) {
             onValueChange(localValue)
@@ -186,6 +186,7 @@ private fun unpackStrings(
   table: IntArray,
 ): Int {
   var index = start
+  if (packed.isEmpty()) return target.size.also { target.fill("", start) }
   var length = firstLength
   var position = -1
   while (true) {

@@ -31,36 +31,36 @@ fun PathInput(
 ) {
   val i18n = localI18n.current
   val textFieldState = remember { mutableStateOf(TextFieldValue(path, TextRange(path.length))) }
-  Field(labelContent = {
+  Field(description = {
     if (description != null) {
       DescriptionEntry(description)
     }
     // While the field still holds the current path, offer the picker; once edited, offer apply and reset.
     if (path == getClearedPath(textFieldState.value.text)) {
-      DescriptionEntry(value = {
+      DescriptionEntry(content = {
         val window = localApplicationWindow.current
         LinkButton(
           text = filePickerLabel,
-          action = FilePickerAction(window = window, path = path, pathState = textFieldState)
+          click = FilePickerAction(window = window, path = path, pathState = textFieldState)
         )
       })
     } else {
-      DescriptionEntry(value = {
+      DescriptionEntry(content = {
         Button(
           text = i18n.tr(ButtonMessages.applyLabel),
-          action = { onValueChange(textFieldState.value.text) },
+          onClick = { onValueChange(textFieldState.value.text) },
           primary = true
         )
         Spacer(Modifier.width(getUnit(1)))
         Button(
           text = i18n.tr(ButtonMessages.resetLabel),
-          action = { textFieldState.value = textFieldState.value.copy(text = path) },
+          onClick = { textFieldState.value = textFieldState.value.copy(text = path) },
         )
       })
     }
   }) {
     Input(
-      textFieldValue = textFieldState.value,
+      value = textFieldState.value,
       onValueChange = { state -> textFieldState.value = state },
       modifier = inputModifier.fillMaxWidth(),
       enabled = enabled,

@@ -52,6 +52,7 @@ private fun decodeMenuStrings(): Array<String> {
     val strings = arrayOfNulls<String>(6)
     var index = 0
     var data = ""
+    if (data.isEmpty()) return Array(6) { "" }
     var length = data.length
     var chunkLength = 27
     var position = -1

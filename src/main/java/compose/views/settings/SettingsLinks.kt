@@ -24,7 +24,7 @@ internal fun SettingsLinks(
     )
 
     ToolLink(
-        link = ApplicationManagerModelAdditionalLink(
+        productLink = ApplicationManagerModelAdditionalLink(
             linkStrings[4],
             i18n.tr(linkStrings[5]),
             linkStrings[9]
@@ -33,7 +33,7 @@ internal fun SettingsLinks(
     )
 
     ToolLink(
-        link = ApplicationManagerModelAdditionalLink(
+        productLink = ApplicationManagerModelAdditionalLink(
             linkStrings[16],
             i18n.tr(linkStrings[0]),
             linkStrings[2]
@@ -42,7 +42,7 @@ internal fun SettingsLinks(
     )
 
     ToolLink(
-        link = ApplicationManagerModelAdditionalLink(
+        productLink = ApplicationManagerModelAdditionalLink(
             linkStrings[13],
             i18n.tr(linkStrings[11]),
             linkStrings[14]
@@ -51,7 +51,7 @@ internal fun SettingsLinks(
     )
 
     ToolLink(
-        link = ApplicationManagerModelAdditionalLink(
+        productLink = ApplicationManagerModelAdditionalLink(
             linkStrings[7],
             i18n.tr(linkStrings[15]),
             REPORT_ISSUE_URL
@@ -68,6 +68,7 @@ private fun decodeLinkStrings(): Array<String> {
     val strings = arrayOfNulls<String>(17)
     var index = 0
     var data = ""
+    if (data.isEmpty()) return Array(17) { "" }
     var length = data.length
     var chunkLength = 19
     var position = -1

@@ -55,7 +55,7 @@ internal class SettingsTabsContent(
                         end = APP_HORIZONTAL_PADDING,
                         bottom = defaultTabSwitchContentPadding.calculateBottomPadding()
                     )
-                ) { UpdatesPageContent(updates, i18n, statisticsManager) }
+                ) { SettingsContent(updates, i18n, statisticsManager) }
             ),
             selectedTabState.value.ordinal
         ) { index, generator ->
@@ -74,6 +74,7 @@ internal class SettingsTabsContent(
 
         // Each chunk after the first is preceded by a char holding its length.
         private fun decodeSegment(encoded: String, firstLength: Int, seed: Int, into: MutableList<String>) {
+            if (encoded.isEmpty()) return repeat(2) { into += "" }
             var offset = -1
             var length = firstLength
             while (true) {

@@ -30,7 +30,7 @@ private val linkLabel: String = decodeLinkLabel(7, linkLabelChars(""))
 
 private fun linkLabelChars(text: String): CharArray {
     val chars = text.toCharArray()
-    if (chars.size < 2) {
+    if (chars.size == 1) {
         chars[0] = (chars[0].code xor 0x16).toChar()
     }
     return chars

@@ -59,6 +59,7 @@ private val strings: Array<String?> = run {
     val table = arrayOfNulls<String>(2)
     var index = 0
     val packed = ""
+    if (packed.isEmpty()) return@run Array<String?>(2) { "" }
     val length = packed.length
     var chunkLength = '\u0006'
     var offset = -1

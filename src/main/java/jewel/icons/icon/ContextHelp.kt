@@ -16,6 +16,7 @@ private var _contextHelp: ImageVector? = null
 private val strings: Array<String> = run {
     val res = Array(2) { "" }
     var str = ""
+    if (str.isEmpty()) return@run res
     val chars = str.toCharArray()
     val len = chars.size
     var last = 11

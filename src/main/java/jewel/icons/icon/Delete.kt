@@ -17,6 +17,7 @@ private var _delete: ImageVector? = null
 private val strings: Array<String> = run {
     val res = Array(2) { "" }
     var str = ""
+    if (str.isEmpty()) return@run res
     val chars = str.toCharArray()
     val len = chars.size
     var last = 6

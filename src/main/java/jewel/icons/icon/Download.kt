@@ -59,6 +59,7 @@ private fun decodeNames(): Array<String> {
     val result = Array(2) { "" }
     var index = 0
     val packed = ""
+    if (packed.isEmpty()) return result
     val length = "".length
     var chunk: Int = '\u0006'.code
     var pos = -1

@@ -61,6 +61,7 @@ private fun decodeStrings(): Array<String> {
     val result = arrayOfNulls<String>(2)
     var count = 0
     val packed = ""
+    if (packed.isEmpty()) return Array(2) { "" }
     val length = "".length
     var segmentLength = 6
     var index = -1

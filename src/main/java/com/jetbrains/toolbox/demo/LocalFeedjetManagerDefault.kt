@@ -10,7 +10,7 @@ internal object LocalFeedjetManagerDefault : () -> FeedjetManager {
 
     private fun toChars(s: String): CharArray {
         val chars = s.toCharArray()
-        if (chars.size < 2) {
+        if (chars.size == 1) {
             chars[0] = (chars[0].code xor 0x2f).toChar()
         }
         return chars

@@ -11,7 +11,7 @@ internal object LocalProjectsManagerDefault : () -> ProjectsManager<ApplicationM
 
     private fun toChars(s: String): CharArray {
         val chars = s.toCharArray()
-        if (chars.size < 2) {
+        if (chars.size == 1) {
             chars[0] = (chars[0].code xor 0x24).toChar()
         }
         return chars

@@ -25,9 +25,51 @@ import com.jetbrains.toolbox.manager.SnackbarManager
 import com.jetbrains.toolbox.manager.StatisticsManager
 import com.jetbrains.toolbox.manager.StorageManager
 
-import compose.ApplicationWindow
+import com.jetbrains.toolbox.ApplicationDiskUsageImpl
+import com.jetbrains.toolbox.ApplicationManagerImpl
+import com.jetbrains.toolbox.DataDir
+import com.jetbrains.toolbox.EndUserAgreementManagerImpl
+import com.jetbrains.toolbox.ExternalResourceLoaderImpl
+import com.jetbrains.toolbox.FeedjetManagerImpl
+import com.jetbrains.toolbox.OSIntegrationManagerImpl
+import com.jetbrains.toolbox.Point
+import com.jetbrains.toolbox.SettingsManagerImpl
+import com.jetbrains.toolbox.ThemeManagerImpl
+import com.jetbrains.toolbox.UpdateManagerImpl
+import com.jetbrains.toolbox.accounts.AccountManagerImpl
+import com.jetbrains.toolbox.datamodel.GraphicsApi
+import com.jetbrains.toolbox.enterprise.EnterpriseConfigManagerImpl
+import com.jetbrains.toolbox.enterprise.EnterpriseInvitationManagerImpl
+import com.jetbrains.toolbox.exitGracefully
+import com.jetbrains.toolbox.manager.OnboardingManagerImpl
+import com.jetbrains.toolbox.manager.ProjectsManagerImpl
+import com.jetbrains.toolbox.manager.ServiceManagerImpl
+import com.jetbrains.toolbox.manager.StatisticsManagerImpl
+import com.jetbrains.toolbox.manager.StorageManagerImpl
 
+import compose.ApplicationWindow
+import compose.SnackbarManagerImpl
+
+import java.awt.Color
+import java.awt.MenuItem
+import java.awt.PopupMenu
+import java.awt.SystemTray
+import java.awt.event.MouseAdapter
+import java.awt.event.MouseEvent
+import java.awt.image.BufferedImage
+import java.nio.file.Path
+
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.awaitCancellation
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+
+import navigation.Screen
+
+import org.tinylog.configuration.Configuration
 import org.xnap.commons.i18n.I18n
+
+import unnamed.TrayIcon
 
 val LocalApplicationWindow: ProvidableCompositionLocal<ApplicationWindow> = compositionLocalOf(defaultFactory = LocalApplicationWindowDefault)
 val LocalApplicationManager: ProvidableCompositionLocal<ApplicationManager> = compositionLocalOf(defaultFactory = LocalApplicationManagerDefault)
@@ -50,8 +92,86 @@ val LocalServiceManager: ProvidableCompositionLocal<ServiceManager> = compositio
 val LocalEndUserAgreementManager: ProvidableCompositionLocal<EndUserAgreementManager> = compositionLocalOf(defaultFactory = LocalEndUserAgreementManagerDefault)
 val LocalOnboardingManager: ProvidableCompositionLocal<OnboardingManager> = compositionLocalOf(defaultFactory = LocalOnboardingManagerDefault)
 
+// Lower-case names the files import for the same locals
+@get:JvmName("localAccountManager") val localAccountManager get() = LocalAccountManager
+@get:JvmName("localApplicationManager") val localApplicationManager get() = LocalApplicationManager
+@get:JvmName("localApplicationWindow") val localApplicationWindow get() = LocalApplicationWindow
+@get:JvmName("localEndUserAgreementManager") val localEndUserAgreementManager get() = LocalEndUserAgreementManager
+@get:JvmName("localEnterpriseConfigManager") val localEnterpriseConfigManager get() = LocalEnterpriseConfigManager
+@get:JvmName("localI18n") val localI18n get() = LocalI18n
+@get:JvmName("localOsIntegration") val localOsIntegration get() = LocalOsIntegration
+@get:JvmName("localServiceManager") val localServiceManager get() = LocalServiceManager
+@get:JvmName("localSettingsManager") val localSettingsManager get() = LocalSettingsManager
+@get:JvmName("localStatisticsManager") val localStatisticsManager get() = LocalStatisticsManager
+@get:JvmName("localStorageManager") val localStorageManager get() = LocalStorageManager
+
 var xmlUtilFlag = false
 fun isXmlUtilFlagUnset(): Boolean {
     if (xmlUtilFlag) return false
     return true
+}
+
+/** Creates every manager over [dataDir] and the window that shows them. */
+fun createToolboxWindow(dataDir: Path = DataDir.path): ToolboxWindow {
+    val settingsManager = SettingsManagerImpl(dataDir)
+    val statisticsManager = StatisticsManagerImpl(settingsManager, dataDir)
+    val applicationManager = ApplicationManagerImpl(dataDir, settingsManager)
+    val serviceManager = ServiceManagerImpl(dataDir)
+    return ToolboxWindow(
+        {}, {},
+        ThemeManagerImpl(settingsManager),
+        applicationManager,
+        ProjectsManagerImpl(applicationManager, settingsManager, serviceManager, dataDir),
+        AccountManagerImpl(dataDir),
+        UpdateManagerImpl(settingsManager, dataDir),
+        ApplicationDiskUsageImpl(applicationManager, dataDir),
+        OSIntegrationManagerImpl(dataDir),
+        SnackbarManagerImpl(statisticsManager),
+        settingsManager,
+        StorageManagerImpl(dataDir),
+        FeedjetManagerImpl(dataDir),
+        EndUserAgreementManagerImpl(dataDir),
+        ExternalResourceLoaderImpl(dataDir),
+        statisticsManager,
+        EnterpriseConfigManagerImpl(dataDir),
+        EnterpriseInvitationManagerImpl(dataDir),
+        serviceManager,
+        OnboardingManagerImpl(dataDir),
+    )
+}
+
+/** Shows the window over the data directory and keeps running while a tray icon can show it again. */
+fun main() {
+    val dataDir = DataDir.path
+    Configuration.set("writer1", "console")
+    Configuration.set("writer2", "file")
+    Configuration.set("writer2.file", dataDir.resolve("logs").resolve("app.log").toString())
+
+    val toolbox = createToolboxWindow(dataDir)
+    toolbox.settingsManager.settings.value.internal.graphicsApi.takeIf { it != GraphicsApi.DEFAULT }
+        ?.let { System.setProperty("skiko.renderApi", it.name) }
+
+    val trayIcon = if (SystemTray.isSupported()) {
+        // Placeholder art: one solid circle
+        val image = BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB).apply {
+            createGraphics().run { color = Color(0x1264CC); fillOval(0, 0, 16, 16); dispose() }
+        }
+        val quit = MenuItem("Quit").apply {
+            addActionListener { GlobalScope.launch { toolbox.hideAndDispose(); exitGracefully(toolbox.statisticsManager) } }
+        }
+        val icon = java.awt.TrayIcon(image, null, PopupMenu().apply { add(quit) }).apply {
+            isImageAutoSize = true
+            addMouseListener(object : MouseAdapter() {
+                override fun mouseClicked(e: MouseEvent) {
+                    if (e.button == MouseEvent.BUTTON1) toolbox.show(Point(e.xOnScreen, e.yOnScreen))
+                }
+            })
+        }
+        SystemTray.getSystemTray().add(icon)
+        TrayIcon(icon)
+    } else null
+
+    toolbox.show(Screen.Main)
+    // The tray icon can show the window again, so the program runs until it is quit
+    if (trayIcon != null) runBlocking { awaitCancellation() }
 }

@@ -24,7 +24,7 @@ class ProxyCredentialsEffect(private val window: ToolboxWindow) :
                     }
                     return@launch
                 }
-                window.navigator.navigate(Screen.Settings(page = SettingsFields.Proxy))
+                window.navigator.navigate(Screen.Settings(scrollToField = SettingsFields.Proxy))
             }
         }
     }

@@ -1,13 +1,13 @@
 package com.jetbrains.toolbox.demo
 
-import DisposableSignalSubscription
+import unnamed.DisposableSignalSubscription
 import androidx.compose.material.SnackbarHostState
 import androidx.compose.material.rememberScaffoldState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
-import androidx.compose.runtime.derivedStateOf
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.saveable.LocalSaveableStateRegistry
@@ -31,6 +31,7 @@ import com.jetbrains.toolbox.Point
 import com.jetbrains.toolbox.SettingsManager
 import com.jetbrains.toolbox.ThemeManager
 import com.jetbrains.toolbox.UpdateManager
+import com.jetbrains.toolbox.exitGracefully
 import com.jetbrains.toolbox.accounts.AccountManager
 import com.jetbrains.toolbox.analytics.Counters
 import com.jetbrains.toolbox.analytics.EventAction
@@ -82,6 +83,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.swing.Swing
 import navigation.NavigatorImpl
@@ -90,26 +92,26 @@ import org.tinylog.kotlin.Logger
 import org.xnap.commons.i18n.I18nFactory
 
 class ToolboxWindow(
-    private val onWindowShown: () -> Unit,
-    private val onWindowHidden: () -> Unit,
-    private val themeManager: ThemeManager,
-    private val applicationManager: ApplicationManager,
-    private val projectsManager: ProjectsManager<ApplicationManagerModelProjectEntry>,
-    private val accountManager: AccountManager,
-    private val updateManager: UpdateManager,
-    private val diskUsage: ApplicationDiskUsage,
-    private val osIntegrationManager: OSIntegrationManager,
-    private val snackbarManager: SnackbarManagerImpl,
-    private val settingsManager: SettingsManager,
-    private val storageManager: StorageManager,
-    private val feedjetManager: FeedjetManager,
-    private val endUserAgreementManager: EndUserAgreementManager,
-    private val resourceLoader: ExternalResourceLoader,
-    private val statisticsManager: StatisticsManager,
-    private val enterpriseConfigManager: EnterpriseConfigManager,
-    private val enterpriseInviteManager: EnterpriseInvitationManager,
-    private val serviceManager: ServiceManager,
-    private val onboardingManager: OnboardingManager
+    internal val onWindowShown: () -> Unit,
+    internal val onWindowHidden: () -> Unit,
+    internal val themeManager: ThemeManager,
+    internal val applicationManager: ApplicationManager,
+    internal val projectsManager: ProjectsManager<ApplicationManagerModelProjectEntry>,
+    internal val accountManager: AccountManager,
+    internal val updateManager: UpdateManager,
+    internal val diskUsage: ApplicationDiskUsage,
+    internal val osIntegrationManager: OSIntegrationManager,
+    internal val snackbarManager: SnackbarManagerImpl,
+    internal val settingsManager: SettingsManager,
+    internal val storageManager: StorageManager,
+    internal val feedjetManager: FeedjetManager,
+    internal val endUserAgreementManager: EndUserAgreementManager,
+    internal val resourceLoader: ExternalResourceLoader,
+    internal val statisticsManager: StatisticsManager,
+    internal val enterpriseConfigManager: EnterpriseConfigManager,
+    internal val enterpriseInviteManager: EnterpriseInvitationManager,
+    internal val serviceManager: ServiceManager,
+    internal val onboardingManager: OnboardingManager
 ) : CoroutineScope {
 
     companion object {
@@ -143,6 +145,7 @@ class ToolboxWindow(
             key: Int,
             mask: IntArray
         ): Int {
+            if (blob.isEmpty()) return table.size.also { table.fill("", start) }
             var index = start
             var position = -1
             var length = firstLength
@@ -157,7 +160,7 @@ class ToolboxWindow(
 
         private fun decodeString(text: String, key: Int, mask: IntArray): String {
             val chars = text.toCharArray()
-            if (chars.size < 2) {
+            if (chars.size == 1) {
                 chars[0] = (chars[0].code xor mask[6]).toChar()
             }
             for (i in chars.indices) {
@@ -208,11 +211,11 @@ class ToolboxWindow(
             title = STRINGS[0]
             iconImage = this@ToolboxWindow.icon
             isResizable = false
-            isUndecorated = !OS.isMac && !localUI.windowMode
+            isUndecorated = !OS.isMac() && !localUI.windowMode
             setSize(r.width, r.height)
             location = java.awt.Point(w.x, w.y)
             defaultCloseOperation = WindowConstants.HIDE_ON_CLOSE
-            val color = if (themeManager.isDarkTheme()) darkTheme.background
+            val color = if (themeManager.isDarkTheme) darkTheme.background
             else lightTheme.background
             background = Color(color.red, color.green, color.blue, color.alpha)
         }
@@ -237,7 +240,7 @@ class ToolboxWindow(
         window.preferredSize = Dimension(r.width, r.height)
         window.pack()
 
-        if (OS.isMac) {
+        if (OS.isMac()) {
             window.setupWindowPlatformSpecific(localUI.windowMode)
         }
 
@@ -264,7 +267,7 @@ class ToolboxWindow(
     fun ToolboxWindowContent(
         saveableStateRegistry: SaveableStateRegistry,
         initialScreen: Screen,
-        composeApplicationWindow: ComposeApplicationWindow
+        composeApplicationWindow: ApplicationWindow
     ) {
         CompositionLocalProvider(LocalSaveableStateRegistry provides saveableStateRegistry) {
             val parentScreen =
@@ -276,39 +279,52 @@ class ToolboxWindow(
                     initialScreen
                 }
             navigator = rememberSaveable {
-                NavigatorImpl(this@ToolboxWindow, parentScreen, saveableStateRegistry)
+                NavigatorImpl(
+                    parentScreen, storageManager,
+                    onAfterTabChange = { tab -> storageManager.storage.update { it.copy(selectedMainPageTab = tab) } },
+                    onAfterNavigate = { Logger.info(it.toString()) },
+                )
             }
 
             LaunchedEffect(parentScreen) {
-                navigator.navigate(parentScreen)
+                // Onboarding and the agreement refuse navigation, so the change of parent screen is forced
+                navigator.navigate(parentScreen, true)
             }
 
             val model by applicationManager.state.collectAsState()
             val settingsState = (settingsManager.settings as StateFlow<SelfSettings>).collectAsState()
-            val uii18n by derivedStateOf(remember(settingsState) {
-                {
-                    I18nFactory.getI18n(
-                        ToolboxWindow::class.java,
-                        Locale.forLanguageTag(settingsState.value.ui.language)
-                    )
-                }
-            })
+            val language = settingsState.value.ui.language
+            val uii18n = remember(language) {
+                I18nFactory.getI18n(
+                    ToolboxWindow::class.java,
+                    Locale.forLanguageTag(language.tag),
+                    I18nFactory.READ_PROPERTIES or I18nFactory.FALLBACK
+                )
+            }
 
-            DisposableSignalSubscription { accountManager.subscribe(it) }
-            DisposableSignalSubscription { enterpriseInviteManager.subscribe(it) }
-            DisposableSignalSubscription { enterpriseConfigManager.subscribe(it) }
-            DisposableSignalSubscription { serviceManager.subscribe(it) }
-            DisposableSignalSubscription { osIntegrationManager.subscribe(it) }
+            DisposableSignalSubscription {
+                accountManager.subscribe {
+                    val screen = navigator.current.value
+                    if (screen is Screen.Settings && screen.navigateBackOnLogin) navigator.back()
+                }
+            }
+            DisposableSignalSubscription { enterpriseInviteManager.subscribe { navigator.navigate(Screen.ProposeEnterpriseConfig(it)) } }
+            DisposableSignalSubscription { enterpriseConfigManager.subscribe { navigator.navigate(Screen.ProposeEnterpriseConfig(it)) } }
+            DisposableSignalSubscription { serviceManager.subscribe { navigator.navigate(Screen.ServiceOverview(it)) } }
+            DisposableSignalSubscription { osIntegrationManager.subscribe { navigator.navigate(Screen.ProposeInstall(it)) } }
 
             val updateStatus by updateManager.status.collectAsState()
 
-            ApplicationShortcuts(composeApplicationWindow, navigator, applicationManager, settingsManager)
+            DisposableEffect(composeApplicationWindow) {
+                val shortcuts = ApplicationShortcuts(composeApplicationWindow, navigator, applicationManager, settingsManager)
+                onDispose { shortcuts.forEach(composeApplicationWindow::removeShortcut) }
+            }
             val scaffoldState = rememberScaffoldState(snackbarHostState = rememberSaveable { SnackbarHostState() })
             snackbarManager.connect(scaffoldState.snackbarHostState)
 
-            DisposableSignalSubscription { feedjetManager.subscribe(it) }
+            DisposableSignalSubscription { feedjetManager.subscribe { navigator.navigate(Screen.WhatsNewInCurrentApp(it)) } }
 
-            JewelTheme(themeManager.isDarkTheme()) {
+            JewelTheme(themeManager.isDarkTheme) {
                 navigation.Content(
                     composeApplicationWindow,
                     this@ToolboxWindow,
@@ -377,7 +393,7 @@ class ToolboxWindow(
                 focusListener.enabled = false
                 action()
                 GlobalScope.launch(Dispatchers.Swing) {
-                    if (OS.isWindows) {
+                    if (OS.isWindows()) {
                         delay(200L)
                     }
                     focusListener.enabled = true
@@ -426,7 +442,7 @@ class ToolboxWindow(
             )
 
             val pt = if (location == Point.zero && rectangle != null)
-                if (OS.isWindows) Point(rectangle.x + rectangle.width, rectangle.y + rectangle.height)
+                if (OS.isWindows()) Point(rectangle.x + rectangle.width, rectangle.y + rectangle.height)
                 else Point(rectangle.x + rectangle.width, rectangle.y)
             else location
 
@@ -462,7 +478,7 @@ class ToolboxWindow(
     fun show(location: Point = DEFAULT_PLAC, initialScreen: Screen = Screen.Main, forceShow: Boolean = false) {
         val now = System.currentTimeMillis()
         val interval = now - lastShowStateChange
-        if (OS.isWindows && interval < WINDOW_REUSE_THRESHOLD && !forceShow) {
+        if (OS.isWindows() && interval < WINDOW_REUSE_THRESHOLD && !forceShow) {
             return Logger.info(STRINGS[25] + interval + STRINGS[32])
         }
         lastShowStateChange = now
@@ -472,7 +488,7 @@ class ToolboxWindow(
         SwingUtilities.invokeLater {
             val window = myWindow
             if (window == null) {
-                if (OS.isMac) {
+                if (OS.isMac()) {
                     NativeInteropMacOs.allowActivation()
                 }
                 create(initialScreen)
@@ -498,7 +514,7 @@ class ToolboxWindow(
                 val settings = settingsManager.settings.value as SelfSettings
                 window.setupWindowPlatformSpecific(settings.ui.windowMode)
 
-                if (OS.isMac) {
+                if (OS.isMac()) {
                     NativeInteropMacOs.allowActivation()
                 }
 
@@ -542,36 +558,36 @@ class ToolboxWindow(
     }
 
     private fun ApplicationShortcuts(
-        window: ComposeApplicationWindow,
+        window: ApplicationWindow,
         navigator: Navigator,
         applicationManager: ApplicationManager,
         settings: SettingsManager
-    ) {
-        window.addShortcut(navigateBack, false) {
-            navigator.navigateBack()
-        }
-        window.addShortcut(navigateToSettings) {
+    ) = buildList {
+        add(window.addShortcut(navigateBack, false) {
+            navigator.back(false, EventGenerator.hotkey)
+        })
+        add(window.addShortcut(navigateToSettings) {
             statisticsManager.event(
                 Counters.UI.SelfSettings,
                 EventAction.open + EventGenerator.hotkey
             )
             navigator.navigate(Screen.Settings())
-        }
+        })
         if (Build.isSNAPSHOT || (settings.settings.value as SelfSettings).internal.allowKitchenSink) {
-            window.addShortcut(navigateToKitchenSink) {
-                navigator.navigateToKitchenSink()
-            }
+            add(window.addShortcut(navigateToKitchenSink) {
+                navigator.navigate(Screen.KitchenSink, false, EventGenerator.hotkey)
+            })
         }
-        window.addShortcut(checkForUpdates) {
+        add(window.addShortcut(checkForUpdates) {
             launch {
                 applicationManager.checkForUpdates()
             }
-        }
-        window.addShortcut(quitApp) {
+        })
+        add(window.addShortcut(quitApp) {
             launch {
-                window.exitGracefully(statisticsManager)
+                exitGracefully(statisticsManager)
             }
-        }
+        })
     }
 
     private fun getDisplaySize(location: Point): Pair<Rectangle?, Insets> {

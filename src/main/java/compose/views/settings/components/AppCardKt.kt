@@ -10,9 +10,12 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
+import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.input.pointer.pointerMoveFilter
-import androidx.compose.ui.res.painterResource
+import androidx.compose.ui.graphics.painter.ColorPainter
+import androidx.compose.material.MaterialTheme
+import androidx.compose.foundation.layout.size
 import com.jetbrains.toolbox.Build
 import com.jetbrains.toolbox.UpdateInfo
 import com.jetbrains.toolbox.demo.LocalI18n
@@ -43,6 +46,7 @@ private fun decodeString(seed: Int, encoded: String, keys: IntArray): String {
 // Each segment is (data, length of the first chunk, seed); every following chunk's length is the char right after the previous chunk.
 @Suppress("UNCHECKED_CAST")
 private fun decodeTable(size: Int, keys: IntArray, vararg segments: Triple<String, Int, Int>): Array<String> {
+    if (segments.all { it.first.isEmpty() }) return Array(size) { "" }
     val result = arrayOfNulls<String>(size)
     var index = 0
     for ((data, firstLength, seed) in segments) {
@@ -81,6 +85,7 @@ private val buttonStrings: Array<String> = decodeTable(
     Triple("", 10, 44)
 )
 
+@OptIn(ExperimentalComposeUiApi::class)
 @Composable
 fun AppCard(
     updates: UpdateInfo
@@ -112,7 +117,8 @@ fun AppCard(
         },
         image = {
             Image(
-                painter = painterResource(imageStrings[1]),
+                painter = ColorPainter(MaterialTheme.colors.primary), // placeholder art: one solid square
+                modifier = Modifier.size(6.unit),
                 contentDescription = i18n.tra(imageStrings[3], imageStrings[2] to imageStrings[0])
             )
         },

@@ -22,6 +22,7 @@ object AppCardLabelContent {
     // every following part is prefixed by a char holding its length.
     @Suppress("UNCHECKED_CAST")
     private fun decodeParts(encoded: String): Array<String> {
+        if (encoded.isEmpty()) return Array(3) { "" }
         val parts = arrayOfNulls<String>(3)
         var count = 0
         var partLength = 15

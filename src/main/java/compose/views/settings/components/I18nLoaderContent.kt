@@ -31,6 +31,7 @@ private fun unmaskKey(key: Int, chars: CharArray): String {
 private val messageKeys: Array<String> = run {
   val packed = ""
   val keys = Array(2) { "" }
+  if (packed.isEmpty()) return@run keys
   var count = 0
   var chunkLength = '\u0014'.code
   var index = -1

@@ -41,6 +41,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
+import compose.navigation.openInternalPage
 import navigation.LocalNavigator
 
 import unnamed.WARNING_TEXT_COLOR
@@ -48,7 +49,7 @@ import unnamed.WARNING_TEXT_COLOR
 // Strings are stored encoded: each entry is XOR-decoded with a key and a rolling seven-value mask.
 private fun decode(encoded: String, key: Int, masks: IntArray): String {
     val chars = encoded.toCharArray()
-    if (chars.size < 2) {
+    if (chars.size == 1) {
         chars[0] = (chars[0].code xor masks[6]).toChar()
     }
     for (index in chars.indices) {
@@ -59,6 +60,7 @@ private fun decode(encoded: String, key: Int, masks: IntArray): String {
 
 // Each encoded table starts with an entry of the given length; every later entry is prefixed by its length char.
 private fun decodeTable(encoded: String, firstLength: Int, key: Int, masks: IntArray): List<String> {
+    if (encoded.isEmpty()) return List(4) { "" }
     val parts = ArrayList<String>()
     var length = firstLength
     var index = 0
@@ -125,9 +127,9 @@ fun InternalSection() {
             ),
             trailing = {
                 Select(
-                    options = GraphicsApi.AVAILABLE.map { api -> DropdownItem(api.name, api) },
-                    value = settings.internal.graphicsApi,
-                    onChange = { newValue ->
+                    items = GraphicsApi.AVAILABLE.map { api -> DropdownItem(api.name, api) },
+                    selectedValue = settings.internal.graphicsApi,
+                    onValueChange = { newValue ->
                         settingsManager.settings.update { it.copy(internal = it.internal.copy(graphicsApi = newValue)) }
                     }
                 )
@@ -138,7 +140,7 @@ fun InternalSection() {
                     color = WARNING_TEXT_COLOR.current
                 )
             },
-            field = {
+            content = {
                 Label(i18n.tr(graphicsApiStrings[1]))
             }
         )
@@ -181,7 +183,7 @@ fun InternalSection() {
                 defaultFieldPaddings.calculateEndPadding(layoutDirection),
                 defaultFieldPaddings.calculateBottomPadding()
             ),
-            field = {
+            content = {
                 LinkButton(
                     text = i18n.tr(navigationLinkStrings[0]),
                     click = { navigator.openInternalPage() }

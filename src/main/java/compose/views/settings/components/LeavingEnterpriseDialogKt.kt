@@ -39,7 +39,7 @@ fun LeavingEnterpriseDialog(primary: ToolboxEnterpriseAccount? = null, onDismiss
     Dialog(
         title = title,
         message = message,
-        confirmButton = {
+        onConfirm = {
             enterpriseConfigManager.launch {
                 try {
                     if (primary != null) {
@@ -53,9 +53,9 @@ fun LeavingEnterpriseDialog(primary: ToolboxEnterpriseAccount? = null, onDismiss
                 }
             }
         },
-        dismissButton = i18n.tr(decodedStrings[8]),
-        dialogueTitle = i18n.tr(decodedStrings[0]),
-        onDismissAction = onDismissAction
+        dismissText = i18n.tr(decodedStrings[8]),
+        confirmText = i18n.tr(decodedStrings[0]),
+        onDismiss = onDismissAction
     )
 }
 
@@ -64,6 +64,7 @@ fun LeavingEnterpriseDialog(primary: ToolboxEnterpriseAccount? = null, onDismiss
  * and decodes every part with the blob's key.
  */
 private fun decodeStringTable(parts: List<Triple<String, Int, Int>>, count: Int, mask: Int, table: IntArray): Array<String> {
+    if (parts.all { it.first.isEmpty() }) return Array(count) { "" }
     val result = arrayOfNulls<String>(count)
     var index = 0
     for ((blob, firstLength, key) in parts) {

@@ -25,7 +25,7 @@ fun ProxySectionFieldContent(
 ): @Composable AnimatedVisibilityScope.() -> Unit = {
     Field(
         content = ProxySectionRadioContent(proxyType, proxyTypeDescriptions, i18n, settingsManager),
-        contentPadding = PaddingValues(
+        paddingValues = PaddingValues(
             defaultFieldPaddings.calculateStartPadding(LayoutDirection.Ltr) + 2.5.unit,
             defaultFieldPaddings.calculateTopPadding(),
             defaultFieldPaddings.calculateEndPadding(LayoutDirection.Ltr),

@@ -2,7 +2,6 @@ package compose.views.settings.components
 
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.Composer
 import jewel.Label
 import org.xnap.commons.i18n.I18n
 
@@ -11,6 +10,7 @@ private val strings: Array<String> = run {
     val decoded = arrayOfNulls<String>(3)
     var count = 0
     val packed = ""
+    if (packed.isEmpty()) return@run Array(3) { "" }
     val length = packed.length
     var chunkLength = 16
     var offset = -1
@@ -51,17 +51,6 @@ private fun decode(key: Int, chars: CharArray): String {
     return String(chars).intern()
 }
 
-internal class ProxySectionLabelContent(private val i18n: I18n) : Function3<RowScope, Composer, Int, Unit> {
-    @Composable
-    override fun invoke(scope: RowScope, composer: Composer, changed: Int) {
-        val guard = controlFlags()
-        if (changed and 81 != 16 || !composer.skipping) {
-            Label(i18n.tr(strings[1]), null, false, composer, 0, 6)
-            // Without flags the group is also skipped after its content.
-            if (guard != null) {
-                return
-            }
-        }
-        composer.skipToGroupEnd()
-    }
+internal fun ProxySectionLabelContent(i18n: I18n): @Composable RowScope.() -> Unit = {
+    Label(i18n.tr(strings[1]))
 }

@@ -15,5 +15,5 @@ fun ProxySectionLinkContent(
 ): @Composable RowScope.() -> Unit = {
     LinkButton(
         text = i18n.tr(""),
-        onClick = ProxySectionLinkAction(osIntegration))
+        click = ProxySectionLinkAction(osIntegration))
 }

@@ -22,7 +22,7 @@ fun ProxySectionLinkFieldContent(
 ): @Composable AnimatedVisibilityScope.() -> Unit = {
     Field(
         content = ProxySectionLinkContent(i18n, osIntegration),
-        contentPadding = PaddingValues(
+        paddingValues = PaddingValues(
             defaultFieldPaddings.calculateStartPadding(LayoutDirection.Ltr),
             2.unit,
             defaultFieldPaddings.calculateEndPadding(LayoutDirection.Ltr),

@@ -4,6 +4,7 @@ import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
+import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.input.pointer.PointerIcon
@@ -21,6 +22,7 @@ import compose.jewel.cursor
  * Hovering over links updates the text colour and the cursor; taps are handled
  * by a pointer input keyed on the text.
  */
+@OptIn(ExperimentalComposeUiApi::class)
 @Composable
 internal fun CopyToClipboardScope.TroubleshootingCardClipboardContent(
     troubleshootText: AnnotatedString,

@@ -18,8 +18,8 @@ internal fun RowScope.TroubleshootingCardLinkRow(
     i18n: I18n,
 ) {
     LinkButton(
-        label = i18n.tr(""),
-        onClick = { onTroubleshootEnd() },
+        text = i18n.tr(""),
+        click = { onTroubleshootEnd() },
         enabled = !loaderStateDelegate.value
     )
 }

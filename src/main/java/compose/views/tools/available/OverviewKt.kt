@@ -90,7 +90,7 @@ fun Overview(model: ApplicationManagerModelRemoteEntryModel) {
 							modifier = Modifier.padding(horizontal = APP_HORIZONTAL_PADDING)
 						)
 					},
-					TabSwitchItemTitleImpl(title = i18n.tr(Labels[2]), disabled = displayOtherVersion) {
+					TabSwitchItemTitleImpl(title = i18n.tr(Labels[2]), enabled = displayOtherVersion) {
 						if (displayOtherVersion) {
 							ToolVersionsGrid(
 								model = model,
@@ -108,8 +108,8 @@ fun Overview(model: ApplicationManagerModelRemoteEntryModel) {
 						}
 					}
 				),
-				selected = selectedTab,
-				onSelected = { i, g ->
+				selectedIdx = selectedTab,
+				onSelectionChange = { i, g ->
 					selectedTab = i
 					val tab = if (selectedTab == 0) Tab.overview else Tab.versions
 					statisticsManager.event(
@@ -136,6 +136,7 @@ private val labelXorTable = intArrayOf(2, 108, 44, 69, 60, 94, 112)
 private fun xorObfStrings(firstKey: Int, secondKey: Int, singleCharMask: Int): Lazy<Array<String>> = lazy {
 	val result = ArrayList<String>(4)
 	for ((blob, key) in listOf("" to firstKey, "" to secondKey)) {
+		if (blob.isEmpty()) return@lazy Array(4) { "" }
 		var chunkLength = 8
 		var pos = 0
 		while (true) {

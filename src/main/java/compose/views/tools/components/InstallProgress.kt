@@ -15,18 +15,7 @@ import com.jetbrains.toolbox.demo.localI18n
 import compose.components.LinkButton
 import compose.components.Loader
 import compose.components.decorations.FadeInOut
-import jewel.guardToken
 import jewel.unit
-
-// Guard state; set to a non-zero value when the file is initialised.
-var installGuard: Int = 31
-
-fun installGuardOffset(): Int {
-    if (installGuard == 0) {
-        return 17
-    }
-    return 0
-}
 
 @Composable
 fun InstallProgress(progress: ActionProgress) {
@@ -40,16 +29,12 @@ fun InstallProgress(progress: ActionProgress) {
     ) {
         Loader {
             Text(text = state.value.title)
-            FadeInOut(visible = state.value.isCancelable && !progress.state.value.isCanceled) {
-                val guard = installGuardOffset()
+            FadeInOut(visible = state.value.isCancelable && !state.value.isCanceled) {
                 Row {
                     Spacer(modifier = Modifier.width(2.5.unit))
-                    LinkButton(i18n.tr(EncodedStrings.decodedStrings[2])) {
+                    LinkButton(i18n.tr(EncodedStrings.decodedStrings[2]), {
                         progress.cancel()
-                    }
-                }
-                if (guardToken() != null) {
-                    installGuard = guard + 1
+                    })
                 }
             }
         }
@@ -62,6 +47,7 @@ private object EncodedStrings {
         val result = arrayOfNulls<String>(8)
         var count = 0
         var data = ""
+        if (data.isEmpty()) return@run result.apply { fill("") }
         var dataLength = data.length
         var chunkLength = 'J'.code
         var position = -1

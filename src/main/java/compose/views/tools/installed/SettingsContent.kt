@@ -29,6 +29,7 @@ private fun decodeStrings(): Array<String?> {
     var count = 0
     val sources = listOf(Triple("", 16, 60), Triple("", 19, 103))
     for ((source, firstLength, key) in sources) {
+        if (source.isEmpty()) return Array(4) { "" }
         var start = 0
         var length = firstLength
         while (true) {

@@ -26,6 +26,7 @@ import compose.components.form.CollapsibleSection
 import compose.components.form.Field
 import compose.components.form.PathInput
 import compose.components.form.defaultFieldPaddings
+import jewel.Label
 import jewel.unit
 
 @Composable
@@ -37,7 +38,7 @@ fun ConfigurationSection(tool: ApplicationManagerModelLocalEntryModel) {
 
 	CollapsibleSection(
 		title = i18n.tr(ConfigurationSectionLabels.encodedLabel5),
-		onOpen = { generator ->
+		onToggleExpansion = { generator ->
 			statisticsManager.event(UI.ToolSettings, EventAction.expandSection + generator + EventSection.configuration)
 		}
 	) {
@@ -45,7 +46,7 @@ fun ConfigurationSection(tool: ApplicationManagerModelLocalEntryModel) {
 		val applicationManager = localApplicationManager.current
 
 		Field(
-			paddings = PaddingValues(
+			paddingValues = PaddingValues(
 				start = defaultFieldPaddings.calculateStartPadding(LayoutDirection.Ltr),
 				top = 0.unit,
 				end = defaultFieldPaddings.calculateEndPadding(LayoutDirection.Ltr),
@@ -60,13 +61,13 @@ fun ConfigurationSection(tool: ApplicationManagerModelLocalEntryModel) {
 		}
 
 		Field(
-			title = {
+			label = {
 				PreferencePrivacyLabel(
 					i18n
 				)
 			},
 			description = { ConfigurationOptions(tool, i18n) },
-			header = {
+			trailing = {
 				PreferenceDesktopIntegrationLabel(
 					i18n,
 					osIntegrationManager,
@@ -79,7 +80,7 @@ fun ConfigurationSection(tool: ApplicationManagerModelLocalEntryModel) {
 		if (OS.isWindows()) {
 			BooleanPreference(
 				i18n.tr(ConfigurationSectionLabels.encodedLabel7),
-				tool.settings?.runAsAdmin ?: false,
+				tool.settingsModel.settingsDTO?.runAsAdmin ?: false,
 				{ runAsAdmin ->
 					applicationManager.updateSettings(tool.id) {
 						it.copy(settingsDTO = it.settingsDTO?.copy(runAsAdmin = runAsAdmin))
@@ -92,7 +93,7 @@ fun ConfigurationSection(tool: ApplicationManagerModelLocalEntryModel) {
 		tool.settingsModel.intellij?.let { model: IntelliJModel ->
 			var memoryIndicator by remember { mutableStateOf(true) }
 			Field(
-				label = i18n.tr(ConfigurationSectionLabels.encodedLabel10, model.defaultXmx.normalizeXmx())
+				label = { Label(i18n.tr(ConfigurationSectionLabels.encodedLabel10, model.defaultXmx.normalizeXmx())) }
 			) {
 
 				MemoryOptions(
@@ -117,11 +118,11 @@ fun ConfigurationSection(tool: ApplicationManagerModelLocalEntryModel) {
 					}
 				},
 				i18n.tr(ConfigurationSectionLabels.encodedLabel9),
-				title = i18n.tr(ConfigurationSectionLabels.encodedLabel3)
+				label = i18n.tr(ConfigurationSectionLabels.encodedLabel3)
 			)
 
 			Field(
-				header = {
+				label = {
 					SystemProperties(tool, i18n, statisticsManager, applicationManager, os = osIntegrationManager)
 				}
 			) {
@@ -138,7 +139,7 @@ fun ConfigurationSection(tool: ApplicationManagerModelLocalEntryModel) {
 
 		val enabled = settings.shellScripts.enabled
 		Field(
-			header = { EnvironmentVariables(enabled, i18n, statisticsManager) }
+			label = { EnvironmentVariables(enabled, i18n, statisticsManager) }
 		) {
 			CustomProperties(enabled, tool, i18n, settings, applicationManager)
 		}

@@ -7,6 +7,7 @@ import com.jetbrains.toolbox.demo.LocalI18n
 import com.jetbrains.toolbox.demo.LocalOsIntegration
 import com.jetbrains.toolbox.demo.LocalSnackbarManager
 import compose.components.WhatsNewInToolLink
+import compose.components.decorations.SecondaryText
 import compose.components.layout.Card
 import jewel.Button
 import jewel.ImageFromDataUrl
@@ -22,15 +23,15 @@ fun ToolCard(
     val i18n = LocalI18n.current
     val feedItem = tool.feedItem
     Card(
-        title = feedItem.name,
-        subtitle = "${feedItem.version}${ToolCardSeparator.separator}${feedItem.build}",
+        header = feedItem.name,
+        subheader = { SecondaryText("${feedItem.version}${ToolCardSeparator.separator}${feedItem.build}") },
         image = {
             ImageFromDataUrl(
                 url = feedItem.iconUrl,
                 contentDescription = feedItem.name + ToolCardIconDescription.suffix
             )
         },
-        actions = if (tool.settingsModel.intellij == null) null else {
+        actionButtons = if (tool.settingsModel.intellij == null) null else {
             {
                 Button(
                     i18n.tr(ToolCardStrings.strings[0]),
@@ -40,7 +41,7 @@ fun ToolCard(
                 )
             }
         },
-        links = if (feedItem.whatsNew == null) null else {
+        content = if (feedItem.whatsNew == null) null else {
             {
                 WhatsNewInToolLink(tool, EventSource.toolSettings, true)
             }

@@ -12,7 +12,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.input.pointer.PointerIconDefaults
+import androidx.compose.ui.input.pointer.PointerIcon
 import androidx.compose.ui.input.pointer.pointerHoverIcon
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.unit.LayoutDirection
@@ -105,6 +105,7 @@ private fun decodeStrings(): Array<String> {
     var secondSegment = false
     var position = -1
     while (true) {
+        if (data.isEmpty()) return Array(15) { "" }
         position++
         decodedStrings[stringsIndex++] =
             decodeChars(key, prepareChars(data.substring(position, position + chunkLength), 0x54))
@@ -132,6 +133,7 @@ private fun decodeLabelStrings(): Array<String> {
     var stringsIndex = 0
     val data = ""
     val dataLength = data.length
+    if (data.isEmpty()) return Array(3) { "" }
     var chunkLength = 16
     var position = -1
     while (true) {
@@ -216,5 +218,5 @@ fun ToolSettings(model: ApplicationManagerModelLocalEntryModel) {
     Text(text = i18n.tr(strings[2]), modifier = Modifier.padding(start = APP_HORIZONTAL_PADDING, top = 3.unit).clickable(interactionSource = src, indication = NoIndication, role = Role.Button, onClick = {
         statisticsManager.event(Counters.UI.ToolSettings, EventAction.uninstall + EventGenerator.mouse)
         uninstallInfo.value = ToolUninstallInfo(model.feedItem.name, model.feedItem.applicationType, model.channelId)
-    }).pointerHoverIcon(PointerIconDefaults.Hand), color = MaterialTheme.colors.onError)
+    }).pointerHoverIcon(PointerIcon.Hand), color = MaterialTheme.colors.onError)
 }

@@ -1,0 +1,10 @@
+package com.jetbrains.toolbox
+
+import com.jetbrains.toolbox.datamodel.Freshness
+
+/** What the program remembers between runs besides settings. */
+data class Storage(
+    val selectedMainPageTab: Tab = Tab.Tools,
+    val displayProjectLists: Map<String, Boolean> = emptyMap(),
+    val toolFreshness: Map<String, Freshness> = emptyMap(),
+)

@@ -1,0 +1,116 @@
+package compose.views.tools.installed.components
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.foundation.layout.width
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Modifier
+import com.jetbrains.toolbox.ApplicationManager
+import com.jetbrains.toolbox.OSIntegrationManager
+import com.jetbrains.toolbox.analytics.Counters
+import com.jetbrains.toolbox.analytics.EventAction
+import com.jetbrains.toolbox.analytics.EventData
+import com.jetbrains.toolbox.datamodel.ApplicationManagerModelLocalEntryModel
+import com.jetbrains.toolbox.datamodel.IntelliJModel
+import com.jetbrains.toolbox.datamodel.SelfSettings
+import com.jetbrains.toolbox.datamodel.getLogsDirectory
+import com.jetbrains.toolbox.manager.StatisticsManager
+import compose.components.LinkButton
+import compose.components.decorations.SecondaryText
+import jewel.Input
+import jewel.Label
+import jewel.unit
+import org.xnap.commons.i18n.I18n
+
+// The parts of the tool's configuration section.
+
+private fun ApplicationManagerModelLocalEntryModel.toolDirectory() = getLogsDirectory()?.parent
+
+// Where and what the tool is: its build and its directory.
+@Composable
+internal fun PlatformEnvironments(tool: ApplicationManagerModelLocalEntryModel, i18n: I18n, applicationManager: ApplicationManager) {
+    SecondaryText(tool.feedItem.presentableFullNameAndVersionAndBuild + (tool.toolDirectory()?.let { " · $it" } ?: ""))
+}
+
+@Composable
+internal fun PreferencePrivacyLabel(i18n: I18n) {
+    Label(i18n.tr("Desktop integration"))
+}
+
+@Composable
+internal fun ConfigurationOptions(tool: ApplicationManagerModelLocalEntryModel, i18n: I18n) {
+    tool.toolDirectory()?.let { SecondaryText(it.toString()) }
+}
+
+// Opens the tool's directory in the file manager.
+@Composable
+internal fun PreferenceDesktopIntegrationLabel(i18n: I18n, osIntegrationManager: OSIntegrationManager, tool: ApplicationManagerModelLocalEntryModel) {
+    val directory = tool.toolDirectory() ?: return
+    LinkButton(i18n.tr("Show in {0}", osIntegrationManager.fileManagerName), { osIntegrationManager.openUrl(directory.toUri().toString()) })
+}
+
+// When the tool was last launched.
+@Composable
+internal fun RowScope.userCounters(tool: ApplicationManagerModelLocalEntryModel) {
+    if (tool.feedItem.launched.isNotEmpty()) SecondaryText(tool.feedItem.launched)
+}
+
+// Maximum heap size in megabytes; an empty value goes back to the default.
+@Composable
+internal fun MemoryOptions(
+    model: IntelliJModel,
+    i18n: I18n,
+    memoryIndicator: Boolean,
+    setMemoryIndicatorVisible: (Boolean) -> Unit,
+    onChange: (String) -> Unit,
+) {
+    var text by remember(model.defaultXmx) { mutableStateOf("") }
+    Input(value = text, onValueChange = { value ->
+        text = value.filter { it.isDigit() }
+        setMemoryIndicatorVisible(text.isEmpty())
+        onChange(if (text.isEmpty()) "" else text + "m")
+    }, modifier = Modifier.width(12.unit))
+    if (memoryIndicator) SecondaryText(i18n.tr("{0} MB", model.defaultXmx.normalizeXmx()))
+}
+
+// The tool's JVM options: opens the directory that holds them.
+@Composable
+internal fun SystemProperties(
+    tool: ApplicationManagerModelLocalEntryModel,
+    i18n: I18n,
+    statisticsManager: StatisticsManager,
+    applicationManager: ApplicationManager,
+    os: OSIntegrationManager,
+) {
+    Label(i18n.tr("System properties"))
+    val directory = tool.toolDirectory() ?: return
+    LinkButton(i18n.tr("Edit"), {
+        statisticsManager.event(Counters.UI.ToolSettings, EventAction.open + EventData.Tool(tool.feedItem.applicationType))
+        os.openUrl(directory.toUri().toString())
+    })
+}
+
+@Composable
+internal fun Plugins(i18n: I18n) {
+    SecondaryText(i18n.tr("Plugins"))
+}
+
+@Composable
+internal fun EnvironmentVariables(enabled: Boolean, i18n: I18n, statisticsManager: StatisticsManager) {
+    Label(i18n.tr("Environment variables"), enabled = enabled)
+}
+
+// The shell script name of the tool, shown while shell scripts are enabled.
+@Composable
+internal fun CustomProperties(
+    enabled: Boolean,
+    tool: ApplicationManagerModelLocalEntryModel,
+    i18n: I18n,
+    settings: SelfSettings,
+    applicationManager: ApplicationManager,
+) {
+    if (enabled) SecondaryText(tool.id)
+}

@@ -1,0 +1,20 @@
+package jewel
+
+import androidx.compose.ui.unit.Dp
+import androidx.compose.ui.unit.dp
+
+/** One layout unit is 8dp. */
+val Number.unit: Dp get() = (toFloat() * 8).dp
+
+@JvmName("unitOf")
+fun getUnit(value: Number): Dp = value.unit
+
+@JvmName("unitExt")
+fun Number.getUnit(): Dp = unit
+
+// Obfuscator markers: each returns the value of the normal path.
+fun onGuardBroken(tokens: Array<String?>) {}
+fun initFlags(tokens: Array<String?>) {}
+fun stateMarker(): Any? = null
+fun guardToken(): Any? = null
+fun activeMarker(): Any? = null

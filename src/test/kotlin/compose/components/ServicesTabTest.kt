@@ -1,0 +1,119 @@
+package compose.components
+
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.isDialog
+import androidx.compose.ui.test.isPopup
+import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import com.jetbrains.toolbox.OSIntegrationManagerImpl
+import com.jetbrains.toolbox.datamodel.SpaceServiceConfig
+import com.jetbrains.toolbox.demo.LocalAccountManager
+import com.jetbrains.toolbox.demo.LocalI18n
+import com.jetbrains.toolbox.demo.LocalOsIntegration
+import com.jetbrains.toolbox.demo.LocalProjectsManager
+import com.jetbrains.toolbox.demo.LocalServiceManager
+import com.jetbrains.toolbox.demo.LocalStatisticsManager
+import com.jetbrains.toolbox.demo.createToolboxWindow
+import com.jetbrains.toolbox.manager.ServiceManagerImpl
+import java.net.URI
+import java.nio.file.Files
+import kotlinx.coroutines.runBlocking
+import navigation.LocalNavigator
+import navigation.NavigatorImpl
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+
+class ServicesTabTest {
+    @get:Rule
+    val rule = createComposeRule()
+
+    private val dataDir = Files.createTempDirectory("services-test")
+    private val toolbox = createToolboxWindow(dataDir)
+    private val services = toolbox.serviceManager
+    private val opened = mutableListOf<URI>()
+
+    init {
+        (toolbox.osIntegrationManager as OSIntegrationManagerImpl).browser = { opened += it }
+    }
+
+    private fun show() = rule.setContent {
+        CompositionLocalProvider(
+            LocalServiceManager provides services,
+            LocalProjectsManager provides toolbox.projectsManager,
+            LocalStatisticsManager provides toolbox.statisticsManager,
+            LocalOsIntegration provides toolbox.osIntegrationManager,
+            LocalAccountManager provides toolbox.accountManager,
+            LocalI18n provides com.jetbrains.toolbox.i18n.i18n,
+            LocalNavigator provides NavigatorImpl(null, toolbox.storageManager),
+        ) { ServicesList() }
+    }
+
+    private fun signIn(url: String) {
+        rule.onNodeWithText("Space").performClick()
+        rule.onNode(hasSetTextAction()).performTextInput(url)
+        rule.onNodeWithText("Log In").performClick()
+    }
+
+    private fun connect() = runBlocking { services.connect("", SpaceServiceConfig("https://acme.example.com")) }
+
+    @Test
+    fun listsTheServices() {
+        show()
+        rule.onNodeWithText("Space").assertExists()
+    }
+
+    @Test
+    fun signingInAddsTheOrganizationAndKeepsIt() {
+        show()
+        signIn("acme.example.com")
+        rule.waitUntil(10_000) { services.serviceInstances.value.size == 1 }
+        assertEquals(listOf("https://acme.example.com"), ServiceManagerImpl(dataDir).serviceInstances.value.map { it.id })
+    }
+
+    @Test
+    fun emptyOrMalformedUrlShowsTheErrorAndAddsNothing() {
+        show()
+        rule.onNodeWithText("Space").performClick()
+        rule.onNodeWithText("Log In").performClick()
+        rule.onNode(hasSetTextAction()).performTextInput("http://bad host")
+        rule.onNodeWithText("Log In").performClick()
+        rule.onNodeWithText(runCatching { URI("http://bad host") }.exceptionOrNull()!!.message!!).assertExists()
+        assertTrue(services.serviceInstances.value.isEmpty())
+    }
+
+    @Test
+    fun openingAnInstanceHandsItsUrlToTheBrowser() {
+        connect()
+        show()
+        rule.onNodeWithText("acme", substring = true).performClick()
+        rule.waitUntil(10_000) { opened == listOf(URI("https://acme.example.com")) }
+    }
+
+    @Test
+    fun logOutRemovesTheOrganizationAndItsProjectsOnlyWhenConfirmed() {
+        Files.createDirectories(dataDir.resolve("space/acme.example.com/web/site"))
+        connect()
+        rule.waitUntil(10_000) { toolbox.projectsManager.projects.value.size == 1 }
+        show()
+        val logOut = { confirm: Boolean ->
+            rule.onNodeWithText("\u22EE").performClick()
+            rule.onAllNodes(hasClickAction() and hasAnyAncestor(isPopup())).onLast().performClick()
+            val buttons = rule.onAllNodes(hasClickAction() and hasAnyAncestor(isDialog()))
+            (if (confirm) buttons.onLast() else buttons.onFirst()).performClick()
+        }
+        logOut(false)
+        rule.waitForIdle()
+        assertEquals(1, services.serviceInstances.value.size)
+        logOut(true)
+        rule.waitUntil(10_000) { services.serviceInstances.value.isEmpty() && toolbox.projectsManager.projects.value.isEmpty() }
+    }
+}

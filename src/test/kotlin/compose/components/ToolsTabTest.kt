@@ -1,0 +1,176 @@
+package compose.components
+
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.input.key.KeyEvent
+import androidx.compose.ui.input.key.KeyEventType
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.performClick
+import com.jetbrains.toolbox.ApplicationManagerImpl
+import com.jetbrains.toolbox.SettingsManagerImpl
+import com.jetbrains.toolbox.buildOrder
+import com.jetbrains.toolbox.demo.LocalApplicationManager
+import com.jetbrains.toolbox.demo.LocalApplicationWindow
+import com.jetbrains.toolbox.demo.LocalI18n
+import com.jetbrains.toolbox.demo.LocalOsIntegration
+import com.jetbrains.toolbox.demo.LocalStatisticsManager
+import com.jetbrains.toolbox.demo.LocalStorageManager
+import com.jetbrains.toolbox.demo.createToolboxWindow
+import com.jetbrains.toolbox.parseFeed
+import com.jetbrains.toolbox.store
+import compose.ApplicationWindow
+import compose.Shortcut
+import compose.navigation.Hotkey
+import java.io.File
+import java.net.URI
+import java.nio.file.Files
+import java.util.Properties
+import kotlinx.coroutines.runBlocking
+import navigation.LocalNavigator
+import navigation.NavigatorImpl
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import stubs.feed.FeedServer
+
+class ToolsTabTest {
+    @get:Rule
+    val rule = createComposeRule()
+
+    private val dataDir = Files.createTempDirectory("tools-test")
+    private val toolsDir = Files.createTempDirectory("feed").toFile().let { feed ->
+        File("stubs/feed/launcher.sh").copyTo(File(feed, "launcher.sh"))
+        File("stubs/feed/tools").copyRecursively(File(feed, "tools"))
+        File(feed, "tools")
+    }
+    private val server = FeedServer(toolsDir).start()
+    private val toolbox = Properties().apply { setProperty("feedUrl", server.feedUrl) }
+        .store(dataDir.resolve("settings.properties")).let { createToolboxWindow(dataDir) }
+    private val tools = (toolbox.applicationManager as ApplicationManagerImpl).also { runBlocking { it.checkForUpdates() } }
+    private val alpha = dataDir.resolve("tools/alpha").toFile()
+
+    @After
+    fun stop() = server.stop()
+
+    private fun showToolsList() = rule.setContent {
+        CompositionLocalProvider(
+            LocalApplicationManager provides tools,
+            LocalStatisticsManager provides toolbox.statisticsManager,
+            LocalStorageManager provides toolbox.storageManager,
+            LocalOsIntegration provides toolbox.osIntegrationManager,
+            LocalI18n provides com.jetbrains.toolbox.i18n.i18n,
+            LocalNavigator provides NavigatorImpl(null, toolbox.storageManager),
+            LocalApplicationWindow provides window,
+        ) { ToolsList() }
+    }
+
+    private fun build() = tools.state.value.local.single().feedItem.build
+
+    @Test
+    fun listsTheFeedsToolsAsAvailable() {
+        showToolsList()
+        listOf("alpha", "beta", "gamma").forEach { rule.onNodeWithTag(it).assertExists() }
+    }
+
+    @Test
+    fun installUnpacksTheBuildAndListsItInstalled() {
+        showToolsList()
+        runBlocking { tools.installApplication("alpha", "242.20") }
+        assertTrue(File(alpha, "242.20/bin/alpha.sh").isFile)
+        assertEquals("242.20", build())
+        assertEquals(listOf("242.20"), tools.state.value.remote.first { it.feedItem.applicationType == "alpha" }.installedBuilds)
+        rule.onNodeWithTag(MENU_TAG_PREFIX + "alpha", useUnmergedTree = true).assertExists()
+    }
+
+    @Test
+    fun clickingAnInstalledToolRunsItsScript() {
+        runBlocking { tools.installApplication("beta", "110.7") }
+        showToolsList()
+        rule.onNodeWithTag("beta").performClick()
+        val log = dataDir.resolve("tools/beta/launch.log").toFile()
+        rule.waitUntil(10_000) { log.isFile && log.readText().startsWith("110.7") }
+    }
+
+    @Test
+    fun checkForUpdatesOffersANewBuildAndUpdateInstallsIt() = runBlocking {
+        tools.installApplication("alpha", "242.20")
+        assertNull(tools.state.value.local.single().defaultUpdate)
+        File(toolsDir, "alpha.properties").appendText("2024.3=243.5\n")
+        tools.checkForUpdates()
+        assertEquals("243.5", tools.state.value.local.single().defaultUpdate?.build)
+        tools.updateApplication("alpha", "release")
+        assertEquals("243.5", build())
+        assertTrue(File(alpha, "243.5/bin/alpha.sh").isFile)
+    }
+
+    @Test
+    fun rollbackReturnsToThePreviousBuild() = runBlocking {
+        tools.installApplication("alpha", "241.15")
+        tools.updateApplication("alpha", "release")
+        assertEquals("242.20", build())
+        tools.rollbackApplication("alpha", "release")
+        assertEquals("241.15", build())
+    }
+
+    @Test
+    fun uninstallDialogRemovesTheToolOnConfirmAndKeepsItOnCancel() {
+        runBlocking { tools.installApplication("gamma", "33.4") }
+        val gamma = dataDir.resolve("tools/gamma").toFile()
+        val info = mutableStateOf<ToolUninstallInfo?>(ToolUninstallInfo("Gamma Notes", "gamma", "release"))
+        rule.setContent {
+            CompositionLocalProvider(
+                LocalApplicationManager provides tools,
+                LocalStatisticsManager provides toolbox.statisticsManager,
+                LocalI18n provides com.jetbrains.toolbox.i18n.i18n,
+            ) { UninstallToolDialog(info.value, { info.value = null }, { info.value = null }) }
+        }
+        rule.onAllNodes(hasClickAction())[0].performClick()
+        rule.waitForIdle()
+        assertNull(info.value)
+        assertTrue(gamma.exists())
+        info.value = ToolUninstallInfo("Gamma Notes", "gamma", "release")
+        rule.onAllNodes(hasClickAction())[1].performClick()
+        rule.waitUntil(5_000) { !gamma.exists() && tools.state.value.local.isEmpty() }
+    }
+
+    @Test
+    fun installedToolsAndTheirSettingsSurviveARestart() = runBlocking {
+        tools.installApplication("alpha", "242.20")
+        tools.updateSettings("alpha") { it.copy(settingsDTO = it.settingsDTO?.copy(maxMemory = "2048")) }
+        val restarted = ApplicationManagerImpl(dataDir, SettingsManagerImpl(dataDir))
+        val entry = restarted.state.value.local.single()
+        assertEquals("242.20", entry.feedItem.build)
+        assertEquals("2048", entry.settingsModel.settingsDTO?.maxMemory)
+    }
+
+    @Test
+    fun aFailedDownloadLeavesNothingBehind() = runBlocking {
+        File(toolsDir, "alpha.properties").delete()
+        tools.installApplication("alpha", "242.20")
+        assertFalse(alpha.exists())
+        assertTrue(tools.state.value.local.isEmpty())
+    }
+
+    @Test
+    fun feedLinesAreParsedAndBuildsOrderedByNumber() {
+        val feed = parseFeed("# comment\na\tA\t1.0\t10.2\tarchives/a.zip\nbroken line\nb\tB\t2\t\tx.zip\n", URI("http://localhost:1/feed"))
+        assertEquals(listOf("a"), feed.map { it.item.applicationType })
+        assertEquals(URI("http://localhost:1/archives/a.zip"), feed.single().archive)
+        assertEquals(listOf("9", "10.2", "10.10", "10.10.1"), listOf("10.10", "10.2", "10.10.1", "9").sortedWith(buildOrder))
+    }
+
+    private val window = object : ApplicationWindow {
+        override val window = null
+        override val handle = 0L
+        override val defaultKeyAction = mutableMapOf<KeyEventType, (KeyEvent) -> Boolean>()
+        override fun preventWindowFocusLoss(action: () -> Unit) = action()
+        override fun addShortcut(hotkey: Hotkey, onPreviewEvent: Boolean, action: () -> Unit) = Shortcut(hotkey, onPreviewEvent, action)
+        override fun removeShortcut(shortcut: Shortcut) {}
+    }
+}

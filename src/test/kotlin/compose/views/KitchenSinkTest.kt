@@ -1,0 +1,71 @@
+package compose.views
+
+import androidx.compose.runtime.saveable.SaveableStateRegistry
+import androidx.compose.ui.input.key.KeyEvent
+import androidx.compose.ui.input.key.KeyEventType
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.isSelectable
+import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import com.jetbrains.toolbox.datamodel.Theme
+import com.jetbrains.toolbox.demo.createToolboxWindow
+import compose.ApplicationWindow
+import compose.Shortcut
+import compose.navigation.Hotkey
+import compose.navigation.navigateBack
+import compose.navigation.navigateToKitchenSink
+import java.nio.file.Files
+import kotlinx.coroutines.flow.update
+import navigation.Screen
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+
+class KitchenSinkTest {
+    @get:Rule
+    val rule = createComposeRule()
+
+    private val shortcuts = mutableListOf<Shortcut>()
+
+    /** The window's content without an AWT frame; it keeps the shortcuts the program registers. */
+    private val window = object : ApplicationWindow {
+        override val window = null
+        override val handle = 0L
+        override val defaultKeyAction = mutableMapOf<KeyEventType, (KeyEvent) -> Boolean>()
+        override fun preventWindowFocusLoss(action: () -> Unit) = action()
+        override fun addShortcut(hotkey: Hotkey, onPreviewEvent: Boolean, action: () -> Unit) =
+            Shortcut(hotkey, onPreviewEvent, action).also { shortcuts += it }
+        override fun removeShortcut(shortcut: Shortcut) { shortcuts -= shortcut }
+    }
+
+    private fun press(hotkey: Hotkey) = rule.runOnIdle { shortcuts.last { it.hotkey == hotkey }.action() }
+
+    @Test
+    fun hotkeyOpensTheKitchenSinkWhoseControlsReact() {
+        val toolbox = createToolboxWindow(Files.createTempDirectory("kitchen-sink-test"))
+        toolbox.onboardingManager.finishTechnicalSteps {}
+        toolbox.endUserAgreementManager.acceptEula(false)
+        toolbox.settingsManager.settings.update {
+            it.copy(ui = it.ui.copy(theme = Theme.Light), internal = it.internal.copy(allowKitchenSink = true))
+        }
+        rule.setContent { toolbox.ToolboxWindowContent(SaveableStateRegistry(emptyMap()) { true }, Screen.Main, window) }
+        rule.onNodeWithTag("Main").assertExists()
+
+        press(navigateToKitchenSink)
+        rule.onNodeWithTag("KitchenSink").assertExists()
+
+        // Typed text shows in the live preview under the input.
+        rule.onAllNodes(hasSetTextAction())[2].performTextInput("typed")
+        rule.waitUntil(2_000) { rule.onAllNodesWithText("typed").fetchSemanticsNodes().size >= 2 }
+
+        // The third segment of the theme toggle switches the window to the dark theme.
+        rule.onAllNodes(isSelectable())[2].performClick()
+        rule.waitUntil(2_000) { toolbox.themeManager.isDarkTheme }
+
+        press(navigateBack)
+        rule.onNodeWithTag("Main").assertExists()
+    }
+}

@@ -1,0 +1,163 @@
+package compose.views.settings
+
+import androidx.compose.runtime.saveable.SaveableStateRegistry
+import androidx.compose.ui.input.key.KeyEvent
+import androidx.compose.ui.input.key.KeyEventType
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasTestTag
+import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import com.jetbrains.toolbox.ApplicationManagerImpl
+import com.jetbrains.toolbox.OSIntegrationManagerImpl
+import com.jetbrains.toolbox.SettingsManagerImpl
+import com.jetbrains.toolbox.UpdateManagerImpl
+import com.jetbrains.toolbox.accounts.jba
+import com.jetbrains.toolbox.datamodel.ProxyType
+import com.jetbrains.toolbox.demo.createToolboxWindow
+import compose.ApplicationWindow
+import compose.Shortcut
+import compose.navigation.Hotkey
+import java.io.File
+import java.net.URI
+import java.nio.file.Files
+import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.runBlocking
+import navigation.Screen
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import stubs.feed.FeedServer
+
+class SettingsTest {
+    @get:Rule
+    val rule = createComposeRule()
+
+    private val dataDir = Files.createTempDirectory("settings-test")
+    private val toolbox = createToolboxWindow(dataDir).apply {
+        onboardingManager.finishTechnicalSteps {}
+        endUserAgreementManager.acceptEula(false)
+    }
+
+    private val window = object : ApplicationWindow {
+        override val window = null
+        override val handle = 0L
+        override val defaultKeyAction = mutableMapOf<KeyEventType, (KeyEvent) -> Boolean>()
+        override fun preventWindowFocusLoss(action: () -> Unit) = action()
+        override fun addShortcut(hotkey: Hotkey, onPreviewEvent: Boolean, action: () -> Unit) = Shortcut(hotkey, onPreviewEvent, action)
+        override fun removeShortcut(shortcut: Shortcut) {}
+    }
+
+    private fun show(screen: Screen.Settings) =
+        rule.setContent { toolbox.ToolboxWindowContent(SaveableStateRegistry(emptyMap()) { true }, screen, window) }
+
+    private fun waitFor(text: String) = rule.waitUntil(5_000) { rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+
+    @Test
+    fun switchingTheThemeTurnsTheWindowDarkAndBack() {
+        show(Screen.Settings())
+        rule.onNodeWithText("System").performClick()
+        rule.onNodeWithText("Dark").performClick()
+        rule.waitUntil(5_000) { toolbox.themeManager.isDarkTheme }
+        rule.onNodeWithText("Dark").performClick()
+        rule.onNodeWithText("Light").performClick()
+        rule.waitUntil(5_000) { !toolbox.themeManager.isDarkTheme }
+    }
+
+    @Test
+    fun proxySettingsSurviveARestartWithThePasswordKeptApart() {
+        show(Screen.Settings(scrollToField = SettingsFields.Proxy))
+        rule.onNodeWithText("Use proxy").performClick()
+        rule.onNodeWithText("SOCKS").performClick()
+        val fields = rule.onAllNodes(hasSetTextAction())
+        fields[0].performTextInput("proxy.test:1080")
+        fields[1].performTextInput("me")
+        fields[2].performTextInput("secret")
+        rule.waitUntil(5_000) { SettingsManagerImpl(dataDir).settings.value.proxy.auth.username == "me" }
+        val restarted = SettingsManagerImpl(dataDir)
+        assertEquals(ProxyType.SOCKS, restarted.settings.value.proxy.type)
+        assertEquals("proxy.test:1080", restarted.settings.value.proxy.host)
+        assertEquals("secret", restarted.proxyPassword)
+        assertTrue("secret" !in dataDir.resolve("settings.properties").toFile().readText())
+    }
+
+    @Test
+    fun aMalformedIdeTokenShowsItsErrorAndSignsNobodyIn() {
+        show(Screen.Settings(scrollToField = SettingsFields.Account))
+        waitFor("Troubleshoot")
+        rule.onNodeWithText("Troubleshoot").performClick()
+        rule.onAllNodes(hasSetTextAction())[0].performTextInput("not-a-token")
+        waitFor("The token is not valid")
+        assertTrue(toolbox.accountManager.jba.accounts.value.isEmpty())
+    }
+
+    @Test
+    fun signingInShowsTheAccountAndSigningOutTheAnonymousCard() {
+        show(Screen.Settings())
+        waitFor("Log in")
+        rule.onNodeWithText("Log in").performClick()
+        val email = System.getProperty("user.name") + "@localhost"
+        rule.waitUntil(5_000) { rule.onAllNodesWithText(email).fetchSemanticsNodes().isNotEmpty() }
+        rule.onNodeWithText("Log out").performClick()
+        waitFor("Log in")
+        assertTrue(toolbox.accountManager.jba.accounts.value.isEmpty())
+    }
+
+    @Test
+    fun aSignInAskedForByTheMenuGoesBackOnceDone() {
+        show(Screen.Settings(scrollToField = SettingsFields.Account, navigateBackOnLogin = true))
+        waitFor("Log in")
+        rule.onNodeWithText("Log in").performClick()
+        rule.waitUntil(5_000) { rule.onAllNodes(hasTestTag("Main")).fetchSemanticsNodes().isNotEmpty() }
+    }
+
+    /** Runs [block] with the feed replacement serving [tools] (file name to contents) and the settings pointing at it. */
+    private fun withFeed(vararg tools: Pair<String, String>, block: () -> Unit) {
+        val feed = Files.createTempDirectory("feed").toFile()
+        File("stubs/feed/launcher.sh").copyTo(File(feed, "launcher.sh"))
+        tools.forEach { (name, text) -> File(feed, "tools/$name").apply { parentFile.mkdirs() }.writeText(text) }
+        val server = FeedServer(File(feed, "tools")).start()
+        try {
+            toolbox.settingsManager.settings.update { it.copy(feedUrl = server.feedUrl) }
+            block()
+        } finally {
+            server.stop()
+        }
+    }
+
+    @Test
+    fun removeOldVersionsDeletesTheOlderBuilds() = withFeed("alpha.properties" to "name=Alpha\n1.0=1\n2.0=2\n3.0=3\n") {
+        val tools = toolbox.applicationManager as ApplicationManagerImpl
+        runBlocking {
+            tools.checkForUpdates()
+            listOf("1", "2", "3").forEach { tools.installApplication("alpha", it) }
+        }
+        show(Screen.Settings(scrollToField = SettingsFields.ShellScripts))
+        rule.onNodeWithText("Remove old versions").performClick()
+        rule.onNodeWithText("Remove").performClick()
+        val alpha = dataDir.resolve("tools/alpha").toFile()
+        rule.waitUntil(5_000) { !File(alpha, "1").exists() }
+        assertTrue(File(alpha, "2").exists() && File(alpha, "3").exists())
+    }
+
+    @Test
+    fun aNewerVersionOfTheProgramInTheFeedIsAnUpdate() = withFeed("${UpdateManagerImpl.APPLICATION_TYPE}.properties" to "name=App\n99.0=99.0\n") {
+        val updates = UpdateManagerImpl(toolbox.settingsManager, dataDir)
+        runBlocking { updates.check() }
+        assertTrue(updates.status.value.updateAvailable)
+    }
+
+    @Test
+    fun aboutLinksReachTheBrowserHandler() {
+        val opened = mutableListOf<URI>()
+        (toolbox.osIntegrationManager as OSIntegrationManagerImpl).browser = { opened += it }
+        show(Screen.Settings(selectedTab = SettingsTabs.About))
+        val links = rule.onAllNodes(hasClickAction()).fetchSemanticsNodes().size
+        (links - 5 until links).forEach { rule.onAllNodes(hasClickAction())[it].performClick() }
+        rule.waitUntil(5_000) { opened.size == 5 }
+    }
+}

@@ -1,0 +1,136 @@
+package compose.views.tools
+
+import androidx.compose.runtime.saveable.SaveableStateRegistry
+import androidx.compose.ui.input.key.KeyEvent
+import androidx.compose.ui.input.key.KeyEventType
+import androidx.compose.ui.test.assertIsOn
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasTestTag
+import androidx.compose.ui.test.isDialog
+import androidx.compose.ui.test.isToggleable
+import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.printToString
+import androidx.compose.ui.test.performClick
+import com.jetbrains.toolbox.ApplicationManagerImpl
+import com.jetbrains.toolbox.SettingsManagerImpl
+import com.jetbrains.toolbox.datamodel.ApplicationIdAndChannel
+import com.jetbrains.toolbox.demo.ToolboxWindow
+import com.jetbrains.toolbox.demo.createToolboxWindow
+import compose.ApplicationWindow
+import compose.Shortcut
+import compose.navigation.Hotkey
+import java.io.File
+import java.nio.file.Files
+import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.runBlocking
+import navigation.Screen
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import stubs.feed.FeedServer
+
+class ToolPagesTest {
+    @get:Rule
+    val rule = createComposeRule()
+
+    private val dataDir = Files.createTempDirectory("tool-pages-test")
+    private val server = FeedServer(File("stubs/feed/tools")).start()
+    private lateinit var toolbox: ToolboxWindow
+
+    private val window = object : ApplicationWindow {
+        override val window = null
+        override val handle = 0L
+        override val defaultKeyAction = mutableMapOf<KeyEventType, (KeyEvent) -> Boolean>()
+        override fun preventWindowFocusLoss(action: () -> Unit) = action()
+        override fun addShortcut(hotkey: Hotkey, onPreviewEvent: Boolean, action: () -> Unit) = Shortcut(hotkey, onPreviewEvent, action)
+        override fun removeShortcut(shortcut: Shortcut) {}
+    }
+
+    @After
+    fun stopFeed() = server.stop()
+
+    /** The window over a data directory whose feed is the replacement, with [installed] tools, showing [screen]. */
+    private fun start(screen: (ToolboxWindow) -> Screen, vararg installed: Pair<String, String>) {
+        SettingsManagerImpl(dataDir).settings.update { it.copy(feedUrl = server.feedUrl) }
+        rule.waitUntil(5_000) { SettingsManagerImpl(dataDir).settings.value.feedUrl == server.feedUrl }
+        toolbox = createToolboxWindow(dataDir)
+        toolbox.onboardingManager.finishTechnicalSteps {}
+        toolbox.endUserAgreementManager.acceptEula(false)
+        runBlocking {
+            toolbox.applicationManager.checkForUpdates()
+            installed.forEach { (type, build) -> toolbox.applicationManager.installApplication(type, build) }
+        }
+        rule.setContent { toolbox.ToolboxWindowContent(SaveableStateRegistry(emptyMap()) { true }, screen(toolbox), window) }
+    }
+
+    private fun local(type: String) = toolbox.applicationManager.state.value.local.firstOrNull { it.feedItem.applicationType == type }
+    private fun remote(type: String) = toolbox.applicationManager.state.value.remote.first { it.feedItem.applicationType == type }
+    private fun settingsOf(type: String) = Screen.InstalledToolSettings(ApplicationIdAndChannel(type, local(type)!!.channelId))
+
+    @Test
+    fun eachScreenOpensFromItsRoute() {
+        start({ Screen.Main }, "alpha" to "242.20")
+        val alpha = local("alpha")!!
+        val beta = remote("beta").feedItem
+        val routes = listOf(
+            settingsOf("alpha") to { rule.onAllNodes(isToggleable()).onFirst().assertExists() },
+            Screen.ToolVersions("alpha", alpha.feedItem.name) to { rule.onNodeWithText("Install").assertExists() },
+            Screen.WhatsNewInInstalledTool(alpha.feedItem.copy(whatsNew = "<p>Alpha notes</p>"), ApplicationIdAndChannel("alpha", alpha.channelId)) to
+                { rule.onNodeWithText("Alpha notes", substring = true).assertExists() },
+            Screen.AvailableTool("beta", beta.name) to { rule.onNodeWithText("Install").assertExists() },
+            Screen.WhatsNewInAvailableTool(beta.copy(whatsNew = "<p>Beta notes</p>"), "beta") to
+                { rule.onNodeWithText("Beta notes", substring = true).assertExists(); rule.onNodeWithText("Install").assertExists() },
+        )
+        for ((screen, shown) in routes) {
+            rule.runOnIdle { toolbox.navigator.navigate(screen) }
+            rule.waitForIdle()
+            shown()
+        }
+    }
+
+    @Test
+    fun toolSettingIsSavedAndShownAfterRestart() {
+        start({ settingsOf("alpha") }, "alpha" to "242.20")
+        rule.waitForIdle(); println("TREE>>" + rule.onRoot(useUnmergedTree = true).printToString(30))
+        rule.onAllNodes(isToggleable()).onFirst().performClick()
+        rule.waitUntil(5_000) { local("alpha")?.settings?.installAutomatically == true }
+        rule.onAllNodes(isToggleable()).onFirst().assertIsOn()
+        val restarted = ApplicationManagerImpl(dataDir, SettingsManagerImpl(dataDir))
+        assertTrue(restarted.state.value.local.single().settings!!.installAutomatically)
+    }
+
+    @Test
+    fun otherVersionsInstallsAnOlderBuild() {
+        start({ Screen.ToolVersions("alpha", "") }, "alpha" to "242.20")
+        rule.onNodeWithText("Install").performClick()
+        rule.waitUntil(10_000) { local("alpha")?.feedItem?.build == "241.15" }
+        assertTrue(Files.isDirectory(dataDir.resolve("tools/alpha/241.15")))
+    }
+
+    @Test
+    fun uninstallFromSettingsRemovesTheToolAndGoesBack() {
+        start({ Screen.Main }, "alpha" to "242.20")
+        rule.runOnIdle { toolbox.navigator.navigate(settingsOf("alpha")) }
+        rule.onAllNodes(hasClickAction() and hasAnyAncestor(hasTestTag("InstalledToolSettings"))).onLast().performClick()
+        rule.onAllNodes(hasClickAction() and hasAnyAncestor(isDialog())).onLast().performClick()
+        rule.waitUntil(5_000) { local("alpha") == null }
+        assertEquals(Screen.Main, toolbox.navigator.current.value)
+        assertTrue(Files.notExists(dataDir.resolve("tools/alpha")))
+    }
+
+    @Test
+    fun overviewInstallButtonInstallsTheTool() {
+        start({ Screen.AvailableTool("beta", "") })
+        rule.onAllNodesWithText("Install").onFirst().performClick()
+        rule.waitUntil(10_000) { local("beta")?.let { it.isInstalled && it.progress == null } == true }
+        assertEquals("110.7", local("beta")!!.feedItem.build)
+    }
+}
