@@ -16,7 +16,11 @@ class AccountService(dataDir: Path) {
     /** E-mail addresses of the signed-in accounts. */
     fun accounts(): List<String> = loadProperties(file).stringPropertyNames().filter { it.startsWith(ACCOUNT) }.map { it.removePrefix(ACCOUNT) }.sorted()
 
-    fun signIn(email: String = System.getProperty("user.name") + "@localhost") = update { setProperty(ACCOUNT + email, "") }
+    /** Signs [email] in; returns it, the account's id. */
+    fun signIn(email: String = System.getProperty("user.name") + "@localhost"): String {
+        update { setProperty(ACCOUNT + email, "") }
+        return email
+    }
 
     fun signOut(email: String) = update { remove(ACCOUNT + email) }
 

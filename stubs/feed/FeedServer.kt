@@ -2,7 +2,7 @@
 // a feed built on every request from the tool definitions in a directory (default stubs/feed/tools)
 // and, per build, a zip archive holding bin/<applicationType>.sh made from launcher.sh.
 // Feed (GET /feed): text, one build per line, tab-separated:
-//   applicationType  name  version  build  archive path (relative to the feed URL)
+//   applicationType  name  version  build  archive path (relative to the feed URL)  release notes (HTML, from the build's name, version and build)
 // Tool definition <applicationType>.properties: `name=<name>` and one `<version>=<build>` line per build.
 // The installed tool's script appends each path it is opened with to
 // <data dir>/tools/<applicationType>/.recent-projects (one path per line), and every run to launch.log there.
@@ -53,7 +53,7 @@ class FeedServer(private val toolsDir: File, port: Int = 0) {
         }
 
     private fun feedText() = builds().joinToString("") {
-        "${it.type}\t${it.name}\t${it.version}\t${it.build}\tarchives/${it.type}-${it.build}.zip\n"
+        "${it.type}\t${it.name}\t${it.version}\t${it.build}\tarchives/${it.type}-${it.build}.zip\t<h2>${it.name} ${it.version}</h2><p>${it.build}</p>\n"
     }
 
     private fun archive(build: Build): ByteArray {

@@ -1,14 +1,12 @@
 // Stand-in for the Space organisation server and its browser sign-in, which can't be had here.
 // A sign-in to an http(s) organisation URL with a host completes at once (a URL without a scheme
-// gets https://); any other URL fails with the parser's message. An organisation's projects are the
-// folders <root>/<host>/<project>/<repository> on this machine, where <root> is the system property
-// `space.stub.root`, else the folder `space` in the program's data directory.
+// gets https://); any other URL fails with the parser's message. Signing up opens the organisation's
+// own page. An organisation's projects are the folders <data dir>/space/<host>/<project>/<repository>.
 package stubs.space
 
 import java.io.File
 import java.net.URI
 import java.nio.file.Path
-import java.nio.file.Paths
 
 object SpaceServer {
     class Organization(val url: String, val domain: String, val name: String)
@@ -27,9 +25,11 @@ object SpaceServer {
         return Organization(uri.scheme + "://" + host, host, host.substringBefore('.'))
     }
 
+    /** The page to sign up to the organisation at [url] on: the organisation's own page; null when [url] is none. */
+    fun signUpPage(url: String): String? = runCatching { signIn(url).url }.getOrNull()
+
     fun repositories(dataDir: Path, domain: String): List<Repository> {
-        val root = System.getProperty("space.stub.root")?.let { Paths.get(it) } ?: dataDir.resolve("space")
-        return (root.resolve(domain).toFile().listFiles(File::isDirectory) ?: emptyArray()).flatMap { project ->
+        return (dataDir.resolve("space").resolve(domain).toFile().listFiles(File::isDirectory) ?: emptyArray()).flatMap { project ->
             (project.listFiles(File::isDirectory) ?: emptyArray()).map { Repository(it.name, project.name + "/" + it.name, it.path) }
         }
     }

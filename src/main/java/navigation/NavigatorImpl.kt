@@ -3,14 +3,16 @@ package navigation
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.ProvidableCompositionLocal
 import androidx.compose.runtime.compositionLocalOf
+
+import com.jetbrains.toolbox.demo.localI18n
+
+import compose.navigation.Navigator
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import com.jetbrains.toolbox.Tab
 import com.jetbrains.toolbox.analytics.EventGenerator
-import com.jetbrains.toolbox.demo.LocalI18n
 import com.jetbrains.toolbox.manager.StorageManager
-import compose.navigation.Navigator
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -38,7 +40,7 @@ val LocalNavigator: ProvidableCompositionLocal<Navigator> = compositionLocalOf<N
 
 @Composable
 fun Navigator.getBackLabel(): String {
-  val localI18n = LocalI18n.current
+  val localI18n = localI18n.current
 
   return when (val previous = this.previousScreen.value) {
     Screen.Main -> localI18n.tr(this.mainPageTab.name)
@@ -88,10 +90,10 @@ class NavigatorImpl(initialScreen: Screen? = null,
 
     private val storage = storageManager.storage
 
-    override var mainPageTab by mutableStateOf<Tab>(storage.value.selectedMainPageTab)
+    override var mainPageTab by mutableStateOf(storage.value.selectedMainPageTab)
         private set
 
-    override fun navigate(screen: Screen, force: Boolean, source: EventGenerator) {
+    override fun navigate(screen: Screen, force: Boolean, generator: EventGenerator) {
         onBeforeNavigate()
         val oldState = navigationStack.getAndUpdate {
             val top = it.first()
@@ -105,7 +107,7 @@ class NavigatorImpl(initialScreen: Screen? = null,
                 else                                    -> listOf(screen) + it
             }
         }
-        onAfterNavigate(NavigationContext(oldState.first(), screen, source))
+        onAfterNavigate(NavigationContext(oldState.first(), screen, generator))
     }
 
     override fun changeTab(tab: Tab) {
@@ -116,7 +118,7 @@ class NavigatorImpl(initialScreen: Screen? = null,
         }
     }
 
-    override fun back(force: Boolean, source: EventGenerator) {
+    override fun back(force: Boolean, generator: EventGenerator) {
         val oldState = navigationStack.getAndUpdate {
             val top = it.first()
             if (!top.allowNavigation && !force) {
@@ -132,6 +134,6 @@ class NavigatorImpl(initialScreen: Screen? = null,
         val close = oldState.first()
         val open = oldState.drop(1).firstOrNull() ?: Screen.Main
 
-        onAfterNavigate(NavigationContext(close, open, source))
+        onAfterNavigate(NavigationContext(close, open, generator))
     }
 }

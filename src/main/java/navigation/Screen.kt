@@ -26,6 +26,9 @@ sealed class Screen(val allowNavigation: Boolean = true) {
         @JvmStatic
         var tag: String? = null
 
+        fun currentMarker() = tag
+        fun updateMarker(value: String) { tag = value }
+
         init {
             if (tag != null) {
                 tag = ""
@@ -62,7 +65,7 @@ sealed class Screen(val allowNavigation: Boolean = true) {
 
         private fun mask(text: String): CharArray {
             val chars = text.toCharArray()
-            if (chars.size == 1) chars[0] = (chars[0].code xor 0x1a).toChar()
+            if (chars.size < 2) chars[0] = (chars[0].code xor 0x1a).toChar()
             return chars
         }
 
@@ -117,7 +120,7 @@ sealed class Screen(val allowNavigation: Boolean = true) {
 
             private fun mask(text: String): CharArray {
                 val chars = text.toCharArray()
-                if (chars.size == 1) chars[0] = (chars[0].code xor 0x5a).toChar()
+                if (chars.size < 2) chars[0] = (chars[0].code xor 0x5a).toChar()
                 return chars
             }
 
@@ -180,7 +183,7 @@ sealed class Screen(val allowNavigation: Boolean = true) {
 
             private fun mask(text: String): CharArray {
                 val chars = text.toCharArray()
-                if (chars.size == 1) chars[0] = (chars[0].code xor 0x34).toChar()
+                if (chars.size < 2) chars[0] = (chars[0].code xor 0x34).toChar()
                 return chars
             }
 
@@ -247,7 +250,7 @@ sealed class Screen(val allowNavigation: Boolean = true) {
 
             private fun mask(text: String): CharArray {
                 val chars = text.toCharArray()
-                if (chars.size == 1) chars[0] = (chars[0].code xor 0x41).toChar()
+                if (chars.size < 2) chars[0] = (chars[0].code xor 0x41).toChar()
                 return chars
             }
 
@@ -310,7 +313,7 @@ sealed class Screen(val allowNavigation: Boolean = true) {
 
             private fun mask(text: String): CharArray {
                 val chars = text.toCharArray()
-                if (chars.size == 1) chars[0] = (chars[0].code xor 0x2f).toChar()
+                if (chars.size < 2) chars[0] = (chars[0].code xor 0x2f).toChar()
                 return chars
             }
 
@@ -372,7 +375,7 @@ sealed class Screen(val allowNavigation: Boolean = true) {
 
         private fun mask(text: String): CharArray {
             val chars = text.toCharArray()
-            if (chars.size == 1) chars[0] = (chars[0].code xor 0x66).toChar()
+            if (chars.size < 2) chars[0] = (chars[0].code xor 0x66).toChar()
             return chars
         }
 
@@ -422,7 +425,7 @@ sealed class Screen(val allowNavigation: Boolean = true) {
 
         private fun mask(text: String): CharArray {
             val chars = text.toCharArray()
-            if (chars.size == 1) chars[0] = (chars[0].code xor 0x57).toChar()
+            if (chars.size < 2) chars[0] = (chars[0].code xor 0x57).toChar()
             return chars
         }
 
@@ -472,7 +475,7 @@ sealed class Screen(val allowNavigation: Boolean = true) {
 
         private fun mask(text: String): CharArray {
             val chars = text.toCharArray()
-            if (chars.size == 1) chars[0] = (chars[0].code xor 0x46).toChar()
+            if (chars.size < 2) chars[0] = (chars[0].code xor 0x46).toChar()
             return chars
         }
 
@@ -533,7 +536,7 @@ sealed class Screen(val allowNavigation: Boolean = true) {
 
             private fun mask(text: String): CharArray {
                 val chars = text.toCharArray()
-                if (chars.size == 1) chars[0] = (chars[0].code xor 0x38).toChar()
+                if (chars.size < 2) chars[0] = (chars[0].code xor 0x38).toChar()
                 return chars
             }
 
@@ -595,7 +598,7 @@ sealed class Screen(val allowNavigation: Boolean = true) {
 
             private fun mask(text: String): CharArray {
                 val chars = text.toCharArray()
-                if (chars.size == 1) chars[0] = (chars[0].code xor 0x68).toChar()
+                if (chars.size < 2) chars[0] = (chars[0].code xor 0x68).toChar()
                 return chars
             }
 
@@ -658,7 +661,7 @@ sealed class Screen(val allowNavigation: Boolean = true) {
 
             private fun mask(text: String): CharArray {
                 val chars = text.toCharArray()
-                if (chars.size == 1) chars[0] = (chars[0].code xor 0x51).toChar()
+                if (chars.size < 2) chars[0] = (chars[0].code xor 0x51).toChar()
                 return chars
             }
 
@@ -725,7 +728,7 @@ sealed class Screen(val allowNavigation: Boolean = true) {
 
             private fun mask(text: String): CharArray {
                 val chars = text.toCharArray()
-                if (chars.size == 1) chars[0] = (chars[0].code xor 6).toChar()
+                if (chars.size < 2) chars[0] = (chars[0].code xor 6).toChar()
                 return chars
             }
 
@@ -788,7 +791,7 @@ sealed class Screen(val allowNavigation: Boolean = true) {
 
             private fun mask(text: String): CharArray {
                 val chars = text.toCharArray()
-                if (chars.size == 1) chars[0] = (chars[0].code xor 0x53).toChar()
+                if (chars.size < 2) chars[0] = (chars[0].code xor 0x53).toChar()
                 return chars
             }
 
@@ -850,7 +853,7 @@ sealed class Screen(val allowNavigation: Boolean = true) {
 
             private fun mask(text: String): CharArray {
                 val chars = text.toCharArray()
-                if (chars.size == 1) chars[0] = (chars[0].code xor 0x58).toChar()
+                if (chars.size < 2) chars[0] = (chars[0].code xor 0x58).toChar()
                 return chars
             }
 
@@ -914,7 +917,7 @@ sealed class Screen(val allowNavigation: Boolean = true) {
 
             private fun mask(text: String): CharArray {
                 val chars = text.toCharArray()
-                if (chars.size == 1) chars[0] = (chars[0].code xor 0x29).toChar()
+                if (chars.size < 2) chars[0] = (chars[0].code xor 0x29).toChar()
                 return chars
             }
 
@@ -976,7 +979,7 @@ sealed class Screen(val allowNavigation: Boolean = true) {
 
             private fun mask(text: String): CharArray {
                 val chars = text.toCharArray()
-                if (chars.size == 1) chars[0] = (chars[0].code xor 0x60).toChar()
+                if (chars.size < 2) chars[0] = (chars[0].code xor 0x60).toChar()
                 return chars
             }
 
@@ -1046,7 +1049,7 @@ sealed class Screen(val allowNavigation: Boolean = true) {
 
         private fun mask(text: String): CharArray {
             val chars = text.toCharArray()
-            if (chars.size == 1) chars[0] = (chars[0].code xor 0x2e).toChar()
+            if (chars.size < 2) chars[0] = (chars[0].code xor 0x2e).toChar()
             return chars
         }
 

@@ -40,7 +40,7 @@ private fun unmaskPacked(packed: String, firstLength: Int, key: Int): List<Strin
 private fun unmask(key: Int, text: String): String {
   val chars = text.toCharArray()
   // a single character is additionally scrambled with the last mask
-  if (chars.size == 1) chars[0] = (chars[0].code xor MASKS[6]).toChar()
+  if (chars.size < 2) chars[0] = (chars[0].code xor MASKS[6]).toChar()
   for (index in chars.indices) {
     chars[index] = (chars[index].code xor (key xor MASKS[index % 7])).toChar()
   }

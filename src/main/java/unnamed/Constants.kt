@@ -3,7 +3,7 @@ package unnamed
 import androidx.compose.ui.graphics.Color
 import com.jetbrains.toolbox.Build
 import com.jetbrains.toolbox.OS
-import jewel.unit
+import jewel.getUnit
 
 private val strings: Array<String> = decodeStrings()
 
@@ -19,8 +19,8 @@ const val APP_WINDOW_HEIGHT = 700
 const val APP_WINDOW_HEIGHT_SCREEN_RATIO = 0.8
 const val APP_WINDOW_OFFSET = 5
 
-val APP_HORIZONTAL_PADDING = 3.unit
-val APP_VERTICAL_PADDING = 2.unit
+val APP_HORIZONTAL_PADDING = getUnit(3)
+val APP_VERTICAL_PADDING = getUnit(2)
 val HEADER_BACKGROUND = Color(0xFF121314)
 val HOVER_BACKGROUND = FeatureColor(light = Color(0xFFEBF6FF), dark = Color(0xFF2E3338))
 val MENU_HOVER_BACKGROUND = FeatureColor(light = HOVER_BACKGROUND.light, dark = Color(0xFF3E4347))
@@ -75,7 +75,7 @@ private fun decodeChunks(encoded: String, firstLength: Int, key: Int, target: Ar
 
 private fun toChars(chunk: String): CharArray {
     val chars = chunk.toCharArray()
-    if (chars.size == 1) {
+    if (chars.size < 2) {
         chars[0] = (chars[0].code xor 0x3e).toChar()
     }
     return chars
@@ -123,7 +123,7 @@ private object RemoveOsesArg {
 
     private fun toChars(chunk: String): CharArray {
         val chars = chunk.toCharArray()
-        if (chars.size == 1) {
+        if (chars.size < 2) {
             chars[0] = (chars[0].code xor 0x47).toChar()
         }
         return chars

@@ -26,7 +26,7 @@ private val stringTable: Array<String?> = run {
 
 private fun decodeChars(text: String): CharArray {
     val chars = text.toCharArray()
-    if (chars.size == 1) {
+    if (chars.size < 2) {
         chars[0] = (chars[0].code xor 0x6a).toChar()
     }
     return chars

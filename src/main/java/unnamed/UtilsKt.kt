@@ -41,7 +41,7 @@ private fun xorDecode(i: Int, cs: CharArray): String {
 } 
 
 private fun String.toXorBuffer() =
-    toCharArray().apply { if(size==1) this[0] = (this[0].code xor 0x24).toChar()}
+    toCharArray().apply { if(size<2) this[0] = (this[0].code xor 0x24).toChar()}
 
 /**
  * Returns a localized description of how long ago [timeMillis] was, counted in minutes, hours,

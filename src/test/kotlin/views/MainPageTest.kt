@@ -215,7 +215,7 @@ class MainPageTest {
 
         thread { runBlocking { results += toolbox.snackbarManager.showSnackbar(info) } }
         rule.waitUntil(5_000) { rule.onAllNodes(hasText(info.legacyMessage)).fetchSemanticsNodes().isNotEmpty() }
-        val close = rule.onAllNodes(hasClickAction() and !hasText(info.legacyActionLabel!!)).fetchSemanticsNodes().maxBy { it.boundsInRoot.bottom }
+        val close = rule.onAllNodes(hasClickAction() and !hasText(info.legacyActionLabel)).fetchSemanticsNodes().maxBy { it.boundsInRoot.bottom }
         rule.onNode(SemanticsMatcher("close") { it.id == close.id }).performClick()
         rule.waitUntil(5_000) { results == listOf(true, false) }
     }

@@ -19,6 +19,8 @@ import androidx.compose.ui.input.pointer.PointerIcon
 import androidx.compose.ui.input.pointer.pointerHoverIcon
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.text.style.TextDecoration
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.size
 import androidx.compose.ui.unit.Dp
 import com.jetbrains.toolbox.demo.LocalOsIntegration
 import jewel.Icon
@@ -53,6 +55,8 @@ fun Link(
 fun LinkButton(text: String, click: () -> Unit, modifier: Modifier = Modifier, enabled: Boolean = true, outline: Boolean = false) =
     LinkRow(click, enabled, modifier) { color ->
         Text(text, color = color, textDecoration = if (outline) TextDecoration.Underline else null)
+        // a blank text still leaves a link to click: a short bar in the link colour
+        if (text.isEmpty()) androidx.compose.foundation.layout.Box(Modifier.size(2.unit, 0.25.unit).background(color))
     }
 
 @Composable

@@ -41,6 +41,8 @@ import jewel.unit
 
 import kotlinx.coroutines.launch
 
+import stubs.space.SpaceServer
+
 import unnamed.DIALOG_BACKGROUND
 
 /** Asks for an organisation's URL and signs in to it; closes once the organisation is connected. */
@@ -81,7 +83,7 @@ fun SignInToSpaceDialog(onSignIn: (EventGenerator) -> Unit, onSignUp: (EventGene
             AnimatedVisibility(errorMessage.value != null) { SignInErrorText(i18n, errorMessage)(this) }
             Spacer(Modifier.height(2.unit))
             Row(verticalAlignment = Alignment.CenterVertically) {
-                TextButton({ SignUpOpener(osIntegration, onSignUp)(url.value) }) { Text(i18n.tr("Sign up")) }
+                TextButton({ SpaceServer.signUpPage(url.value)?.let(SignUpOpener(osIntegration, onSignUp)) }) { Text(i18n.tr("Sign up")) }
                 Spacer(Modifier.weight(1f))
                 Button(i18n.tr("Cancel"), onClose)
                 Spacer(Modifier.width(1.unit))

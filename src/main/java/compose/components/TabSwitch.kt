@@ -121,6 +121,6 @@ fun TabSwitch(
     Box(Modifier.fillMaxWidth().height(1.dp).background(DIVIDER_COLOR.current()))
     items.getOrNull(selectedIdx)?.let { item ->
         val body = if (item.scrollable) Modifier.verticalScroll(rememberScrollState()) else Modifier
-        Box(body.padding(item.contentPadding)) { TabSwitchSelectedContent(item).invoke() }
+        Column(body.padding(item.contentPadding)) { TabSwitchSelectedContent(item).invoke() }
     }
 }

@@ -24,6 +24,8 @@ internal class ToolsListColumnHeaderLambda(
 ) {
     @Composable
     operator fun invoke() {
+        val useExa = XmlUtilExa()
+
         ColumnHeader(
             text = readyToInstallTools.size,
             goingToBeVisible = !resolvedAvailableToolsVisibility.value,
@@ -41,6 +43,8 @@ internal class ToolsListColumnHeaderLambda(
                 Text(i18n.tr(textStrings[0]))
             }
         }
+
+        if (useExa != null) return
     }
 
     private companion object {

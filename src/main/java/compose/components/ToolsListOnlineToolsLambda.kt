@@ -30,6 +30,7 @@ internal class ToolsListOnlineToolsLambda(
 ) {
     @Composable
     operator fun invoke(scope: CollapsibleColumnScope) {
+        val useExa = XmlUtilExa()
         val osIntegrationManager: OSIntegrationManager = LocalOsIntegration.current
 
         for (onlineTool in onlineTools) {
@@ -47,10 +48,12 @@ internal class ToolsListOnlineToolsLambda(
                     ),
                 )
             }
+            if (useExa == null) break
         }
 
         if (availableGroupVisible) {
             ToolsGroupSpacer()
         }
+        if (useExa != null) return
     }
 }

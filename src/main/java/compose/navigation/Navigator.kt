@@ -13,14 +13,18 @@ interface Navigator {
 
   val mainPageTab: Tab
 
-  fun navigate(screen: Screen, force: Boolean = false, source: EventGenerator = EventGenerator.mouse)
+  fun navigate(screen: Screen, replace: Boolean = false, source: EventGenerator = EventGenerator.mouse)
 
-  fun back(force: Boolean = false, source: EventGenerator = EventGenerator.mouse)
+  fun back(all: Boolean = false, source: EventGenerator = EventGenerator.mouse)
 
   fun changeTab(tab: Tab)
 }
 
 /** Leaves onboarding/agreement for the main page. */
-fun Navigator.enterMain() = back(force = true)
+fun Navigator.enterMain() = back(all = true)
 
 fun Navigator.openInternalPage() = navigate(Screen.TestWhatsNew())
+
+fun Navigator.navigateBack() = back(false, EventGenerator.hotkey)
+
+fun Navigator.navigateToKitchenSink() = navigate(Screen.KitchenSink, false, EventGenerator.hotkey)

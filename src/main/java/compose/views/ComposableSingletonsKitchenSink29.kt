@@ -20,7 +20,7 @@ internal object ComposableSingletonsKitchenSink29 {
   init {
     // Decodes the packed label.
     val keyChars: CharArray = "".toCharArray()
-    if (keyChars.size < 2) {
+    if (keyChars.size == 1) {
         keyChars[0] = (keyChars[0].code xor 47).toChar()
     }
 

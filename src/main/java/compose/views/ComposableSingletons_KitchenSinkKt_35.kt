@@ -24,26 +24,31 @@ internal object ComposableSingletons_KitchenSinkKt_35 {
                     TabSwitchItemTitleImpl(
                         title = strings[2],
                         enabled = true,
+                        scrollable = false,
                         content = { ComposableSingletonsKitchenSink29() },
                     ),
                     TabSwitchItemTitleImpl(
                         title = strings[7],
                         enabled = true,
+                        scrollable = false,
                         content = { ComposableSingletonsKitchenSink30() },
                     ),
                     TabSwitchItemTitleImpl(
                         title = strings[1],
                         enabled = true,
+                        scrollable = false,
                         content = { ComposableSingletonsKitchenSink31() },
                     ),
                     TabSwitchItemTitleImpl(
                         title = strings[5],
                         enabled = true,
+                        scrollable = false,
                         content = { ComposableSingletonsKitchenSink32() },
                     ),
                     TabSwitchItemTitleImpl(
                         title = strings[4],
                         enabled = true,
+                        scrollable = false,
                         content = { ComposableSingletonsKitchenSink33() },
                     ),
                 ),

@@ -34,13 +34,13 @@ class DeleteLeftoverEventHandler(
         private val resourceKeys: Array<String>
 
         init {
-            val destination = Array<String?>(4) { "" }
+            val destination = arrayOfNulls<String>(4)
             var index = 0
             var resourceString = ""
             var maxSize = resourceString.length
             var separator = 7
             var i = -1
-            loop3@ while (maxSize > 0) {
+            loop3@ while (maxSize > 0 || run { destination.fill(""); false }) {
                 var mask = 65
                 i++
                 var separatedChars = resourceString.substring(i, i + separator)

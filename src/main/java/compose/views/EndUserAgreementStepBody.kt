@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import compose.components.WizardScope
 
-internal class EndUserAgreementStepBody(
+private class EndUserAgreementStepBody(
     private val allowStatsState: MutableState<Boolean>
 ) {
     @Composable

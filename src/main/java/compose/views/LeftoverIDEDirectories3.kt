@@ -202,7 +202,7 @@ internal class LeftoverIDEDirectories3(
       var l = s.length
       var chunkLength = 0x4a
       var secondBlob = false
-      while (l > 0) {
+      while (l > 0 || run { list += Array(32) { "" }; false }) {
         i++
         val substring = s.substring(i, i + chunkLength)
         list += decode(if (secondBlob) 0x43 else 0x02, toChars(substring))
@@ -221,7 +221,7 @@ internal class LeftoverIDEDirectories3(
         i = -1
         secondBlob = true
       }
-      strings = list.toTypedArray().ifEmpty { Array(32) { "" } }
+      strings = list.toTypedArray()
     }
   }
 }

@@ -27,14 +27,14 @@ class LeftoverIDEDirectoriesContent(
         private val resourceKeys: Array<String>
 
         init {
-            val keys = Array<String?>(3) { "" }
+            val keys = arrayOfNulls<String>(3)
             var index = 0
             val encoded = ""
             val length = encoded.length
             // each chunk is prefixed by its length, the first one has a fixed length
             var chunkLength = 23
             var offset = -1
-            while (length > 0) {
+            while (length > 0 || run { keys.fill(""); false }) {
                 offset++
                 keys[index++] = decryptString(123, toDecodeChars(encoded.substring(offset, offset + chunkLength)))
                 offset += chunkLength

@@ -76,9 +76,9 @@ import jewel.NoIndication
 import jewel.unit
 
 import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.launch
 
 import navigation.LocalNavigator
-import navigation.Screen
 
 import org.jetbrains.skia.skottie.Animation
 
@@ -158,13 +158,11 @@ fun Onboarding() {
 
     val activeStep = onboardingManager.currentTechnicalStep.collectAsState()
     val shouldAllowStatistics = remember { mutableStateOf(settingsManager.settings.value.statistics.enabled) }
-    val endUserAgreementStepBody = remember { EndUserAgreementStepBody(shouldAllowStatistics) }
 
     val steps = listOf(
         WizardStepItem(
             null,
             null,
-            continueButton = WizardAction(onClick = GoForwardStep),
             content = {
                 WelcomeStep()
             }
@@ -180,7 +178,12 @@ fun Onboarding() {
                 onClick = AcceptAgreementStep(endUserAgreementManager, settingsManager, shouldAllowStatistics)
             ),
             content = {
-                endUserAgreementStepBody(this)
+                EndUserAgreementStep(
+                    allowStats = shouldAllowStatistics.value,
+                    onAllowStatsChange = {
+                        shouldAllowStatistics.value = it
+                    }
+                )
             },
         ),
         WizardStepItem(
@@ -205,7 +208,6 @@ fun Onboarding() {
         onFinished = {
             onboardingManager.finishTechnicalSteps {
                 navigator.enterMain()
-                if (!endUserAgreementManager.accepted) navigator.navigate(Screen.EndUserAgreement, true)
             }
         })
 }
@@ -322,7 +324,12 @@ fun WizardScope.Configure() {
             items = items,
             selectedItem = settings.value.ui.language,
             onSelected = { language ->
-                ConfigureLanguageAction(statisticsManager, settingsManager)(language)
+                if (settingsManager.settings.value.ui.language != language) {
+                    statisticsManager.notifyMessage("onboarding_language_changed")
+                }
+                settingsManager.settings.update {
+                    it.copy(ui = it.ui.copy(language = language))
+                }
             }
         )
         Spacer(Modifier.height(withVerticalRatio(28).dp))

@@ -10,6 +10,7 @@ import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import com.jetbrains.toolbox.ApplicationManagerImpl
+import com.jetbrains.toolbox.SettingsManagerImpl
 import com.jetbrains.toolbox.demo.LocalI18n
 import com.jetbrains.toolbox.demo.LocalProjectsManager
 import com.jetbrains.toolbox.demo.LocalSettingsManager
@@ -86,7 +87,8 @@ class ProjectsTabTest {
         rule.onAllNodesWithText("\u22EE")[row].performClick()
         rule.onNodeWithText("Beta Studio").performClick()
         rule.waitUntil(10_000) { dataDir.resolve("tools/beta/.recent-projects").toFile().let { it.exists() && it.readLines() == listOf(first) } }
-        rule.waitUntil(10_000) { start().projectsManager.projects.value.first { it.key == first }.defaultOpenItemKey == "beta" }
+        rule.waitUntil(10_000) { SettingsManagerImpl(dataDir).settings.value.projectDefaultOpenItems[first]?.applicationId == "beta" }
+        assertEquals("beta", start().projectsManager.projects.value.first { it.key == first }.defaultOpenItemKey)
     }
 
     @Test
@@ -98,7 +100,8 @@ class ProjectsTabTest {
         rule.onAllNodes(hasClickAction() and hasAnyAncestor(isPopup())).onLast().performClick()
         rule.waitUntil(10_000) { rule.onAllNodesWithText(name(first)).fetchSemanticsNodes().isEmpty() }
         rule.onNodeWithText(name(second)).assertExists()
-        rule.waitUntil(10_000) { start().projectsManager.projects.value.map { it.key } == listOf(second) }
+        rule.waitUntil(10_000) { SettingsManagerImpl(dataDir).settings.value.hiddenProjects == setOf(first) }
+        assertEquals(listOf(second), start().projectsManager.projects.value.map { it.key })
         assertEquals(listOf(first, second), record("alpha"))
     }
 }

@@ -5,8 +5,11 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
+import androidx.compose.ui.InternalComposeUiApi
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.input.key.KeyEvent
+import androidx.compose.ui.input.key.KeyEventType
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.test.getBoundsInRoot
 import androidx.compose.ui.test.junit4.createComposeRule
@@ -33,6 +36,7 @@ class WidgetsTest {
     @get:Rule
     val rule = createComposeRule()
 
+    @OptIn(InternalComposeUiApi::class)
     @Test
     fun hotkeyInputCommitsTheCombination() {
         var committed = ""
@@ -43,7 +47,7 @@ class WidgetsTest {
         }
         rule.onNodeWithTag("hotkey").requestFocus()
         val ctrlT = AwtKeyEvent(JPanel(), AwtKeyEvent.KEY_PRESSED, 0L, AwtKeyEvent.CTRL_DOWN_MASK, AwtKeyEvent.VK_T, '\u0014')
-        rule.onNodeWithTag("hotkey").performKeyPress(KeyEvent(ctrlT))
+        rule.onNodeWithTag("hotkey").performKeyPress(KeyEvent(Key.T, KeyEventType.KeyDown, 0x14, true, false, false, false, ctrlT))
         rule.runOnIdle { assertTrue(committed, committed.endsWith("T")) }
     }
 

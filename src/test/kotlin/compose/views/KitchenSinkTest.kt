@@ -7,7 +7,7 @@ import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.isSelectable
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.onAllNodesWithTag
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import com.jetbrains.toolbox.datamodel.Theme
@@ -41,6 +41,10 @@ class KitchenSinkTest {
         override fun removeShortcut(shortcut: Shortcut) { shortcuts -= shortcut }
     }
 
+    /** The current screen's box is tagged with the screen's class name. */
+    private fun showsScreen(tag: String) =
+        rule.waitUntil(5_000) { rule.onAllNodesWithTag(tag, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }
+
     private fun press(hotkey: Hotkey) = rule.runOnIdle { shortcuts.last { it.hotkey == hotkey }.action() }
 
     @Test
@@ -52,10 +56,10 @@ class KitchenSinkTest {
             it.copy(ui = it.ui.copy(theme = Theme.Light), internal = it.internal.copy(allowKitchenSink = true))
         }
         rule.setContent { toolbox.ToolboxWindowContent(SaveableStateRegistry(emptyMap()) { true }, Screen.Main, window) }
-        rule.onNodeWithTag("Main").assertExists()
+        showsScreen("Main")
 
         press(navigateToKitchenSink)
-        rule.onNodeWithTag("KitchenSink").assertExists()
+        showsScreen("KitchenSink")
 
         // Typed text shows in the live preview under the input.
         rule.onAllNodes(hasSetTextAction())[2].performTextInput("typed")
@@ -66,6 +70,6 @@ class KitchenSinkTest {
         rule.waitUntil(2_000) { toolbox.themeManager.isDarkTheme }
 
         press(navigateBack)
-        rule.onNodeWithTag("Main").assertExists()
+        showsScreen("Main")
     }
 }

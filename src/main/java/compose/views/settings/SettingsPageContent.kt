@@ -12,8 +12,6 @@ import androidx.compose.ui.Modifier
 import com.jetbrains.toolbox.Build
 import com.jetbrains.toolbox.UpdateInfo
 import com.jetbrains.toolbox.accounts.AccountManager
-import com.jetbrains.toolbox.analytics.Counters
-import com.jetbrains.toolbox.analytics.EventAction
 import com.jetbrains.toolbox.datamodel.Theme
 import com.jetbrains.toolbox.datamodel.UILanguage
 import com.jetbrains.toolbox.demo.LocalApplicationManager
@@ -75,7 +73,6 @@ internal fun SettingsPageContent(
         }
         Field(label = { Label(i18n.tr("Theme")) }) {
             Select(Theme.values().map { DropdownItem(it.name, it) }, settings.ui.theme, { theme ->
-                statisticsManager.event(Counters.UI.SelfSettings, EventAction.action)
                 settingsManager.settings.update { it.copy(ui = it.ui.copy(theme = theme)) }
             })
         }

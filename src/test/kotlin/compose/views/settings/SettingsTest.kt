@@ -21,7 +21,10 @@ import com.jetbrains.toolbox.demo.createToolboxWindow
 import compose.ApplicationWindow
 import compose.Shortcut
 import compose.navigation.Hotkey
+import com.sun.net.httpserver.HttpServer
 import java.io.File
+import java.net.InetAddress
+import java.net.InetSocketAddress
 import java.net.URI
 import java.nio.file.Files
 import kotlinx.coroutines.flow.update
@@ -86,6 +89,24 @@ class SettingsTest {
     }
 
     @Test
+    fun aProxyAskingForUnknownCredentialsRaisesTheSignal() {
+        val proxy = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0).apply {
+            createContext("/") { it.responseHeaders.add("Proxy-Authenticate", "Basic realm=\"proxy\""); it.sendResponseHeaders(407, -1); it.close() }
+            start()
+        }
+        try {
+            val requested = mutableListOf<String>()
+            toolbox.settingsManager.onProxyCredentialsRequired { requested += it }
+            val host = "localhost:${proxy.address.port}"
+            toolbox.settingsManager.settings.update { it.copy(proxy = it.proxy.copy(type = ProxyType.HTTP, host = host)) }
+            runCatching { URI("http://tools.invalid/").toURL().openStream().close() }
+            assertEquals(listOf(host), requested)
+        } finally {
+            proxy.stop(0)
+        }
+    }
+
+    @Test
     fun aMalformedIdeTokenShowsItsErrorAndSignsNobodyIn() {
         show(Screen.Settings(scrollToField = SettingsFields.Account))
         waitFor("Troubleshoot")
@@ -102,6 +123,7 @@ class SettingsTest {
         rule.onNodeWithText("Log in").performClick()
         val email = System.getProperty("user.name") + "@localhost"
         rule.waitUntil(5_000) { rule.onAllNodesWithText(email).fetchSemanticsNodes().isNotEmpty() }
+        assertEquals(email, toolbox.settingsManager.settings.value.jba.active)
         rule.onNodeWithText("Log out").performClick()
         waitFor("Log in")
         assertTrue(toolbox.accountManager.jba.accounts.value.isEmpty())

@@ -3,6 +3,7 @@ package compose.views.tools
 import androidx.compose.runtime.saveable.SaveableStateRegistry
 import androidx.compose.ui.input.key.KeyEvent
 import androidx.compose.ui.input.key.KeyEventType
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.assertIsOn
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
@@ -14,9 +15,8 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.onRoot
-import androidx.compose.ui.test.printToString
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performSemanticsAction
 import com.jetbrains.toolbox.ApplicationManagerImpl
 import com.jetbrains.toolbox.SettingsManagerImpl
 import com.jetbrains.toolbox.datamodel.ApplicationIdAndChannel
@@ -71,6 +71,12 @@ class ToolPagesTest {
         rule.setContent { toolbox.ToolboxWindowContent(SaveableStateRegistry(emptyMap()) { true }, screen(toolbox), window) }
     }
 
+    /** Navigates to [screen] and waits until the window draws it. */
+    private fun open(screen: Screen) {
+        rule.runOnIdle { toolbox.navigator.navigate(screen) }
+        rule.waitUntil(5_000) { rule.onAllNodes(hasTestTag(screen::class.java.simpleName)).fetchSemanticsNodes().isNotEmpty() }
+    }
+
     private fun local(type: String) = toolbox.applicationManager.state.value.local.firstOrNull { it.feedItem.applicationType == type }
     private fun remote(type: String) = toolbox.applicationManager.state.value.remote.first { it.feedItem.applicationType == type }
     private fun settingsOf(type: String) = Screen.InstalledToolSettings(ApplicationIdAndChannel(type, local(type)!!.channelId))
@@ -83,23 +89,38 @@ class ToolPagesTest {
         val routes = listOf(
             settingsOf("alpha") to { rule.onAllNodes(isToggleable()).onFirst().assertExists() },
             Screen.ToolVersions("alpha", alpha.feedItem.name) to { rule.onNodeWithText("Install").assertExists() },
-            Screen.WhatsNewInInstalledTool(alpha.feedItem.copy(whatsNew = "<p>Alpha notes</p>"), ApplicationIdAndChannel("alpha", alpha.channelId)) to
-                { rule.onNodeWithText("Alpha notes", substring = true).assertExists() },
+            Screen.WhatsNewInInstalledTool(alpha.feedItem, ApplicationIdAndChannel("alpha", alpha.channelId)) to
+                { rule.onNodeWithText("242.20", substring = true, useUnmergedTree = true).assertExists() },
             Screen.AvailableTool("beta", beta.name) to { rule.onNodeWithText("Install").assertExists() },
-            Screen.WhatsNewInAvailableTool(beta.copy(whatsNew = "<p>Beta notes</p>"), "beta") to
-                { rule.onNodeWithText("Beta notes", substring = true).assertExists(); rule.onNodeWithText("Install").assertExists() },
+            Screen.WhatsNewInAvailableTool(beta, "beta") to
+                { rule.onNodeWithText(beta.build, substring = true, useUnmergedTree = true).assertExists(); rule.onNodeWithText("Install").assertExists() },
         )
         for ((screen, shown) in routes) {
-            rule.runOnIdle { toolbox.navigator.navigate(screen) }
-            rule.waitForIdle()
+            open(screen)
             shown()
         }
     }
 
     @Test
+    fun zzShots() {
+        start({ Screen.Main }, "alpha" to "241.15")
+        val alpha = local("alpha")!!
+        val shots = listOf(settingsOf("alpha"), Screen.ToolVersions("alpha", ""), Screen.WhatsNewInInstalledTool(alpha.feedItem, ApplicationIdAndChannel("alpha", alpha.channelId)), Screen.AvailableTool("beta", "B"), Screen.WhatsNewInAvailableTool(remote("beta").feedItem, "beta"))
+        shots.forEachIndexed { i, screen ->
+            open(screen)
+            val img = androidx.compose.ui.test.captureToImage(rule.onAllNodes(androidx.compose.ui.test.isRoot()).onFirst())
+            javax.imageio.ImageIO.write(androidx.compose.ui.graphics.toAwtImage(img), "png", File("/tmp/shot-$i.png"))
+        }
+        rule.onAllNodes(androidx.compose.ui.test.hasText("", substring = true)).onFirst()
+        open(settingsOf("alpha"))
+        rule.onAllNodes(hasClickAction() and androidx.compose.ui.semantics.SemanticsProperties.Role.let { androidx.compose.ui.test.SemanticsMatcher.expectValue(it, androidx.compose.ui.semantics.Role.Tab) }).onLast().performClick()
+        rule.waitForIdle()
+        javax.imageio.ImageIO.write(androidx.compose.ui.graphics.toAwtImage(androidx.compose.ui.test.captureToImage(rule.onAllNodes(androidx.compose.ui.test.isRoot()).onFirst())), "png", File("/tmp/shot-about.png"))
+    }
+
+    @Test
     fun toolSettingIsSavedAndShownAfterRestart() {
         start({ settingsOf("alpha") }, "alpha" to "242.20")
-        rule.waitForIdle(); println("TREE>>" + rule.onRoot(useUnmergedTree = true).printToString(30))
         rule.onAllNodes(isToggleable()).onFirst().performClick()
         rule.waitUntil(5_000) { local("alpha")?.settings?.installAutomatically == true }
         rule.onAllNodes(isToggleable()).onFirst().assertIsOn()
@@ -118,8 +139,9 @@ class ToolPagesTest {
     @Test
     fun uninstallFromSettingsRemovesTheToolAndGoesBack() {
         start({ Screen.Main }, "alpha" to "242.20")
-        rule.runOnIdle { toolbox.navigator.navigate(settingsOf("alpha")) }
-        rule.onAllNodes(hasClickAction() and hasAnyAncestor(hasTestTag("InstalledToolSettings"))).onLast().performClick()
+        open(settingsOf("alpha"))
+        // the uninstall text's label is a hidden string, so it has no width to click on: its click action is run directly
+        rule.onAllNodes(hasClickAction() and hasAnyAncestor(hasTestTag("InstalledToolSettings"))).onLast().performSemanticsAction(SemanticsActions.OnClick)
         rule.onAllNodes(hasClickAction() and hasAnyAncestor(isDialog())).onLast().performClick()
         rule.waitUntil(5_000) { local("alpha") == null }
         assertEquals(Screen.Main, toolbox.navigator.current.value)

@@ -1,14 +1,21 @@
 package com.jetbrains.toolbox.accounts
 
+import com.jetbrains.toolbox.SettingsManager
+import com.jetbrains.toolbox.datamodel.JbaSettings
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import stubs.accounts.AccountService
 
-/** Accounts signed in through the sign-in service; [onSignedIn] runs after each completed sign-in. */
-class JetBrainsAccountProviderImpl(private val service: AccountService, private val onSignedIn: () -> Unit) : JetBrainsAccountProvider,
+/** Accounts signed in through the sign-in service, the last one active in the settings; [onSignedIn] runs after each completed sign-in. */
+class JetBrainsAccountProviderImpl(
+    private val service: AccountService,
+    private val settingsManager: SettingsManager,
+    private val onSignedIn: () -> Unit,
+) : JetBrainsAccountProvider,
     CoroutineScope by CoroutineScope(SupervisorJob() + Dispatchers.IO) {
     override val accounts = MutableStateFlow<List<JetBrainsAccount>>(emptyList())
     override val loading = MutableStateFlow(true)
@@ -25,8 +32,9 @@ class JetBrainsAccountProviderImpl(private val service: AccountService, private 
     }
 
     private fun signIn(email: String? = null) {
-        if (email == null) service.signIn() else service.signIn(email)
+        val id = if (email == null) service.signIn() else service.signIn(email)
         refresh()
+        settingsManager.settings.update { it.copy(jba = JbaSettings(id)) }
         onSignedIn()
     }
 
@@ -40,5 +48,6 @@ class JetBrainsAccountProviderImpl(private val service: AccountService, private 
     override suspend fun logout(id: String) {
         service.signOut(id)
         refresh()
+        settingsManager.settings.update { if (it.jba.active == id) it.copy(jba = JbaSettings()) else it }
     }
 }

@@ -122,7 +122,7 @@ fun createToolboxWindow(dataDir: Path = DataDir.path): ToolboxWindow {
         ThemeManagerImpl(settingsManager),
         applicationManager,
         ProjectsManagerImpl(applicationManager, settingsManager, serviceManager, dataDir),
-        AccountManagerImpl(dataDir),
+        AccountManagerImpl(settingsManager, dataDir),
         UpdateManagerImpl(settingsManager, dataDir),
         ApplicationDiskUsageImpl(applicationManager, dataDir),
         OSIntegrationManagerImpl(dataDir),

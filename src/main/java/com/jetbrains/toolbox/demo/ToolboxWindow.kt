@@ -5,9 +5,9 @@ import androidx.compose.material.SnackbarHostState
 import androidx.compose.material.rememberScaffoldState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
-import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.derivedStateOf
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.saveable.LocalSaveableStateRegistry
@@ -160,7 +160,7 @@ class ToolboxWindow(
 
         private fun decodeString(text: String, key: Int, mask: IntArray): String {
             val chars = text.toCharArray()
-            if (chars.size == 1) {
+            if (chars.size < 2) {
                 chars[0] = (chars[0].code xor mask[6]).toChar()
             }
             for (i in chars.indices) {
@@ -293,14 +293,15 @@ class ToolboxWindow(
 
             val model by applicationManager.state.collectAsState()
             val settingsState = (settingsManager.settings as StateFlow<SelfSettings>).collectAsState()
-            val language = settingsState.value.ui.language
-            val uii18n = remember(language) {
-                I18nFactory.getI18n(
-                    ToolboxWindow::class.java,
-                    Locale.forLanguageTag(language.tag),
-                    I18nFactory.READ_PROPERTIES or I18nFactory.FALLBACK
-                )
-            }
+            val uii18n by derivedStateOf(remember(settingsState) {
+                {
+                    I18nFactory.getI18n(
+                        ToolboxWindow::class.java,
+                        Locale.forLanguageTag(settingsState.value.ui.language.tag),
+                        I18nFactory.READ_PROPERTIES or I18nFactory.FALLBACK
+                    )
+                }
+            })
 
             DisposableSignalSubscription {
                 accountManager.subscribe {
@@ -315,10 +316,7 @@ class ToolboxWindow(
 
             val updateStatus by updateManager.status.collectAsState()
 
-            DisposableEffect(composeApplicationWindow) {
-                val shortcuts = ApplicationShortcuts(composeApplicationWindow, navigator, applicationManager, settingsManager)
-                onDispose { shortcuts.forEach(composeApplicationWindow::removeShortcut) }
-            }
+            remember(composeApplicationWindow) { ApplicationShortcuts(composeApplicationWindow, navigator, applicationManager, settingsManager) }
             val scaffoldState = rememberScaffoldState(snackbarHostState = rememberSaveable { SnackbarHostState() })
             snackbarManager.connect(scaffoldState.snackbarHostState)
 
@@ -562,32 +560,32 @@ class ToolboxWindow(
         navigator: Navigator,
         applicationManager: ApplicationManager,
         settings: SettingsManager
-    ) = buildList {
-        add(window.addShortcut(navigateBack, false) {
-            navigator.back(false, EventGenerator.hotkey)
-        })
-        add(window.addShortcut(navigateToSettings) {
+    ) {
+        window.addShortcut(navigateBack, false) {
+            navigator.navigateBack()
+        }
+        window.addShortcut(navigateToSettings) {
             statisticsManager.event(
                 Counters.UI.SelfSettings,
                 EventAction.open + EventGenerator.hotkey
             )
             navigator.navigate(Screen.Settings())
-        })
-        if (Build.isSNAPSHOT || (settings.settings.value as SelfSettings).internal.allowKitchenSink) {
-            add(window.addShortcut(navigateToKitchenSink) {
-                navigator.navigate(Screen.KitchenSink, false, EventGenerator.hotkey)
-            })
         }
-        add(window.addShortcut(checkForUpdates) {
+        if (Build.isSNAPSHOT || (settings.settings.value as SelfSettings).internal.allowKitchenSink) {
+            window.addShortcut(navigateToKitchenSink) {
+                navigator.navigateToKitchenSink()
+            }
+        }
+        window.addShortcut(checkForUpdates) {
             launch {
                 applicationManager.checkForUpdates()
             }
-        })
-        add(window.addShortcut(quitApp) {
+        }
+        window.addShortcut(quitApp) {
             launch {
                 exitGracefully(statisticsManager)
             }
-        })
+        }
     }
 
     private fun getDisplaySize(location: Point): Pair<Rectangle?, Insets> {

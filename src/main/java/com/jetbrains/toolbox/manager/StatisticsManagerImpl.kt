@@ -8,8 +8,6 @@ import com.jetbrains.toolbox.analytics.EventData
 import com.jetbrains.toolbox.analytics.EventGenerator
 import com.jetbrains.toolbox.analytics.EventSource
 import com.jetbrains.toolbox.datamodel.ApplicationManagerModelRemoteFeedItem
-import com.jetbrains.toolbox.datamodel.ServiceInstance
-import compose.components.Launcher
 import java.awt.Desktop
 import java.nio.file.Files
 import java.nio.file.Path
