@@ -53,7 +53,7 @@ class FeedServer(private val toolsDir: File, port: Int = 0) {
         }
 
     private fun feedText() = builds().joinToString("") {
-        "${it.type}\t${it.name}\t${it.version}\t${it.build}\tarchives/${it.type}-${it.build}.zip\t<h2>${it.name} ${it.version}</h2><p>${it.build}</p>\n"
+        "${it.type}\t${it.name}\t${it.version}\t${it.build}\tarchives/${it.type}-${it.build}.zip\t<h4>${it.name} ${it.version}</h4><p>${it.build}</p>\n"
     }
 
     private fun archive(build: Build): ByteArray {

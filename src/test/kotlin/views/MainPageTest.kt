@@ -198,7 +198,7 @@ class MainPageTest {
         rule.runOnIdle { toolbox.navigator.navigate(Screen.ThirdParty) }
         toolbox.awaitScreen { it == Screen.ThirdParty }
         // the back link is labelled with the tab it returns to
-        rule.onNodeWithText("Tools").performClick()
+        rule.onNode(hasText("Tools") and !isSelectable()).performClick()
         toolbox.awaitScreen { it == Screen.Main }
     }
 

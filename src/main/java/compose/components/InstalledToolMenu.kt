@@ -50,7 +50,7 @@ internal fun InstalledToolMenu(
         onClick = ManuallyInstalledToolHandler(applicationManager, onUninstalling, entry, LocalOsIntegration.current, statisticsManager, event, eventData)
     } else {
         val update = entry.defaultUpdate != null
-        val positions = listOfNotNull(2, 0, 5, 6.takeIf { update }, 8.takeIf { update }, 3.takeIf { update }, 1, 9, 7)
+        val positions = listOfNotNull(2, 0, 5.takeIf { entry.feedItem.whatsNew != null }, 6.takeIf { update }, 8.takeIf { update }, 3.takeIf { update }, 1, 9, 7)
         items = positions.map { DropdownItem(i18n.tr(InstalledToolMenuClickListener.ids[it]), it) } + DropdownItem.Delimiter + uninstall
         onClick = InstalledToolMenuClickListener(applicationManager, statisticsManager, LocalNavigator.current, entry, onUninstalling, event, eventData)
     }

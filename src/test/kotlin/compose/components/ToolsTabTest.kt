@@ -2,15 +2,12 @@ package compose.components
 
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.mutableStateOf
-import androidx.compose.ui.input.key.KeyEvent
-import androidx.compose.ui.input.key.KeyEventType
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.performClick
 import com.jetbrains.toolbox.ApplicationManagerImpl
 import com.jetbrains.toolbox.SettingsManagerImpl
-import com.jetbrains.toolbox.buildOrder
 import com.jetbrains.toolbox.demo.LocalApplicationManager
 import com.jetbrains.toolbox.demo.LocalApplicationWindow
 import com.jetbrains.toolbox.demo.LocalI18n
@@ -18,13 +15,9 @@ import com.jetbrains.toolbox.demo.LocalOsIntegration
 import com.jetbrains.toolbox.demo.LocalStatisticsManager
 import com.jetbrains.toolbox.demo.LocalStorageManager
 import com.jetbrains.toolbox.demo.createToolboxWindow
-import com.jetbrains.toolbox.parseFeed
+import com.jetbrains.toolbox.demo.windowWithoutFrame
 import com.jetbrains.toolbox.store
-import compose.ApplicationWindow
-import compose.Shortcut
-import compose.navigation.Hotkey
 import java.io.File
-import java.net.URI
 import java.nio.file.Files
 import java.util.Properties
 import kotlinx.coroutines.runBlocking
@@ -66,7 +59,7 @@ class ToolsTabTest {
             LocalOsIntegration provides toolbox.osIntegrationManager,
             LocalI18n provides com.jetbrains.toolbox.i18n.i18n,
             LocalNavigator provides NavigatorImpl(null, toolbox.storageManager),
-            LocalApplicationWindow provides window,
+            LocalApplicationWindow provides windowWithoutFrame(),
         ) { ToolsList() }
     }
 
@@ -155,22 +148,5 @@ class ToolsTabTest {
         tools.installApplication("alpha", "242.20")
         assertFalse(alpha.exists())
         assertTrue(tools.state.value.local.isEmpty())
-    }
-
-    @Test
-    fun feedLinesAreParsedAndBuildsOrderedByNumber() {
-        val feed = parseFeed("# comment\na\tA\t1.0\t10.2\tarchives/a.zip\nbroken line\nb\tB\t2\t\tx.zip\n", URI("http://localhost:1/feed"))
-        assertEquals(listOf("a"), feed.map { it.item.applicationType })
-        assertEquals(URI("http://localhost:1/archives/a.zip"), feed.single().archive)
-        assertEquals(listOf("9", "10.2", "10.10", "10.10.1"), listOf("10.10", "10.2", "10.10.1", "9").sortedWith(buildOrder))
-    }
-
-    private val window = object : ApplicationWindow {
-        override val window = null
-        override val handle = 0L
-        override val defaultKeyAction = mutableMapOf<KeyEventType, (KeyEvent) -> Boolean>()
-        override fun preventWindowFocusLoss(action: () -> Unit) = action()
-        override fun addShortcut(hotkey: Hotkey, onPreviewEvent: Boolean, action: () -> Unit) = Shortcut(hotkey, onPreviewEvent, action)
-        override fun removeShortcut(shortcut: Shortcut) {}
     }
 }

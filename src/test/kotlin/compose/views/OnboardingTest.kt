@@ -1,8 +1,6 @@
 package compose.views
 
 import androidx.compose.runtime.saveable.SaveableStateRegistry
-import androidx.compose.ui.input.key.KeyEvent
-import androidx.compose.ui.input.key.KeyEventType
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasTestTag
@@ -16,12 +14,10 @@ import androidx.compose.ui.test.performClick
 import com.jetbrains.toolbox.EndUserAgreementManagerImpl
 import com.jetbrains.toolbox.demo.ToolboxWindow
 import com.jetbrains.toolbox.demo.createToolboxWindow
+import com.jetbrains.toolbox.demo.windowWithoutFrame
 import com.jetbrains.toolbox.enterprise.EnterpriseConfigManagerImpl
 import com.jetbrains.toolbox.humanFileSize
 import com.jetbrains.toolbox.manager.OnboardingManagerImpl
-import compose.ApplicationWindow
-import compose.Shortcut
-import compose.navigation.Hotkey
 import java.nio.file.Files
 import java.nio.file.Path
 import navigation.Screen
@@ -37,21 +33,11 @@ class OnboardingTest {
 
     private val dataDir: Path = Files.createTempDirectory("onboarding-test")
 
-    /** The window's content without an AWT frame. */
-    private val window = object : ApplicationWindow {
-        override val window = null
-        override val handle = 0L
-        override val defaultKeyAction = mutableMapOf<KeyEventType, (KeyEvent) -> Boolean>()
-        override fun preventWindowFocusLoss(action: () -> Unit) = action()
-        override fun addShortcut(hotkey: Hotkey, onPreviewEvent: Boolean, action: () -> Unit) = Shortcut(hotkey, onPreviewEvent, action)
-        override fun removeShortcut(shortcut: Shortcut) {}
-    }
-
     private fun start(onboarded: Boolean = true, accepted: Boolean = true): ToolboxWindow {
         val toolbox = createToolboxWindow(dataDir)
         if (onboarded) toolbox.onboardingManager.finishTechnicalSteps {}
         if (accepted) toolbox.endUserAgreementManager.accepted = true
-        rule.setContent { toolbox.ToolboxWindowContent(SaveableStateRegistry(emptyMap()) { true }, Screen.Main, window) }
+        rule.setContent { toolbox.ToolboxWindowContent(SaveableStateRegistry(emptyMap()) { true }, Screen.Main, windowWithoutFrame()) }
         return toolbox
     }
 

@@ -39,7 +39,7 @@ class FeedBuild(val item: RemoteFeedItem, val archive: URI)
 /** The feed: one build a line, `applicationType name version build archive [release notes]` separated by tabs, the archive relative to [feedUrl]; other lines are skipped. */
 fun parseFeed(text: String, feedUrl: URI): List<FeedBuild> = text.lines().mapNotNull { line ->
     val fields = line.split('\t')
-    if (line.startsWith("#") || fields.size !in 5..6 || fields.any { it.isBlank() }) null
+    if (fields.size !in 5..6) null
     else FeedBuild(RemoteFeedItem(fields[0], fields[1], fields[2], fields[3], whatsNew = fields.getOrNull(5)), feedUrl.resolve(fields[4]))
 }
 

@@ -28,7 +28,6 @@ class UpdateManagerImpl(private val settingsManager: SettingsManager, private va
         }
         val newest = feed.map { it.item }.filter { it.applicationType == APPLICATION_TYPE }
             .maxWithOrNull { a, b -> buildOrder.compare(a.version, b.version) } ?: return
-        // The feed holds no release notes: the what's-new page shows the newer version's update button only.
         status.value = UpdateInfo(buildOrder.compare(newest.version, Build.version) > 0, newest.whatsNew.orEmpty(), newest.nameAndVersion)
     }
 

@@ -102,23 +102,6 @@ class ToolPagesTest {
     }
 
     @Test
-    fun zzShots() {
-        start({ Screen.Main }, "alpha" to "241.15")
-        val alpha = local("alpha")!!
-        val shots = listOf(settingsOf("alpha"), Screen.ToolVersions("alpha", ""), Screen.WhatsNewInInstalledTool(alpha.feedItem, ApplicationIdAndChannel("alpha", alpha.channelId)), Screen.AvailableTool("beta", "B"), Screen.WhatsNewInAvailableTool(remote("beta").feedItem, "beta"))
-        shots.forEachIndexed { i, screen ->
-            open(screen)
-            val img = androidx.compose.ui.test.captureToImage(rule.onAllNodes(androidx.compose.ui.test.isRoot()).onFirst())
-            javax.imageio.ImageIO.write(androidx.compose.ui.graphics.toAwtImage(img), "png", File("/tmp/shot-$i.png"))
-        }
-        rule.onAllNodes(androidx.compose.ui.test.hasText("", substring = true)).onFirst()
-        open(settingsOf("alpha"))
-        rule.onAllNodes(hasClickAction() and androidx.compose.ui.semantics.SemanticsProperties.Role.let { androidx.compose.ui.test.SemanticsMatcher.expectValue(it, androidx.compose.ui.semantics.Role.Tab) }).onLast().performClick()
-        rule.waitForIdle()
-        javax.imageio.ImageIO.write(androidx.compose.ui.graphics.toAwtImage(androidx.compose.ui.test.captureToImage(rule.onAllNodes(androidx.compose.ui.test.isRoot()).onFirst())), "png", File("/tmp/shot-about.png"))
-    }
-
-    @Test
     fun toolSettingIsSavedAndShownAfterRestart() {
         start({ settingsOf("alpha") }, "alpha" to "242.20")
         rule.onAllNodes(isToggleable()).onFirst().performClick()

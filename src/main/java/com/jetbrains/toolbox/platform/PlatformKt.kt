@@ -3,6 +3,7 @@
 package com.jetbrains.toolbox.platform
 
 import androidx.compose.ui.awt.ComposeWindow
+import com.jetbrains.toolbox.OS
 import com.jetbrains.toolbox.interop.NativeInteropWin32
 import com.sun.jna.Pointer
 import com.sun.jna.platform.win32.User32
@@ -17,6 +18,7 @@ val HWND_TOP: HWND = HWND(Pointer.createConstant(0));
 val HWND_TOPMOST: HWND = HWND(Pointer.createConstant(-1));
 
 fun ComposeWindow.setupWindowPlatformSpecific(windowMode: Boolean) {
+    if (!OS.isWindows()) return
     try {
         val hwnd: HWND = HWND(Pointer(windowHandle));
         // -20 is GWL_EXSTYLE: outside window mode the window stays on top and does not take focus

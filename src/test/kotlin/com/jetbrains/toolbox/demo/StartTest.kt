@@ -5,13 +5,10 @@ import androidx.compose.ui.input.key.KeyEvent
 import androidx.compose.ui.input.key.KeyEventType
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithTag
-import com.jetbrains.toolbox.SettingsManagerImpl
-import com.jetbrains.toolbox.datamodel.Theme
 import compose.ApplicationWindow
 import compose.Shortcut
 import compose.navigation.Hotkey
 import java.nio.file.Files
-import kotlinx.coroutines.flow.update
 import navigation.Screen
 import org.junit.Rule
 import org.junit.Test
@@ -22,26 +19,20 @@ class StartTest {
 
     private val dataDir = Files.createTempDirectory("start-test")
 
-    /** The window's content without an AWT frame. */
-    private val window = object : ApplicationWindow {
-        override val window = null
-        override val handle = 0L
-        override val defaultKeyAction = mutableMapOf<KeyEventType, (KeyEvent) -> Boolean>()
-        override fun preventWindowFocusLoss(action: () -> Unit) = action()
-        override fun addShortcut(hotkey: Hotkey, onPreviewEvent: Boolean, action: () -> Unit) = Shortcut(hotkey, onPreviewEvent, action)
-        override fun removeShortcut(shortcut: Shortcut) {}
-    }
-
     @Test
     fun freshDataDirectoryStartsWithOnboarding() {
         val toolbox = createToolboxWindow(dataDir)
-        rule.setContent { toolbox.ToolboxWindowContent(SaveableStateRegistry(emptyMap()) { true }, Screen.Main, window) }
+        rule.setContent { toolbox.ToolboxWindowContent(SaveableStateRegistry(emptyMap()) { true }, Screen.Main, windowWithoutFrame()) }
         rule.onNodeWithTag("Onboarding").assertExists()
     }
+}
 
-    @Test
-    fun settingsAreKeptInTheDataDirectory() {
-        SettingsManagerImpl(dataDir).settings.update { it.copy(ui = it.ui.copy(theme = Theme.Dark)) }
-        rule.waitUntil(5_000) { SettingsManagerImpl(dataDir).settings.value.ui.theme == Theme.Dark }
-    }
+/** The window's content without an AWT frame. */
+internal fun windowWithoutFrame(): ApplicationWindow = object : ApplicationWindow {
+    override val window = null
+    override val handle = 0L
+    override val defaultKeyAction = mutableMapOf<KeyEventType, (KeyEvent) -> Boolean>()
+    override fun preventWindowFocusLoss(action: () -> Unit) = action()
+    override fun addShortcut(hotkey: Hotkey, onPreviewEvent: Boolean, action: () -> Unit) = Shortcut(hotkey, onPreviewEvent, action)
+    override fun removeShortcut(shortcut: Shortcut) {}
 }

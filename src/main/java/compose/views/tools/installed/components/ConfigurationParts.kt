@@ -29,10 +29,10 @@ import org.xnap.commons.i18n.I18n
 
 private fun ApplicationManagerModelLocalEntryModel.toolDirectory() = getLogsDirectory()?.parent
 
-// Where and what the tool is: its build and its directory.
+// Which build of the tool is installed.
 @Composable
 internal fun PlatformEnvironments(tool: ApplicationManagerModelLocalEntryModel, i18n: I18n, applicationManager: ApplicationManager) {
-    SecondaryText(tool.feedItem.presentableFullNameAndVersionAndBuild + (tool.toolDirectory()?.let { " · $it" } ?: ""))
+    SecondaryText(tool.feedItem.presentableFullNameAndVersionAndBuild)
 }
 
 @Composable

@@ -1,6 +1,8 @@
 package compose.views.tools.installed.components
 
 import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.defaultMinSize
+import androidx.compose.foundation.background
 import androidx.compose.foundation.interaction.MutableInteractionSource
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.calculateEndPadding
@@ -215,7 +217,7 @@ fun ToolSettings(model: ApplicationManagerModelLocalEntryModel) {
     }
     ConfigurationSection(model)
     val src = remember { MutableInteractionSource() }
-    Text(text = i18n.tr(strings[2]), modifier = Modifier.padding(start = APP_HORIZONTAL_PADDING, top = 3.unit).clickable(interactionSource = src, indication = NoIndication, role = Role.Button, onClick = {
+    Text(text = i18n.tr(strings[2]), modifier = Modifier.padding(start = APP_HORIZONTAL_PADDING, top = 3.unit).defaultMinSize(2.unit, 2.unit).background(MaterialTheme.colors.onError.copy(alpha = 0.3f)).clickable(interactionSource = src, indication = NoIndication, role = Role.Button, onClick = {
         statisticsManager.event(Counters.UI.ToolSettings, EventAction.uninstall + EventGenerator.mouse)
         uninstallInfo.value = ToolUninstallInfo(model.feedItem.name, model.feedItem.applicationType, model.channelId)
     }).pointerHoverIcon(PointerIcon.Hand), color = MaterialTheme.colors.onError)
