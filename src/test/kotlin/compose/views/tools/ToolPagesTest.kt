@@ -3,7 +3,6 @@ package compose.views.tools
 import androidx.compose.runtime.saveable.SaveableStateRegistry
 import androidx.compose.ui.input.key.KeyEvent
 import androidx.compose.ui.input.key.KeyEventType
-import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.assertIsOn
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
@@ -123,11 +122,9 @@ class ToolPagesTest {
     fun uninstallFromSettingsRemovesTheToolAndGoesBack() {
         start({ Screen.Main }, "alpha" to "242.20")
         open(settingsOf("alpha"))
-        // the uninstall text's label is a hidden string, so it has no width to click on: its click action is run directly
-        rule.onAllNodes(hasClickAction() and hasAnyAncestor(hasTestTag("InstalledToolSettings"))).onLast().performSemanticsAction(SemanticsActions.OnClick)
+        rule.onAllNodes(hasClickAction() and hasAnyAncestor(hasTestTag("InstalledToolSettings"))).onLast().performClick()
         rule.onAllNodes(hasClickAction() and hasAnyAncestor(isDialog())).onLast().performClick()
-        rule.waitUntil(5_000) { local("alpha") == null }
-        assertEquals(Screen.Main, toolbox.navigator.current.value)
+        rule.waitUntil(5_000) { local("alpha") == null && toolbox.navigator.current.value == Screen.Main }
         assertTrue(Files.notExists(dataDir.resolve("tools/alpha")))
     }
 
