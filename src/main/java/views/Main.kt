@@ -120,6 +120,12 @@ fun RowScope.MenuItemWithHotkey(text: String, hotkey: Hotkey) {
     Text(hotkey.toString(), Modifier.padding(start = 2.unit), color = SECONDARY_TEXT_COLOR.current())
 }
 
+@Composable @JvmName("menuItemWithHotkeyIn")
+fun MenuItemWithHotkey(scope: RowScope, text: String, hotkey: Hotkey) = scope.MenuItemWithHotkey(text, hotkey)
+
+/** The obfuscator's marker call before a menu entry; the normal path gives a value. */
+internal fun flowGuard(): Any? = Unit
+
 /** The signed-in account: its avatar, name and e-mail. */
 @Composable
 fun AccountDropdownItem(account: JetBrainsAccount?) {

@@ -1,6 +1,7 @@
 package views
 
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.currentComposer
 import androidx.compose.foundation.layout.RowScope
 
 internal class MainKtMainMenuMenuItems1(
@@ -61,7 +62,12 @@ internal class MainKtMainMenuMenuItems1(
     operator fun invoke(
         scope: androidx.compose.foundation.layout.RowScope
     ) {
+        val guard = flowGuard()
         val checkLabel = i18n.tr(updateMenuStrings[2])
-        scope.MenuItemWithHotkey(checkLabel, compose.navigation.checkForUpdates)
+        MenuItemWithHotkey(scope, checkLabel, compose.navigation.checkForUpdates)
+        // Only reached when the guard yields no value
+        if (guard == null) {
+            currentComposer.skipToGroupEnd()
+        }
     }
 }

@@ -1,6 +1,7 @@
 package views
 
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.currentComposer
 import androidx.compose.foundation.layout.RowScope
 
 internal class MainKtMainMenuMenuItems2(
@@ -61,7 +62,12 @@ internal class MainKtMainMenuMenuItems2(
     operator fun invoke(
         scope: androidx.compose.foundation.layout.RowScope
     ) {
+        val guard = flowGuard()
         val settingsLabel = i18n.tr(settingsMenuStrings[2])
-        scope.MenuItemWithHotkey(settingsLabel, compose.navigation.navigateToSettings)
+        MenuItemWithHotkey(scope, settingsLabel, compose.navigation.navigateToSettings)
+        // Only reached when the guard yields no value
+        if (guard == null) {
+            currentComposer.skipToGroupEnd()
+        }
     }
 }

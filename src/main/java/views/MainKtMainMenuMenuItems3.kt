@@ -1,6 +1,7 @@
 package views
 
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.currentComposer
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.size
@@ -80,6 +81,7 @@ internal class MainKtMainMenuMenuItems3(
     operator fun invoke(
         scope: androidx.compose.foundation.layout.RowScope
     ) {
+        val guard = flowGuard()
         val externalLabel = i18n.tr(externalLinkMenuStrings[2])
         Text(externalLabel)
         Spacer(
@@ -94,5 +96,9 @@ internal class MainKtMainMenuMenuItems3(
                 getUnit(2)
             )
         )
+        // Only reached when the guard yields no value
+        if (guard == null) {
+            currentComposer.skipToGroupEnd()
+        }
     }
 }

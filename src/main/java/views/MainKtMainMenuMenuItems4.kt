@@ -1,6 +1,7 @@
 package views
 
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.currentComposer
 import androidx.compose.foundation.layout.RowScope
 
 internal class MainKtMainMenuMenuItems4(
@@ -61,7 +62,12 @@ internal class MainKtMainMenuMenuItems4(
     operator fun invoke(
         scope: androidx.compose.foundation.layout.RowScope
     ) {
+        val guard = flowGuard()
         val quitLabel = i18n.tr(quitMenuStrings[2])
-        scope.MenuItemWithHotkey(quitLabel, compose.navigation.quitApp)
+        MenuItemWithHotkey(scope, quitLabel, compose.navigation.quitApp)
+        // Only reached when the guard yields no value
+        if (guard == null) {
+            currentComposer.skipToGroupEnd()
+        }
     }
 }

@@ -33,8 +33,8 @@ internal class MainMenuAction(
             0 -> {
                 localScope.launch(Dispatchers.IO) {
                     statisticsManager.event(
-                        Counters.UI.SettingsOpenCloudCertified,
-                        EventAction.open + EventGenerator.mouse
+                        event = Counters.UI.SettingsOpenCloudCertified,
+                        data = EventAction.open + EventGenerator.mouse
                     )
                     navigator.navigate(Screen.Settings())
                 }
@@ -42,8 +42,8 @@ internal class MainMenuAction(
             4 -> {
                 jba.launch {
                     statisticsManager.event(
-                        Counters.UI.SettingsOpenCloudCertified,
-                        EventAction.login
+                        event = Counters.UI.SettingsOpenCloudCertified,
+                        data = EventAction.login
                     )
                 }
                 navigator.navigate(screen = Screen.Settings(scrollToField = SettingsFields.Account, navigateBackOnLogin = true))
@@ -56,8 +56,8 @@ internal class MainMenuAction(
             7 -> {
                 localScope.launch(Dispatchers.IO) {
                     statisticsManager.event(
-                        Counters.UI.SettingsOpenCloudCertified,
-                        EventAction.open + EventGenerator.mouse
+                        event = Counters.UI.SettingsOpenCloudCertified,
+                        data = EventAction.open + EventGenerator.mouse
                     )
                     navigator.navigate(Screen.Settings(scrollToField = SettingsFields.License))
                 }
@@ -65,8 +65,8 @@ internal class MainMenuAction(
             5 -> {
                 localScope.launch(Dispatchers.IO) {
                     statisticsManager.event(
-                        Counters.UI.SettingsOpenCloudCertified,
-                        EventAction.open + EventGenerator.mouse
+                        event = Counters.UI.SettingsOpenCloudCertified,
+                        data = EventAction.open + EventGenerator.mouse
                     )
                     navigator.navigate(Screen.Settings())
                 }

@@ -5,8 +5,6 @@ import androidx.compose.runtime.key
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.saveable.SaveableStateRegistry
 import androidx.compose.runtime.setValue
-import androidx.compose.ui.input.key.KeyEvent
-import androidx.compose.ui.input.key.KeyEventType
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assertIsSelected
@@ -26,6 +24,7 @@ import com.jetbrains.toolbox.Tab
 import com.jetbrains.toolbox.datamodel.StatisticsSettings
 import com.jetbrains.toolbox.demo.ToolboxWindow
 import com.jetbrains.toolbox.demo.createToolboxWindow
+import com.jetbrains.toolbox.demo.windowWithoutFrame
 import com.jetbrains.toolbox.manager.OnboardingManagerImpl
 import compose.ApplicationWindow
 import compose.Shortcut
@@ -57,16 +56,7 @@ class MainPageTest {
     @Volatile private var updateChecks = 0
     @Volatile private var openedUrl: String? = null
 
-    /** The window's content without an AWT frame; it keeps the shortcuts the program registers. */
-    private val window = object : ApplicationWindow {
-        override val window = null
-        override val handle = 0L
-        override val defaultKeyAction = mutableMapOf<KeyEventType, (KeyEvent) -> Boolean>()
-        override fun preventWindowFocusLoss(action: () -> Unit) = action()
-        override fun addShortcut(hotkey: Hotkey, onPreviewEvent: Boolean, action: () -> Unit) =
-            Shortcut(hotkey, onPreviewEvent, action).also { shortcuts += it }
-        override fun removeShortcut(shortcut: Shortcut) { shortcuts -= shortcut }
-    }
+    private val window = windowKeepingShortcuts(shortcuts)
 
     /** The program's window over [dataDir], past onboarding, with the update check and the browser recorded. */
     private fun start(): ToolboxWindow {
@@ -219,4 +209,11 @@ class MainPageTest {
         rule.onNode(SemanticsMatcher("close") { it.id == close.id }).performClick()
         rule.waitUntil(5_000) { results == listOf(true, false) }
     }
+}
+
+/** The window's content without an AWT frame; it keeps the shortcuts the program registers in [shortcuts]. */
+internal fun windowKeepingShortcuts(shortcuts: MutableList<Shortcut>): ApplicationWindow = object : ApplicationWindow by windowWithoutFrame() {
+    override fun addShortcut(hotkey: Hotkey, onPreviewEvent: Boolean, action: () -> Unit) =
+        Shortcut(hotkey, onPreviewEvent, action).also { shortcuts += it }
+    override fun removeShortcut(shortcut: Shortcut) { shortcuts -= shortcut }
 }

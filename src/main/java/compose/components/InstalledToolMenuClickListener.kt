@@ -29,7 +29,7 @@ internal class InstalledToolMenuClickListener(
         when (position) {
             0 -> {
                 statisticsManager.event(
-                    counter = Counters.UI.ToolSettings,
+                    event = Counters.UI.ToolSettings,
                     data = EventAction.open + EventGenerator.mouse,
                 )
                 navigator.navigate(
@@ -106,7 +106,7 @@ internal class InstalledToolMenuClickListener(
         }
         SelectedItem.mapValueToEventData(ids[position])?.let {
             statisticsManager.event(
-                counter = event, data = eventData + EventAction.action + it
+                event = event, data = eventData + EventAction.action + it
             )
         }
     }

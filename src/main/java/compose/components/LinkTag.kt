@@ -45,7 +45,7 @@ class LinkTag(override val id: String,
 
         // Each chunk after the first is preceded by one char holding its length
         private fun decodeSegment(data: String, firstLength: Int, key: Int, into: MutableList<String>) {
-        if (data.isEmpty()) return repeat(10) { into += "" }
+            if (data.isEmpty()) return repeat(10) { into += "" }
             var position = 0
             var length = firstLength
             while (true) {

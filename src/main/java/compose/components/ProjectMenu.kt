@@ -13,13 +13,13 @@ import jewel.DropdownItem
 
 /** A project's menu: open it with each of its open items (which also makes that one the default), or hide it. */
 @Composable
-fun ProjectMenu(entry: ApplicationManagerModelProjectEntry, readOnly: Boolean, open: (OpenItem) -> Unit) {
+fun ProjectMenu(entry: ApplicationManagerModelProjectEntry, open: (OpenItem) -> Unit) {
     val settingsManager = LocalSettingsManager.current
     val i18n = LocalI18n.current
     val setDefault = ProjectMenu1(settingsManager, entry)
     ItemMenu(
         label = entry.project.name,
-        menuItems = entry.openItems.map { item -> DropdownItem(item.key) { with(ProjectMenuOpenItems(readOnly, item, entry)) { invoke() } } } +
+        menuItems = entry.openItems.map { item -> DropdownItem(item.key) { with(ProjectMenuOpenItems(false, item, entry)) { invoke() } } } +
             DropdownItem.Delimiter +
             DropdownItem(ProjectMenu1.hideKey) { with(ProjectMenuHideDropdownItem(i18n)) { invoke() } },
         onMenuItemOnClick = { key ->

@@ -69,7 +69,7 @@ private const val GROUP_SIZE = 5
 
 /** The Projects tab: the projects the installed tools opened, then one group per connected service. */
 @Composable
-fun ProjectsList(filter: String = "") {
+fun ProjectsList() {
     val projectsManager = LocalProjectsManager.current
     val storageManager = LocalStorageManager.current
     val settingsManager = LocalSettingsManager.current
@@ -81,7 +81,6 @@ fun ProjectsList(filter: String = "") {
     holder.rememberResettableListState(projects)
     LaunchedEffect(Unit) { projectsManager.refresh() }
 
-    val shown = projects.filter { it.project.name.contains(filter, ignoreCase = true) }
     val items = mutableListOf<ListItem>()
     val rows = mutableMapOf<String, ApplicationManagerModelProjectEntry>()
 
@@ -96,8 +95,8 @@ fun ProjectsList(filter: String = "") {
         rows[entry.key] = entry
     }
 
-    shown.filter { it.service == null }.forEach { key(it.key) { addProject(it) } }
-    shown.filter { it.service is SpaceServiceInstance }.groupBy { it.service as SpaceServiceInstance }.forEach { (instance, group) ->
+    projects.filter { it.service == null }.forEach { key(it.key) { addProject(it) } }
+    projects.filter { it.service is SpaceServiceInstance }.groupBy { it.service as SpaceServiceInstance }.forEach { (instance, group) ->
         key(instance.id) {
             val expanded = remember { mutableStateOf(storageState.value.displayProjectLists[instance.domain] ?: true) }
             val showAll = remember { mutableStateOf(false) }
@@ -184,6 +183,6 @@ private fun ProjectRow(
             }
         }
         if (opening.value) ProgressIndicator(modifier = Modifier.size(2.unit))
-        ProjectMenu(entry, false, open)
+        ProjectMenu(entry, open)
     }
 }

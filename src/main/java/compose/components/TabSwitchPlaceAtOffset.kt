@@ -3,7 +3,7 @@ package compose.components
 import androidx.compose.ui.layout.Placeable
 import androidx.compose.ui.unit.IntOffset
 
-internal class TabSwitchPlaceAtOffset(
+private class TabSwitchPlaceAtOffset(
     private val placeable: Placeable,
     private val offset: IntOffset,
 ) : Function1<Placeable.PlacementScope, Unit> {

@@ -53,10 +53,10 @@ internal object ComposableSingletons_KitchenSinkKt_35 {
                     ),
                 ),
             selectedIdx = selectedIndexState,
-            horizontalPadding = 0.unit,
             onSelectionChange = { newValue, _ ->
                 selectedIndexState = newValue
             },
+            horizontalPadding = 0.unit,
         )
     }
 

@@ -65,6 +65,12 @@ class ProjectsTabTest {
 
     private fun name(path: String) = File(path).name
 
+    /** Shows the list and opens the menu of the first project. */
+    private fun openMenuOfFirst() = start().let { toolbox ->
+        show(toolbox)
+        rule.onAllNodesWithText("\u22EE")[toolbox.projectsManager.projects.value.indexOfFirst { it.key == first }].performClick()
+    }
+
     @Test
     fun listsTheProjectsTheToolsOpened() {
         show(start())
@@ -81,10 +87,7 @@ class ProjectsTabTest {
 
     @Test
     fun anotherOpenItemOpensThereAndStaysTheDefault() {
-        val toolbox = start()
-        show(toolbox)
-        val row = toolbox.projectsManager.projects.value.indexOfFirst { it.key == first }
-        rule.onAllNodesWithText("\u22EE")[row].performClick()
+        openMenuOfFirst()
         rule.onNodeWithText("Beta Studio").performClick()
         rule.waitUntil(10_000) { dataDir.resolve("tools/beta/.recent-projects").toFile().let { it.exists() && it.readLines() == listOf(first) } }
         rule.waitUntil(10_000) { SettingsManagerImpl(dataDir).settings.value.projectDefaultOpenItems[first]?.applicationId == "beta" }
@@ -93,10 +96,7 @@ class ProjectsTabTest {
 
     @Test
     fun hiddenProjectLeavesTheListAndStaysHidden() {
-        val toolbox = start()
-        show(toolbox)
-        val row = toolbox.projectsManager.projects.value.indexOfFirst { it.key == first }
-        rule.onAllNodesWithText("\u22EE")[row].performClick()
+        openMenuOfFirst()
         rule.onAllNodes(hasClickAction() and hasAnyAncestor(isPopup())).onLast().performClick()
         rule.waitUntil(10_000) { rule.onAllNodesWithText(name(first)).fetchSemanticsNodes().isEmpty() }
         rule.onNodeWithText(name(second)).assertExists()

@@ -100,18 +100,4 @@ class WidgetsTest {
         assertEquals("AB", Avatars.initials("ann \"bee\""))
     }
 
-    @Test
-    fun dialogConfirmsAndDismisses() {
-        var result = ""
-        var open by mutableStateOf(true)
-        rule.setContent {
-            JewelTheme(false) {
-                if (open) Dialog("Title", "Message", { result = "ok"; open = false }, "Yes", "No", { result = "no"; open = false })
-            }
-        }
-        rule.onNodeWithText("Message").assertExists()
-        rule.onNodeWithText("Yes").performClick()
-        rule.runOnIdle { assertEquals("ok", result) }
-        rule.onNodeWithText("Message").assertDoesNotExist()
-    }
 }

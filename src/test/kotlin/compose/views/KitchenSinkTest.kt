@@ -1,8 +1,6 @@
 package compose.views
 
 import androidx.compose.runtime.saveable.SaveableStateRegistry
-import androidx.compose.ui.input.key.KeyEvent
-import androidx.compose.ui.input.key.KeyEventType
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.isSelectable
 import androidx.compose.ui.test.junit4.createComposeRule
@@ -12,7 +10,6 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import com.jetbrains.toolbox.datamodel.Theme
 import com.jetbrains.toolbox.demo.createToolboxWindow
-import compose.ApplicationWindow
 import compose.Shortcut
 import compose.navigation.Hotkey
 import compose.navigation.navigateBack
@@ -23,6 +20,7 @@ import navigation.Screen
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
+import views.windowKeepingShortcuts
 
 class KitchenSinkTest {
     @get:Rule
@@ -30,16 +28,7 @@ class KitchenSinkTest {
 
     private val shortcuts = mutableListOf<Shortcut>()
 
-    /** The window's content without an AWT frame; it keeps the shortcuts the program registers. */
-    private val window = object : ApplicationWindow {
-        override val window = null
-        override val handle = 0L
-        override val defaultKeyAction = mutableMapOf<KeyEventType, (KeyEvent) -> Boolean>()
-        override fun preventWindowFocusLoss(action: () -> Unit) = action()
-        override fun addShortcut(hotkey: Hotkey, onPreviewEvent: Boolean, action: () -> Unit) =
-            Shortcut(hotkey, onPreviewEvent, action).also { shortcuts += it }
-        override fun removeShortcut(shortcut: Shortcut) { shortcuts -= shortcut }
-    }
+    private val window = windowKeepingShortcuts(shortcuts)
 
     /** The current screen's box is tagged with the screen's class name. */
     private fun showsScreen(tag: String) =

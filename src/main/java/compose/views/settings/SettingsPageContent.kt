@@ -62,7 +62,7 @@ internal fun SettingsPageContent(
     val removingState = remember { mutableStateOf(false) }
     Column {
         Field {
-            AccountCard(accountManager, loginCanceledState, Modifier.land(revealAccountField).highlight(revealAccountField))
+            AccountCard(accountManager, Modifier.land(revealAccountField).highlight(revealAccountField))
         }
         Field(label = { Label(i18n.tr("Language")) }) {
             Select(

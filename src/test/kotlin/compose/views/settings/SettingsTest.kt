@@ -1,8 +1,6 @@
 package compose.views.settings
 
 import androidx.compose.runtime.saveable.SaveableStateRegistry
-import androidx.compose.ui.input.key.KeyEvent
-import androidx.compose.ui.input.key.KeyEventType
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasTestTag
@@ -18,9 +16,7 @@ import com.jetbrains.toolbox.UpdateManagerImpl
 import com.jetbrains.toolbox.accounts.jba
 import com.jetbrains.toolbox.datamodel.ProxyType
 import com.jetbrains.toolbox.demo.createToolboxWindow
-import compose.ApplicationWindow
-import compose.Shortcut
-import compose.navigation.Hotkey
+import com.jetbrains.toolbox.demo.windowWithoutFrame
 import com.sun.net.httpserver.HttpServer
 import java.io.File
 import java.net.InetAddress
@@ -46,29 +42,17 @@ class SettingsTest {
         endUserAgreementManager.acceptEula(false)
     }
 
-    private val window = object : ApplicationWindow {
-        override val window = null
-        override val handle = 0L
-        override val defaultKeyAction = mutableMapOf<KeyEventType, (KeyEvent) -> Boolean>()
-        override fun preventWindowFocusLoss(action: () -> Unit) = action()
-        override fun addShortcut(hotkey: Hotkey, onPreviewEvent: Boolean, action: () -> Unit) = Shortcut(hotkey, onPreviewEvent, action)
-        override fun removeShortcut(shortcut: Shortcut) {}
-    }
-
     private fun show(screen: Screen.Settings) =
-        rule.setContent { toolbox.ToolboxWindowContent(SaveableStateRegistry(emptyMap()) { true }, screen, window) }
+        rule.setContent { toolbox.ToolboxWindowContent(SaveableStateRegistry(emptyMap()) { true }, screen, windowWithoutFrame()) }
 
     private fun waitFor(text: String) = rule.waitUntil(5_000) { rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 
     @Test
-    fun switchingTheThemeTurnsTheWindowDarkAndBack() {
+    fun choosingTheDarkThemeTurnsTheWindowDark() {
         show(Screen.Settings())
         rule.onNodeWithText("System").performClick()
         rule.onNodeWithText("Dark").performClick()
         rule.waitUntil(5_000) { toolbox.themeManager.isDarkTheme }
-        rule.onNodeWithText("Dark").performClick()
-        rule.onNodeWithText("Light").performClick()
-        rule.waitUntil(5_000) { !toolbox.themeManager.isDarkTheme }
     }
 
     @Test

@@ -1,8 +1,6 @@
 package compose.views.tools
 
 import androidx.compose.runtime.saveable.SaveableStateRegistry
-import androidx.compose.ui.input.key.KeyEvent
-import androidx.compose.ui.input.key.KeyEventType
 import androidx.compose.ui.test.assertIsOn
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
@@ -21,9 +19,7 @@ import com.jetbrains.toolbox.SettingsManagerImpl
 import com.jetbrains.toolbox.datamodel.ApplicationIdAndChannel
 import com.jetbrains.toolbox.demo.ToolboxWindow
 import com.jetbrains.toolbox.demo.createToolboxWindow
-import compose.ApplicationWindow
-import compose.Shortcut
-import compose.navigation.Hotkey
+import com.jetbrains.toolbox.demo.windowWithoutFrame
 import java.io.File
 import java.nio.file.Files
 import kotlinx.coroutines.flow.update
@@ -44,15 +40,6 @@ class ToolPagesTest {
     private val server = FeedServer(File("stubs/feed/tools")).start()
     private lateinit var toolbox: ToolboxWindow
 
-    private val window = object : ApplicationWindow {
-        override val window = null
-        override val handle = 0L
-        override val defaultKeyAction = mutableMapOf<KeyEventType, (KeyEvent) -> Boolean>()
-        override fun preventWindowFocusLoss(action: () -> Unit) = action()
-        override fun addShortcut(hotkey: Hotkey, onPreviewEvent: Boolean, action: () -> Unit) = Shortcut(hotkey, onPreviewEvent, action)
-        override fun removeShortcut(shortcut: Shortcut) {}
-    }
-
     @After
     fun stopFeed() = server.stop()
 
@@ -67,7 +54,7 @@ class ToolPagesTest {
             toolbox.applicationManager.checkForUpdates()
             installed.forEach { (type, build) -> toolbox.applicationManager.installApplication(type, build) }
         }
-        rule.setContent { toolbox.ToolboxWindowContent(SaveableStateRegistry(emptyMap()) { true }, screen(toolbox), window) }
+        rule.setContent { toolbox.ToolboxWindowContent(SaveableStateRegistry(emptyMap()) { true }, screen(toolbox), windowWithoutFrame()) }
     }
 
     /** Navigates to [screen] and waits until the window draws it. */

@@ -31,7 +31,7 @@ interface StorageManager {
 }
 
 interface StatisticsManager {
-    fun event(counter: Counters.UI, data: EventData)
+    fun event(event: Counters.UI, data: EventData)
     fun count(counter: Counters.UI, data: EventData) = event(counter, data)
     fun notifyMessage(message: String)
     fun whatsNew(action: EventAction, generator: EventGenerator, feedItem: ApplicationManagerModelRemoteFeedItem, eventSource: EventSource)

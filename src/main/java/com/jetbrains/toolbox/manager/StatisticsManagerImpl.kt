@@ -34,7 +34,7 @@ class StatisticsManagerImpl(
         }
     }
 
-    override fun event(counter: Counters.UI, data: EventData) = record(counter.name, data)
+    override fun event(event: Counters.UI, data: EventData) = record(event.name, data)
 
     override fun notifyMessage(message: String) = record("message", message)
 

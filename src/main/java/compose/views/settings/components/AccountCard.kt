@@ -5,7 +5,6 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -27,7 +26,7 @@ import kotlinx.coroutines.launch
 // The account card: a loader while the sign-in service answers, the anonymous card, or the signed-in account;
 // below it the organisation of an enterprise sign-in, which the user can leave.
 @Composable
-fun AccountCard(accountManager: AccountManager, loginCanceledState: MutableState<Boolean>, modifier: Modifier = Modifier) {
+fun AccountCard(accountManager: AccountManager, modifier: Modifier = Modifier) {
     val i18n = LocalI18n.current
     val jba = accountManager.jba
     val loading by jba.loading.collectAsState()
