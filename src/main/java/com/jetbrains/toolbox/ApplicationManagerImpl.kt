@@ -62,7 +62,7 @@ val buildOrder: Comparator<String> = Comparator { a, b ->
  */
 class ApplicationManagerImpl(
     dataDir: Path = DataDir.path,
-    private val settingsManager: SettingsManager,
+    private val settingsManager: SettingsManagerImpl,
 ) : ApplicationManager, CoroutineScope by CoroutineScope(SupervisorJob() + Dispatchers.IO) {
     private val toolsDir = dataDir.resolve("tools")
     override val state = MutableStateFlow(ApplicationManagerModel())
@@ -211,6 +211,11 @@ class ApplicationManagerImpl(
 
     /** Removes every build but the active one of each tool, and the rollback build too when [purge]. */
     override suspend fun purgeOldVersions(purge: Boolean) {
+        settingsManager.modalActionProgress.emit("Removing old versions")
+        try { purgeBuilds(purge) } finally { settingsManager.modalActionFinished.emit(Unit) }
+    }
+
+    private fun purgeBuilds(purge: Boolean) {
         installedTypes().forEach { type ->
             val p = props(type)
             val keep = setOfNotNull(p.getProperty(BUILD), p.getProperty(PREVIOUS).takeUnless { purge })
