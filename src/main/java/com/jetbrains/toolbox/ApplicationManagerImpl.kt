@@ -209,7 +209,7 @@ class ApplicationManagerImpl(
         order.forEachIndexed { index, type -> edit(type) { setProperty(ORDER, index.toString()) } }
     }
 
-    /** Removes every build but the active one of each tool, and the rollback build too when [purge]. */
+    /** Removes the builds older than the active one of each tool, but the rollback build unless [purge]. */
     override suspend fun purgeOldVersions(purge: Boolean) {
         settingsManager.modalActionProgress.emit("Removing old versions")
         try { purgeBuilds(purge) } finally { settingsManager.modalActionFinished.emit(Unit) }
@@ -219,9 +219,10 @@ class ApplicationManagerImpl(
         installedTypes().forEach { type ->
             val p = props(type)
             val keep = setOfNotNull(p.getProperty(BUILD), p.getProperty(PREVIOUS).takeUnless { purge })
-            toolsDir.resolve(type).toFile().listFiles { f -> f.isDirectory && f.name != "logs" && f.name !in keep }
-                ?.forEach { it.deleteRecursively() }
-            edit(type) { if (getProperty(PREVIOUS) !in keep) remove(PREVIOUS) }
+            val old = toolsDir.resolve(type).toFile().listFiles { f ->
+                f.isDirectory && f.name != "logs" && f.name !in keep && buildOrder.compare(f.name, p.getProperty(BUILD)) < 0
+            }.orEmpty().onEach { it.deleteRecursively() }
+            edit(type) { if (getProperty(PREVIOUS) !in keep) remove(PREVIOUS); old.forEach { remove(VERSION + it.name) } }
         }
     }
 

@@ -146,6 +146,7 @@ fun main() {
     Configuration.set("writer1", "console")
     Configuration.set("writer2", "file")
     Configuration.set("writer2.file", dataDir.resolve("logs").resolve("app.log").toString())
+    Configuration.set("writer2.append", "true")
 
     val toolbox = createToolboxWindow(dataDir)
     toolbox.settingsManager.settings.value.internal.graphicsApi.takeIf { it != GraphicsApi.DEFAULT }
