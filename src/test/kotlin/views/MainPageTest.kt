@@ -13,6 +13,7 @@ import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isPopup
 import androidx.compose.ui.test.isSelectable
+import androidx.compose.ui.test.junit4.ComposeContentTestRule
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -89,24 +90,6 @@ class MainPageTest {
         awaitScreen { it == Screen.Main }
     }
 
-    /** Runs [action] and returns the status the program asked to exit with; the exit itself is refused. */
-    private fun exitStatusOf(action: () -> Unit): Int {
-        var status: Int? = null
-        System.setSecurityManager(object : SecurityManager() {
-            override fun checkPermission(perm: Permission) {}
-            override fun checkExit(code: Int) {
-                status = code
-                throw CancellationException("exit $code")
-            }
-        })
-        try {
-            action()
-            rule.waitUntil(5_000) { status != null }
-        } finally {
-            System.setSecurityManager(null)
-        }
-        return status!!
-    }
 
     private fun openMenu(): List<SemanticsNode> {
         // the gear is the topmost clickable that is not a tab
@@ -160,7 +143,7 @@ class MainPageTest {
         toolbox.backToMain()
         clickMenuItem(4)
         rule.waitUntil(5_000) { openedUrl == FAQ_URL }
-        assertEquals(0, exitStatusOf { clickMenuItem(5) })
+        assertEquals(0, exitStatusOf(rule) { clickMenuItem(5) })
 
         val events = Files.readString(dataDir.resolve("logs").resolve("events.log"))
         listOf("SettingsOpenCloudCertified action=login", "ToolsOpenWebsite", "ToggleWindowToCloseByHotKey").forEach {
@@ -178,7 +161,7 @@ class MainPageTest {
         toolbox.awaitScreen { it == Screen.Main }
         press(checkForUpdates)
         rule.waitUntil(5_000) { updateChecks == 1 }
-        assertEquals(0, exitStatusOf { press(quitApp) })
+        assertEquals(0, exitStatusOf(rule) { press(quitApp) })
     }
 
     @Test
@@ -216,4 +199,23 @@ internal fun windowKeepingShortcuts(shortcuts: MutableList<Shortcut>): Applicati
     override fun addShortcut(hotkey: Hotkey, onPreviewEvent: Boolean, action: () -> Unit) =
         Shortcut(hotkey, onPreviewEvent, action).also { shortcuts += it }
     override fun removeShortcut(shortcut: Shortcut) { shortcuts -= shortcut }
+}
+
+/** Runs [action] and returns the status the program asked to exit with; the exit itself is refused. */
+internal fun exitStatusOf(rule: ComposeContentTestRule, action: () -> Unit): Int {
+    var status: Int? = null
+    System.setSecurityManager(object : SecurityManager() {
+        override fun checkPermission(perm: Permission) {}
+        override fun checkExit(code: Int) {
+            status = code
+            throw CancellationException("exit $code")
+        }
+    })
+    try {
+        action()
+        rule.waitUntil(5_000) { status != null }
+    } finally {
+        System.setSecurityManager(null)
+    }
+    return status!!
 }

@@ -26,6 +26,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
+import views.exitStatusOf
 
 class OnboardingTest {
     @get:Rule
@@ -68,6 +69,16 @@ class OnboardingTest {
         clickContinue()
         waitForScreen("Main")
         assertTrue(EndUserAgreementManagerImpl(dataDir).accepted)
+    }
+
+    @Test
+    fun decliningTheAgreementEndsTheProgram() {
+        start(accepted = false)
+        waitForScreen("EndUserAgreement")
+        val buttons = rule.onAllNodes(hasClickAction())
+        // the wizard's back button, before its continue button, declines
+        assertEquals(0, exitStatusOf(rule) { buttons[buttons.fetchSemanticsNodes().size - 2].performClick() })
+        assertFalse(EndUserAgreementManagerImpl(dataDir).accepted)
     }
 
     @Test
