@@ -15,6 +15,7 @@ import com.jetbrains.toolbox.SettingsManagerImpl
 import com.jetbrains.toolbox.UpdateManagerImpl
 import com.jetbrains.toolbox.accounts.jba
 import com.jetbrains.toolbox.datamodel.ProxyType
+import com.jetbrains.toolbox.datamodel.UILanguage
 import com.jetbrains.toolbox.demo.createToolboxWindow
 import com.jetbrains.toolbox.demo.windowWithoutFrame
 import com.sun.net.httpserver.HttpServer
@@ -53,6 +54,14 @@ class SettingsTest {
         rule.onNodeWithText("System").performClick()
         rule.onNodeWithText("Dark").performClick()
         rule.waitUntil(5_000) { toolbox.themeManager.isDarkTheme }
+    }
+
+    @Test
+    fun aChangedLanguageIsKeptAfterARestart() {
+        show(Screen.Settings())
+        rule.onNodeWithText("English").performClick()
+        rule.onNodeWithText("Deutsch").performClick()
+        rule.waitUntil(5_000) { SettingsManagerImpl(dataDir).settings.value.ui.language == UILanguage.German }
     }
 
     @Test

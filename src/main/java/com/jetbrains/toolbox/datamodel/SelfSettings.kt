@@ -3,7 +3,9 @@ package com.jetbrains.toolbox.datamodel
 enum class Theme { Light, Dark, System }
 
 enum class UILanguage(val tag: String, val title: String) {
-    English("en", "English");
+    English("en", "English"),
+    German("de", "Deutsch"),
+    French("fr", "Français");
 }
 
 enum class ProxyType { DISABLED, HTTP, SOCKS }
