@@ -116,17 +116,15 @@ fun IconButton(
     contentDescription: String?,
     onClick: () -> Unit,
     modifier: Modifier = Modifier,
-    enabled: Boolean = true,
 ) {
     val interaction = remember { MutableInteractionSource() }
     val hovered by interaction.collectIsHoveredAsState()
     Icon(
         imageVector, contentDescription, 2.unit, 3.unit,
         modifier
-            .alpha(if (enabled) 1f else 0.4f)
-            .background(if (hovered && enabled) HOVER_BACKGROUND.current() else Color.Transparent, shape)
+            .background(if (hovered) HOVER_BACKGROUND.current() else Color.Transparent, shape)
             .hoverable(interaction)
-            .clickable(interaction, null, enabled = enabled, role = Role.Button, onClick = onClick),
+            .clickable(interaction, null, role = Role.Button, onClick = onClick),
     )
 }
 
@@ -137,12 +135,10 @@ fun Checkbox(
     valueState: Boolean,
     onCheckedChange: (Boolean) -> Unit,
     modifier: Modifier = Modifier,
-    enabled: Boolean = true,
 ) {
     val primary = MaterialTheme.colors.primary
     Row(
-        modifier.alpha(if (enabled) 1f else 0.4f)
-            .toggleable(valueState, enabled = enabled, role = Role.Checkbox, onValueChange = onCheckedChange),
+        modifier.toggleable(valueState, role = Role.Checkbox, onValueChange = onCheckedChange),
         horizontalArrangement = Arrangement.spacedBy(1.unit),
         verticalAlignment = Alignment.CenterVertically,
     ) {

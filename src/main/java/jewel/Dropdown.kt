@@ -20,7 +20,6 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.draw.alpha
 import androidx.compose.ui.draw.rotate
 import androidx.compose.ui.unit.dp
 import jewel.icons.icon.Checkmark
@@ -50,13 +49,12 @@ fun <T> Dropdown(
     items: List<DropdownItem<T>>,
     onItemClicked: (T) -> Unit,
     modifier: Modifier = Modifier,
-    enabled: Boolean = true,
     content: @Composable RowScope.() -> Unit,
 ) {
     val expanded = remember { mutableStateOf(false) }
     Box(modifier) {
         Row(
-            Modifier.alpha(if (enabled) 1f else 0.4f).clickable(enabled) { expanded.value = true },
+            Modifier.clickable { expanded.value = true },
             verticalAlignment = Alignment.CenterVertically,
             content = content,
         )
@@ -71,15 +69,13 @@ fun <T> Select(
     selectedValue: T,
     onValueChange: (T) -> Unit,
     modifier: Modifier = Modifier,
-    enabled: Boolean = true,
 ) {
     val selected = items.firstOrNull { it.value == selectedValue && it !== DropdownItem.Delimiter }
     val expanded = remember { mutableStateOf(false) }
     Box(modifier) {
         Row(
-            Modifier.alpha(if (enabled) 1f else 0.4f)
-                .border(1.dp, BORDER_COLOR.current(), RoundedCornerShape(4.dp))
-                .clickable(enabled) { expanded.value = true }
+            Modifier.border(1.dp, BORDER_COLOR.current(), RoundedCornerShape(4.dp))
+                .clickable { expanded.value = true }
                 .padding(horizontal = 1.unit, vertical = 0.5.unit),
             verticalAlignment = Alignment.CenterVertically,
         ) {

@@ -1,14 +1,10 @@
 package navigation
 
-import androidx.compose.foundation.clickable
-import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
-import androidx.compose.material.MaterialTheme
 import androidx.compose.material.Scaffold
 import androidx.compose.material.ScaffoldState
-import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.collectAsState
@@ -43,7 +39,6 @@ import com.jetbrains.toolbox.demo.ProxyCredentialsEffect
 import com.jetbrains.toolbox.demo.ToolboxWindow
 import com.jetbrains.toolbox.demo.snackbarHostContent
 import compose.ApplicationWindow
-import jewel.unit
 import org.xnap.commons.i18n.I18n
 import unnamed.DisposableSignalSubscription
 
@@ -95,28 +90,19 @@ fun Content(
                     is Screen.InstalledToolSettings -> (if (s.installedViaLink) model.auto else model.local).firstOrNull { it.feedItem.applicationType == s.idAndChannel.applicationId && it.channelId == s.idAndChannel.channelId }?.let { compose.views.tools.installed.Settings(it) }
                     is Screen.AvailableTool -> model.remote.firstOrNull { it.feedItem.applicationType == s.applicationId }?.let { compose.views.tools.available.Overview(it) }
                     is Screen.ToolVersions -> model.remote.firstOrNull { it.feedItem.applicationType == s.applicationId }?.let { compose.views.tools.installed.OtherVersions(it) }
-                    Screen.ThirdParty -> ScreenTitle(s)
-                    Screen.KitchenSink -> Column { ScreenTitle(s); compose.views.KitchenSink() }
+                    Screen.ThirdParty, is Screen.LicenseAgreement, is Screen.ProposeInstall, is Screen.WhatsNewInCurrentApp -> {}
+                    Screen.KitchenSink -> compose.views.KitchenSink()
                     Screen.EndUserAgreement -> compose.views.EndUserAgreement()
-                    is Screen.LicenseAgreement -> ScreenTitle(s)
-                    is Screen.ProposeInstall -> ScreenTitle(s)
                     is Screen.ProposeEnterpriseConfig -> compose.views.ProposeEnterpriseConfig(s.machineConfig)
                     is Screen.WhatsNewInInstalledTool -> compose.views.tools.installed.WhatsNew(s.toolVersion, s.applicationIdAndChannel, s.isDetected, s.installedViaLink)
                     is Screen.WhatsNewInAvailableTool -> model.remote.firstOrNull { it.feedItem.applicationType == s.applicationId }?.let { compose.views.tools.available.WhatsNew(s.toolVersion, it) }
                     is Screen.WhatsNewInApp -> compose.views.settings.WhatsNewInApp(s.updateInfo)
-                    is Screen.WhatsNewInCurrentApp -> ScreenTitle(s)
                     is Screen.LeftoverIDEDirectories -> compose.views.LeftoverIDEDirectories()
-                    is Screen.ServiceOverview -> Column { ScreenTitle(s); compose.components.ServiceOverview(s.serviceId) }
+                    is Screen.ServiceOverview -> compose.components.ServiceOverview(s.serviceId)
                     is Screen.ModalAction -> compose.views.ModalAction(s.message)
                     Screen.Onboarding -> compose.views.Onboarding()
                 }
             }
         }
     }
-}
-
-/** A screen whose content is not drawn yet: views.BackRow above shows its title; one without a back row shows the title alone. */
-@Composable
-private fun ScreenTitle(screen: Screen) {
-    if (!screen.allowNavigation) Text(screen.title, Modifier.padding(2.unit), style = MaterialTheme.typography.h5)
 }

@@ -52,8 +52,8 @@ fun Link(
 
 /** A text button drawn as a link; [outline] underlines it. */
 @Composable
-fun LinkButton(text: String, click: () -> Unit, modifier: Modifier = Modifier, enabled: Boolean = true, outline: Boolean = false) =
-    LinkRow(click, enabled, modifier) { color ->
+fun LinkButton(text: String, click: () -> Unit, enabled: Boolean = true, outline: Boolean = false) =
+    LinkRow(click, enabled) { color ->
         Text(text, color = color, textDecoration = if (outline) TextDecoration.Underline else null)
         // a blank text still leaves a link to click: a short bar in the link colour
         if (text.isEmpty()) androidx.compose.foundation.layout.Box(Modifier.size(2.unit, 0.25.unit).background(color))
@@ -63,13 +63,12 @@ fun LinkButton(text: String, click: () -> Unit, modifier: Modifier = Modifier, e
 private fun LinkRow(
     onClick: () -> Unit,
     enabled: Boolean,
-    modifier: Modifier = Modifier,
     content: @Composable (androidx.compose.ui.graphics.Color) -> Unit,
 ) {
     val interaction = remember { MutableInteractionSource() }
     val hovered by interaction.collectIsHoveredAsState()
     Row(
-        modifier.alpha(if (enabled) 1f else 0.4f)
+        Modifier.alpha(if (enabled) 1f else 0.4f)
             .hoverable(interaction, enabled)
             .pointerHoverIcon(if (enabled) PointerIcon.Hand else PointerIcon.Default)
             .clickable(interaction, null, enabled, role = Role.Button, onClick = onClick),

@@ -7,7 +7,6 @@ import androidx.compose.material.LocalTextStyle
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
-import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.TextStyle
 import jewel.ProgressIndicator
 import jewel.unit
@@ -16,10 +15,9 @@ import jewel.unit
 @Composable
 fun Loader(
     text: String? = null,
-    modifier: Modifier = Modifier,
     textStyle: TextStyle = LocalTextStyle.current,
     content: (@Composable RowScope.() -> Unit)? = null,
-) = Row(modifier, Arrangement.spacedBy(0.5.unit), Alignment.CenterVertically) {
+) = Row(horizontalArrangement = Arrangement.spacedBy(0.5.unit), verticalAlignment = Alignment.CenterVertically) {
     ProgressIndicator()
     if (text != null) Text(text, style = textStyle)
     content?.invoke(this)

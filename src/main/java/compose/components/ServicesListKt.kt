@@ -24,7 +24,11 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.input.pointer.PointerIcon
 
 import com.jetbrains.toolbox.accounts.space
+import com.jetbrains.toolbox.analytics.Counters
+import com.jetbrains.toolbox.analytics.EventAction
+import com.jetbrains.toolbox.analytics.EventData
 import com.jetbrains.toolbox.analytics.EventGenerator
+import com.jetbrains.toolbox.analytics.EventSource
 import com.jetbrains.toolbox.datamodel.ServiceInfo
 import com.jetbrains.toolbox.datamodel.ServiceInstance
 import com.jetbrains.toolbox.datamodel.SpaceServiceInstance
@@ -235,6 +239,7 @@ fun ServicesList(filter: String = "") {
             connectedServices.forEach { instance ->
                 val onRunRequest: (Launcher, EventGenerator) -> Unit = { launcher, eventGenerator ->
                     localScope.launch {
+                        statisticsManager.event(Counters.UI.ServicesActions, EventAction.open + EventData.Service(instance.parent.fusId) + EventSource.serviceTab + eventGenerator)
                         osIntegrationManager.launch(instance, launcher)
                     }
                 }

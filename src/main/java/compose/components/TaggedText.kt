@@ -97,7 +97,6 @@ fun TaggedText(text: String, modifier: Modifier = Modifier, inlineContent: Map<S
             .pointerInput(annotated) {
                 detectTapGestures { position ->
                     val offset = layout?.getOffsetForPosition(position) ?: return@detectTapGestures
-                    if (linkAt(offset) == null) return@detectTapGestures
                     annotated.getStringAnnotations(LinkTag.LINK_URL_ANNOTATION_TAG, offset, offset).firstOrNull()
                         ?.let { osIntegration.openUrl(it.item) }
                 }

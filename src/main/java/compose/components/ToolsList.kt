@@ -190,7 +190,7 @@ internal fun OnlineTool(
 /** The key that moves a focused tool down, beside [dragUp]. */
 private val dragDown = Hotkey(KeyEvent.VK_DOWN)
 
-/** A tool's icon: its feed image, or a plain solid square where the feed has none. */
+/** A tool's icon: a plain solid square (placeholder art). */
 @Composable
 private fun ToolIcon(size: androidx.compose.ui.unit.Dp) =
     Box(Modifier.size(size * 0.75f).background(MaterialTheme.colors.primary, RoundedCornerShape(0.5.unit)))

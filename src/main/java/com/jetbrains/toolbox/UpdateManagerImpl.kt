@@ -2,7 +2,6 @@ package com.jetbrains.toolbox
 
 import java.io.IOException
 import java.net.URI
-import java.nio.file.Path
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -11,7 +10,7 @@ import kotlinx.coroutines.launch
 import org.tinylog.kotlin.Logger
 
 /** Compares this program's version with the newest the feed offers for the program itself (its [APPLICATION_TYPE] entry). */
-class UpdateManagerImpl(private val settingsManager: SettingsManager, private val dataDir: Path = DataDir.path) : UpdateManager,
+class UpdateManagerImpl(private val settingsManager: SettingsManager) : UpdateManager,
     CoroutineScope by CoroutineScope(SupervisorJob() + Dispatchers.IO) {
     override val status = MutableStateFlow(UpdateInfo())
 

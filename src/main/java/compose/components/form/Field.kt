@@ -81,12 +81,11 @@ fun BooleanPreference(
     update: (Boolean) -> Unit,
     paddingValues: PaddingValues = defaultFieldPaddings,
     description: String? = null,
-    enabled: Boolean = true,
 ) = Field(
     paddingValues = paddingValues,
     description = description?.let { { Box(Modifier.padding(start = 3.unit)) { DescriptionEntry(it) } } },
 ) {
-    Checkbox(name, value, update, enabled = enabled)
+    Checkbox(name, value, update)
 }
 
 /** A titled section whose body opens and closes on a click on its title. */

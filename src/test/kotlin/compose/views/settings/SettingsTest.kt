@@ -161,7 +161,7 @@ class SettingsTest {
 
     @Test
     fun aNewerVersionOfTheProgramInTheFeedIsAnUpdate() = withFeed("${UpdateManagerImpl.APPLICATION_TYPE}.properties" to "name=App\n99.0=99.0\n") {
-        val updates = UpdateManagerImpl(toolbox.settingsManager, dataDir)
+        val updates = UpdateManagerImpl(toolbox.settingsManager)
         runBlocking { updates.check() }
         assertTrue(updates.status.value.updateAvailable)
     }
