@@ -16,7 +16,6 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import navigation.Screen
-import unnamed.FAQ_URL
 
 internal class MainMenuAction(
     private val localScope: CoroutineScope,
@@ -79,7 +78,7 @@ internal class MainMenuAction(
                     )
                 )
                 localScope.launch(Dispatchers.IO) {
-                    uriHandler.openUrl(FAQ_URL)
+                    uriHandler.openUrl("https://toolbox.example/")
                 }
             }
             9 -> {

@@ -46,7 +46,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
-import unnamed.FAQ_URL
 
 class MainPageTest {
     @get:Rule
@@ -142,7 +141,7 @@ class MainPageTest {
         toolbox.awaitScreen { it is Screen.Settings && it.scrollToField == SettingsFields.License }
         toolbox.backToMain()
         clickMenuItem(4)
-        rule.waitUntil(5_000) { openedUrl == FAQ_URL }
+        rule.waitUntil(5_000) { openedUrl == "https://toolbox.example/" }
         assertEquals(0, exitStatusOf(rule) { clickMenuItem(5) })
 
         val events = Files.readString(dataDir.resolve("logs").resolve("events.log"))

@@ -15,7 +15,6 @@ import com.jetbrains.toolbox.datamodel.UILanguage
 import com.jetbrains.toolbox.datamodel.UISettings
 import java.io.IOException
 import java.net.Authenticator
-import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.net.PasswordAuthentication
 import java.net.Proxy
@@ -42,7 +41,7 @@ class SettingsManagerImpl(dataDir: Path = DataDir.path) : SettingsManager,
 
     val modalActionProgress = Signal<String>()
     val modalActionFinished = Signal<Unit>()
-    val proxyCredentialsRequired = Signal<String>()
+    val proxyCredentialsRequired = Signal<String>(keepUnheard = true)
 
     /** Kept apart from the plain settings, in its own file. */
     private val passwordFile = dataDir.resolve("proxy.password")
@@ -52,11 +51,11 @@ class SettingsManagerImpl(dataDir: Path = DataDir.path) : SettingsManager,
     init {
         launch(start = CoroutineStart.UNDISPATCHED) { settings.drop(1).collect { write(it).store(file) } }
         // The program's connections go through the proxy of the settings; a proxy that asks for credentials
-        // that are not known raises proxyCredentialsRequired.
+        // that are not known raises proxyCredentialsRequired, also before anyone listens (the feed reads at start).
         ProxySelector.setDefault(object : ProxySelector() {
             override fun select(uri: URI): List<Proxy> {
                 val proxy = settings.value.proxy
-                if (proxy.type == ProxyType.DISABLED || runCatching { InetAddress.getByName(uri.host).isLoopbackAddress }.getOrDefault(false)) return listOf(Proxy.NO_PROXY)
+                if (!proxy.isRemote) return listOf(Proxy.NO_PROXY)
                 val address = runCatching { URI("//" + proxy.host) }.getOrNull()?.takeIf { it.host != null } ?: return listOf(Proxy.NO_PROXY)
                 val type = if (proxy.type == ProxyType.SOCKS) Proxy.Type.SOCKS else Proxy.Type.HTTP
                 val port = if (address.port != -1) address.port else if (type == Proxy.Type.SOCKS) 1080 else 80

@@ -1,11 +1,13 @@
 package compose.components.snackbars
 
+import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material.Snackbar
 import androidx.compose.material.SnackbarData
 import androidx.compose.material.Text
 import androidx.compose.material.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import jewel.IconButton
 import jewel.icons.icon.Clear
@@ -18,8 +20,10 @@ fun DismissableSnackbar(data: SnackbarData) {
     Snackbar(
         Modifier.padding(1.unit),
         action = {
-            data.actionLabel?.let { label -> TextButton(data::performAction) { Text(label) } }
-            IconButton(Icons.Clear, null, data::dismiss)
+            Row(verticalAlignment = Alignment.CenterVertically) {
+                data.actionLabel?.let { label -> TextButton(data::performAction) { Text(label) } }
+                IconButton(Icons.Clear, null, data::dismiss)
+            }
         },
     ) { Text(data.message) }
 }

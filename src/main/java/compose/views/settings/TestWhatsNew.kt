@@ -7,6 +7,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import com.jetbrains.toolbox.OSIntegrationManager
+import com.jetbrains.toolbox.demo.localApplicationWindow
 import com.jetbrains.toolbox.demo.localOsIntegration
 import components.layout.View
 import compose.components.LinkButton
@@ -18,7 +19,7 @@ fun TestWhatsNew() {
     val response = remember { mutableStateOf("") }
     val osIntegrationManager: OSIntegrationManager = localOsIntegration.current
     View {
-        LinkButton(linkLabel, LinkClick(osIntegrationManager, response))
+        LinkButton(linkLabel, LinkClick(osIntegrationManager, response, localApplicationWindow.current))
         Spacer(modifier = Modifier.height(1.unit))
 
         SimpleHtmlView(response.value)

@@ -172,6 +172,7 @@ fun main() {
         TrayIcon(icon)
     } else null
 
+    toolbox.hasTrayIcon = trayIcon != null
     toolbox.show(Screen.Main)
     // The tray icon can show the window again, so the program runs until it is quit
     if (trayIcon != null) runBlocking { awaitCancellation() }

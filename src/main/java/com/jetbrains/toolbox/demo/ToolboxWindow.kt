@@ -182,6 +182,9 @@ class ToolboxWindow(
 
     lateinit var navigator: NavigatorImpl
 
+    /** Without a tray icon that could show it again, the window behaves as in window mode. */
+    var hasTrayIcon = true
+
     private val icon = try {
         ImageIO.read(Thread.currentThread().contextClassLoader.getResourceAsStream(STRINGS[3]))
     } catch (t: Throwable) {
@@ -205,7 +208,7 @@ class ToolboxWindow(
 
         val (r, w) = fitWindowIntoScreen(lastKnownLocation)
         val settings = settingsManager.settings.value as SelfSettings
-        val localUI = settings.ui
+        val localUI = if (hasTrayIcon) settings.ui else settings.ui.copy(windowMode = true)
 
         val window: ComposeWindow = ComposeWindow().apply {
             title = STRINGS[0]
@@ -528,7 +531,7 @@ class ToolboxWindow(
         if (!window.isVisible) return
         closeWindowJob?.cancel()
         closeWindowJob = launch(Dispatchers.Swing) {
-            if (!(settingsManager.settings.value as SelfSettings).ui.windowMode) {
+            if (hasTrayIcon && !(settingsManager.settings.value as SelfSettings).ui.windowMode) {
                 val settings = settingsManager.settings.value as SelfSettings
                 delay(settings.internal.reuseWindowTimeoutMillis.coerceAtLeast(0))
             }

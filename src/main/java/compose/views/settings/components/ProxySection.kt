@@ -26,7 +26,7 @@ fun ProxySection(expandedState: MutableState<Boolean>, reveal: Boolean) {
     val settingsState = settingsManager.settings.collectAsState()
     val savedPassword = remember { mutableStateOf("") }
     val type = settingsState.value.proxy.type
-    val enabled = type != ProxyType.DISABLED
+    val enabled = settingsState.value.proxy.isRemote
     CollapsibleSection(i18n.tr("Proxy"), expandedState = expandedState, modifier = Modifier.land(reveal).highlight(reveal)) {
         BooleanPreference(i18n.tr("Use proxy"), enabled, { on ->
             ProxyTypeSelection(settingsManager)(if (on) ProxyType.values().first { it != ProxyType.DISABLED } else ProxyType.DISABLED)

@@ -8,5 +8,5 @@ import kotlinx.coroutines.flow.update
 typealias ProxyTypeSelection = (newSelection: ProxyType) -> Unit
 
 fun ProxyTypeSelection(settingsManager: SettingsManager): ProxyTypeSelection = { newSelection ->
-    settingsManager.settings.update { it.copy(proxy = it.proxy.copy(type = newSelection)) }
+    settingsManager.settings.update { it.copy(proxy = it.proxy.copy(type = newSelection, isRemote = newSelection != ProxyType.DISABLED)) }
 }
