@@ -12,18 +12,18 @@ internal object ComposableSingletonsKitchenSink18 {
     val content: @Composable RowScope.() -> Unit = {
         val items = listOf(
             RadioItem(
-                value = stringTable[5],
+                value = 0,
                 text = "",
                 hint = stringTable[7]
             ),
             RadioItem(
-                value = stringTable[1],
+                value = 1,
                 text = "",
                 hint = stringTable[2],
                 hintColor = WARNING_TEXT_COLOR.current()
             ),
             RadioItem(
-                value = stringTable[4],
+                value = 2,
                 text = "",
                 hint = stringTable[6],
                 enabled = false
@@ -33,7 +33,7 @@ internal object ComposableSingletonsKitchenSink18 {
         RadioButtonGroup(
             items,
             state.value,
-            onSelect = remember(state) { { selected: String -> state.value = selected } }
+            onSelect = remember(state) { { selected: Int -> state.value = selected } }
         )
     }
 

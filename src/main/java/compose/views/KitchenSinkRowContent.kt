@@ -3,6 +3,9 @@ package compose.views
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.RowScope
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material.MaterialTheme
+import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -43,7 +46,7 @@ internal data object KitchenSinkRowContent {
                 horizontalArrangement = Arrangement.spacedBy(2.unit),
                 verticalAlignment = Alignment.Top,
             ) {
-                val select = listOf(
+                val select = remember { listOf(
                     DropdownItem(
                         displayText = strings[13],
                         value = strings[1],
@@ -60,7 +63,7 @@ internal data object KitchenSinkRowContent {
                         displayText = strings[14],
                         value = "",
                     )
-                )
+                ) }
                 var selectedValueState by remember { mutableStateOf(select[0]) }
                 Select(items = select.map { DropdownItem(it.displayText, it) }, selectedValue = selectedValueState, onValueChange = { selectedValueState = it })
 
@@ -78,7 +81,9 @@ internal data object KitchenSinkRowContent {
                         value = "",
                     )
                 )
-                Dropdown(items = dropdown, onItemClicked = ::dropdown_onItemClicked, content = { })
+                Dropdown(items = dropdown, onItemClicked = ::dropdown_onItemClicked, content = {
+                    Text("\u22EE", Modifier.padding(horizontal = 1.unit), style = MaterialTheme.typography.h5)
+                })
             }
         }
     }

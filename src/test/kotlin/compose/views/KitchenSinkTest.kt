@@ -1,7 +1,20 @@
 package compose.views
 
 import androidx.compose.runtime.saveable.SaveableStateRegistry
+import androidx.compose.ui.semantics.Role
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.graphics.toPixelMap
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.assertIsNotSelected
+import androidx.compose.ui.test.assertIsSelected
+import androidx.compose.ui.test.captureToImage
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.isPopup
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.isSelectable
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -17,6 +30,7 @@ import compose.navigation.navigateToKitchenSink
 import java.nio.file.Files
 import kotlinx.coroutines.flow.update
 import navigation.Screen
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -36,16 +50,34 @@ class KitchenSinkTest {
 
     private fun press(hotkey: Hotkey) = rule.runOnIdle { shortcuts.last { it.hotkey == hotkey }.action() }
 
-    @Test
-    fun hotkeyOpensTheKitchenSinkWhoseControlsReact() {
-        val toolbox = createToolboxWindow(Files.createTempDirectory("kitchen-sink-test"))
-        toolbox.onboardingManager.finishTechnicalSteps {}
-        toolbox.endUserAgreementManager.acceptEula(false)
-        toolbox.settingsManager.settings.update {
+    private val toolbox = createToolboxWindow(Files.createTempDirectory("kitchen-sink-test")).apply {
+        onboardingManager.finishTechnicalSteps {}
+        endUserAgreementManager.acceptEula(false)
+        settingsManager.settings.update {
             it.copy(ui = it.ui.copy(theme = Theme.Light), internal = it.internal.copy(allowKitchenSink = true))
         }
-        rule.setContent { toolbox.ToolboxWindowContent(SaveableStateRegistry(emptyMap()) { true }, Screen.Main, window) }
-        showsScreen("Main")
+    }
+
+    private fun show(screen: Screen) {
+        rule.setContent { toolbox.ToolboxWindowContent(SaveableStateRegistry(emptyMap()) { true }, screen, window) }
+        showsScreen(screen::class.java.simpleName)
+    }
+
+    private val menuItems = hasClickAction() and hasAnyAncestor(isPopup())
+
+    /** Whether the node draws more than its background: the chosen entry's check mark (the labels are blank). */
+    private fun SemanticsNodeInteraction.drawsMark() =
+        captureToImage().toPixelMap().let { pixels -> (0 until pixels.width).any { x -> (0 until pixels.height).any { y -> pixels[x, y] != pixels[0, 0] } } }
+
+    private fun openAndClick(anchor: SemanticsNodeInteraction, item: Int) {
+        anchor.performScrollTo().performClick()
+        rule.onAllNodes(menuItems)[item].performClick()
+        rule.waitUntil(2_000) { rule.onAllNodes(menuItems).fetchSemanticsNodes().isEmpty() }
+    }
+
+    @Test
+    fun hotkeyOpensTheKitchenSinkWhoseControlsReact() {
+        show(Screen.Main)
 
         press(navigateToKitchenSink)
         showsScreen("KitchenSink")
@@ -60,5 +92,28 @@ class KitchenSinkTest {
 
         press(navigateBack)
         showsScreen("Main")
+    }
+
+    @Test
+    fun radioItemsSelectAloneTheSelectKeepsItsChoiceAndTheDropdownOpens() {
+        show(Screen.KitchenSink)
+        val radios = rule.onAllNodes(SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.RadioButton))
+        radios[1].performScrollTo().performClick()
+        radios[1].assertIsSelected()
+        radios[0].assertIsNotSelected()
+
+        // The dropdown's anchor is the "more" mark; the select comes just before it.
+        val clickables = rule.onAllNodes(hasClickAction())
+        val dropdown = clickables.fetchSemanticsNodes().indexOfFirst { node ->
+            node.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == "\u22EE" }
+        }
+        openAndClick(clickables[dropdown], 1)
+
+        val select = clickables[dropdown - 1]
+        openAndClick(select, 2)
+        rule.onAllNodes(isSelectable())[2].performScrollTo().performClick() // the dark theme
+        rule.waitUntil(2_000) { toolbox.themeManager.isDarkTheme }
+        select.performScrollTo().performClick()
+        assertEquals(listOf(false, false, true, false), (0..3).map { rule.onAllNodes(menuItems)[it].drawsMark() })
     }
 }
