@@ -1,18 +1,22 @@
 package compose.components
 
 import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.saveable.SaveableStateRegistry
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.isPopup
 import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import com.jetbrains.toolbox.OSIntegrationManagerImpl
+import com.jetbrains.toolbox.Tab
 import com.jetbrains.toolbox.datamodel.SpaceServiceConfig
 import com.jetbrains.toolbox.demo.LocalAccountManager
 import com.jetbrains.toolbox.demo.LocalI18n
@@ -21,12 +25,15 @@ import com.jetbrains.toolbox.demo.LocalProjectsManager
 import com.jetbrains.toolbox.demo.LocalServiceManager
 import com.jetbrains.toolbox.demo.LocalStatisticsManager
 import com.jetbrains.toolbox.demo.createToolboxWindow
+import com.jetbrains.toolbox.demo.windowWithoutFrame
 import com.jetbrains.toolbox.manager.ServiceManagerImpl
 import java.net.URI
 import java.nio.file.Files
+import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.runBlocking
 import navigation.LocalNavigator
 import navigation.NavigatorImpl
+import navigation.Screen
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -96,6 +103,20 @@ class ServicesTabTest {
         show()
         rule.onNodeWithText("acme", substring = true).performClick()
         rule.waitUntil(10_000) { opened == listOf(URI("https://acme.example.com")) }
+    }
+
+    @Test
+    fun anOrganizationsMenuOpensTheOverviewOfTheConnectedOrganizations() {
+        connect()
+        runBlocking { services.connect("", SpaceServiceConfig("https://beta.example.com")) }
+        toolbox.onboardingManager.finishTechnicalSteps {}
+        toolbox.endUserAgreementManager.acceptEula(false)
+        toolbox.storageManager.storage.update { it.copy(selectedMainPageTab = Tab.Services) }
+        rule.setContent { toolbox.ToolboxWindowContent(SaveableStateRegistry(emptyMap()) { true }, Screen.Main, windowWithoutFrame()) }
+        rule.onAllNodesWithText("\u22EE")[0].performClick()
+        rule.onAllNodes(hasClickAction() and hasAnyAncestor(isPopup()))[1].performClick() // the overview, after open
+        rule.waitUntil(5_000) { rule.onAllNodes(hasTestTag("ServiceOverview")).fetchSemanticsNodes().isNotEmpty() }
+        listOf("https://acme.example.com", "https://beta.example.com").forEach { rule.onNodeWithText(it).assertExists() }
     }
 
     @Test

@@ -2,7 +2,9 @@ package compose.components
 
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.isPopup
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.performClick
@@ -65,6 +67,12 @@ class ToolsTabTest {
 
     private fun build() = tools.state.value.local.single().feedItem.build
 
+    /** Opens [type]'s menu and clicks its item at [position]: the items are told apart by position, their labels are blank. */
+    private fun clickMenuItem(type: String, position: Int) {
+        rule.onNodeWithTag(MENU_TAG_PREFIX + type, useUnmergedTree = true).performClick()
+        rule.onAllNodes(hasClickAction() and hasAnyAncestor(isPopup()))[position].performClick()
+    }
+
     @Test
     fun listsTheFeedsToolsAsAvailable() {
         showToolsList()
@@ -100,6 +108,15 @@ class ToolsTabTest {
         tools.updateApplication("alpha", "release")
         assertEquals("243.5", build())
         assertTrue(File(alpha, "243.5/bin/alpha.sh").isFile)
+    }
+
+    @Test
+    fun skipFromTheMenuStopsOfferingThatBuild() {
+        runBlocking { tools.installApplication("alpha", "241.15") }
+        showToolsList()
+        assertEquals("242.20", tools.state.value.local.single().defaultUpdate?.build)
+        clickMenuItem("alpha", 5) // with an update and notes: launch, settings, what's new, update, update, skip, ...
+        rule.waitUntil(5_000) { tools.state.value.local.single().defaultUpdate == null }
     }
 
     @Test

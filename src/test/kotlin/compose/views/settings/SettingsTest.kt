@@ -1,11 +1,16 @@
 package compose.views.settings
 
 import androidx.compose.runtime.saveable.SaveableStateRegistry
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
@@ -24,14 +29,18 @@ import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.net.URI
 import java.nio.file.Files
+import java.util.concurrent.atomic.AtomicInteger
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeoutOrNull
 import navigation.Screen
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import stubs.feed.FeedServer
+import unnamed.HOMEPAGE_URL
 
 class SettingsTest {
     @get:Rule
@@ -81,22 +90,60 @@ class SettingsTest {
         assertTrue("secret" !in dataDir.resolve("settings.properties").toFile().readText())
     }
 
-    @Test
-    fun aProxyAskingForUnknownCredentialsRaisesTheSignal() {
+    /** Runs [block] with a proxy on this machine that answers every request with 407, switched on in the settings; [block] gets its host and request count. */
+    private fun withProxyAskingForCredentials(block: (host: String, requests: AtomicInteger) -> Unit) {
+        val requests = AtomicInteger()
         val proxy = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0).apply {
-            createContext("/") { it.responseHeaders.add("Proxy-Authenticate", "Basic realm=\"proxy\""); it.sendResponseHeaders(407, -1); it.close() }
+            createContext("/") { requests.incrementAndGet(); it.responseHeaders.add("Proxy-Authenticate", "Basic realm=\"proxy\""); it.sendResponseHeaders(407, -1); it.close() }
             start()
         }
         try {
-            val requested = mutableListOf<String>()
-            toolbox.settingsManager.onProxyCredentialsRequired { requested += it }
             val host = "localhost:${proxy.address.port}"
-            toolbox.settingsManager.settings.update { it.copy(proxy = it.proxy.copy(type = ProxyType.HTTP, host = host)) }
-            runCatching { URI("http://tools.invalid/").toURL().openStream().close() }
-            assertEquals(listOf(host), requested)
+            toolbox.settingsManager.settings.update { it.copy(proxy = it.proxy.copy(type = ProxyType.HTTP, host = host, isRemote = true)) }
+            block(host, requests)
         } finally {
             proxy.stop(0)
         }
+    }
+
+    private val snackbarButtons = hasClickAction() and hasAnyAncestor(SemanticsMatcher.keyIsDefined(SemanticsActions.Dismiss))
+
+    @Test
+    fun aProxyAskingForUnknownCredentialsRaisesTheSignal() = withProxyAskingForCredentials { host, _ ->
+        val requested = mutableListOf<String>()
+        toolbox.settingsManager.onProxyCredentialsRequired { requested += it }
+        runCatching { URI("http://tools.invalid/").toURL().openStream().close() }
+        assertEquals(listOf(host), requested)
+    }
+
+    @Test
+    fun disableProxyOnTheCredentialsSnackbarSendsTheNextFeedReadDirectAndIsKept() = withFeed("alpha.properties" to "name=Alpha\n1.0=1\n") {
+        withProxyAskingForCredentials { _, requests ->
+            show(Screen.Settings(scrollToField = SettingsFields.Proxy))
+            runBlocking { toolbox.applicationManager.checkForUpdates() }
+            assertTrue(toolbox.applicationManager.state.value.remote.isEmpty())
+            rule.waitUntil(5_000) { rule.onAllNodes(snackbarButtons).fetchSemanticsNodes().size == 2 }
+            assertTrue(rule.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().isNotEmpty())
+            rule.onAllNodes(snackbarButtons)[0].performClick() // Disable proxy, left of the close button
+            rule.waitUntil(5_000) { !toolbox.settingsManager.settings.value.proxy.isRemote }
+
+            val asked = requests.get()
+            runBlocking { toolbox.applicationManager.checkForUpdates() }
+            assertEquals(asked, requests.get())
+            assertEquals(1, toolbox.applicationManager.state.value.remote.size)
+            rule.waitUntil(5_000) { rule.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().isEmpty() } // the proxy's fields are gone
+            rule.waitUntil(5_000) { !SettingsManagerImpl(dataDir).settings.value.proxy.isRemote }
+        }
+    }
+
+    @Test
+    fun credentialsAskedForByTheReadsAtStartAreShownOnceTheWindowIs() = withProxyAskingForCredentials { _, requests ->
+        rule.waitUntil(5_000) { SettingsManagerImpl(dataDir).settings.value.proxy.isRemote }
+        val restarted = createToolboxWindow(dataDir)
+        rule.waitUntil(5_000) { requests.get() >= 2 } // the tool feed and the update check, read at start
+        runBlocking { restarted.applicationManager.checkForUpdates() }
+        rule.setContent { restarted.ToolboxWindowContent(SaveableStateRegistry(emptyMap()) { true }, Screen.Main, windowWithoutFrame()) }
+        rule.waitUntil(5_000) { rule.onAllNodes(snackbarButtons).fetchSemanticsNodes().size == 2 }
     }
 
     @Test
@@ -145,25 +192,42 @@ class SettingsTest {
     }
 
     @Test
-    fun removeOldVersionsDeletesTheOlderBuilds() = withFeed("alpha.properties" to "name=Alpha\n1.0=1\n2.0=2\n3.0=3\n") {
+    fun removeOldVersionsShowsTheModalActionThenReturnsToSettingsWithTheOlderBuildsDeleted() = withFeed("alpha.properties" to "name=Alpha\n1.0=1\n2.0=2\n3.0=3\n") {
         val tools = toolbox.applicationManager as ApplicationManagerImpl
         runBlocking {
             tools.checkForUpdates()
             listOf("1", "2", "3").forEach { tools.installApplication("alpha", it) }
         }
         show(Screen.Settings(scrollToField = SettingsFields.ShellScripts))
+        // Heard after the program's own handler; holds the removal until the modal action's screen is the one shown
+        val shownWhileRunning = mutableListOf<Screen>()
+        toolbox.settingsManager.onModalActionProgress {
+            runBlocking { withTimeoutOrNull(5_000) { toolbox.navigator.current.first { it is Screen.ModalAction } } }?.let { shownWhileRunning += it }
+        }
         rule.onNodeWithText("Remove old versions").performClick()
         rule.onNodeWithText("Remove").performClick()
         val alpha = dataDir.resolve("tools/alpha").toFile()
         rule.waitUntil(5_000) { !File(alpha, "1").exists() }
         assertTrue(File(alpha, "2").exists() && File(alpha, "3").exists())
+        assertTrue(shownWhileRunning.single() is Screen.ModalAction)
+        rule.waitUntil(5_000) { toolbox.navigator.current.value is Screen.Settings }
+        rule.onNodeWithTag("Settings").assertExists()
     }
 
     @Test
-    fun aNewerVersionOfTheProgramInTheFeedIsAnUpdate() = withFeed("${UpdateManagerImpl.APPLICATION_TYPE}.properties" to "name=App\n99.0=99.0\n") {
-        val updates = UpdateManagerImpl(toolbox.settingsManager)
-        runBlocking { updates.check() }
-        assertTrue(updates.status.value.updateAvailable)
+    fun whatsNewOfANewerProgramInTheFeedShowsItsNotesAndUpdateHandsTheAddressOn() = withFeed("${UpdateManagerImpl.APPLICATION_TYPE}.properties" to "name=App\n99.0=99.0\n") {
+        rule.waitUntil(5_000) { SettingsManagerImpl(dataDir).settings.value.feedUrl == toolbox.settingsManager.settings.value.feedUrl }
+        val restarted = createToolboxWindow(dataDir) // reads the feed at start
+        val opened = mutableListOf<URI>()
+        (restarted.osIntegrationManager as OSIntegrationManagerImpl).browser = { opened += it }
+        rule.waitUntil(5_000) { restarted.updateManager.status.value.updateAvailable }
+        rule.setContent { restarted.ToolboxWindowContent(SaveableStateRegistry(emptyMap()) { true }, Screen.Settings(selectedTab = SettingsTabs.About), windowWithoutFrame()) }
+        // Clickable at the end of the About tab: the what's-new link, then the five links
+        rule.onAllNodes(hasClickAction()).let { it[it.fetchSemanticsNodes().size - 6] }.performClick()
+        rule.waitUntil(5_000) { rule.onAllNodes(hasTestTag("WhatsNewInApp")).fetchSemanticsNodes().isNotEmpty() }
+        rule.onNodeWithText("App 99.0").assertExists()
+        rule.onAllNodes(hasClickAction()).onLast().performClick() // Update
+        rule.waitUntil(5_000) { opened == listOf(URI(HOMEPAGE_URL)) }
     }
 
     @Test
