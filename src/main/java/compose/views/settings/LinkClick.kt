@@ -12,9 +12,9 @@ internal class LinkClick(
     private val response: MutableState<String>,
     private val window: ApplicationWindow,
 ) : () -> Unit {
-    override fun invoke() {
+    // The desktop's own dialog is no window of the program's, so the popup must not hide while it is open.
+    override fun invoke() = window.preventWindowFocusLoss {
         val dialog = FileDialog(window.window).apply { isVisible = true }
-        val file = dialog.file ?: return
-        response.value = File(dialog.directory, file).readText()
+        dialog.file?.let { response.value = File(dialog.directory, it).readText() }
     }
 }
