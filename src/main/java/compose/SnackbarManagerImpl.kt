@@ -19,7 +19,7 @@ class SnackbarManagerImpl(val statisticsManager: StatisticsManager) : SnackbarMa
     private lateinit var connectedState: SnackbarHostState
 
     private val mutex = Mutex()
-    private val messages = mutableSetOf<String>()
+    private val messages = mutableSetOf<Any>()
 
     fun connect(snackbarHostState: SnackbarHostState) {
         connectedState = snackbarHostState
@@ -28,11 +28,11 @@ class SnackbarManagerImpl(val statisticsManager: StatisticsManager) : SnackbarMa
     override suspend fun showSnackbar(info: SnackbarInfo): Boolean? {
         mutex.withLock {
             // A message that is already on screen is not shown twice
-            if (messages.contains(info.legacyMessage)) {
+            if (messages.contains(info.key)) {
                 return null
             }
 
-            messages.add(info.legacyMessage)
+            messages.add(info.key)
         }
 
         val result = try {
@@ -54,7 +54,7 @@ class SnackbarManagerImpl(val statisticsManager: StatisticsManager) : SnackbarMa
             }
         } finally {
             mutex.withLock {
-                messages.remove(info.legacyMessage)
+                messages.remove(info.key)
             }
         }
 

@@ -9,7 +9,7 @@ internal class MainKtMainMenuMenuItems4(
 ) {
 
     companion object {
-        private val quitMenuStrings: Array<String> = buildQuitMenuStrings()
+        internal val quitMenuStrings: Array<String> = buildQuitMenuStrings()
 
         // Splits the packed block into length-prefixed chunks and decodes each one
         private fun buildQuitMenuStrings(): Array<String> {

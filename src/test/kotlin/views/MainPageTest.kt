@@ -6,6 +6,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.saveable.SaveableStateRegistry
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assertIsSelected
 import androidx.compose.ui.test.hasAnyAncestor
@@ -15,7 +16,6 @@ import androidx.compose.ui.test.isPopup
 import androidx.compose.ui.test.isSelectable
 import androidx.compose.ui.test.junit4.ComposeContentTestRule
 import androidx.compose.ui.test.junit4.createComposeRule
-import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import com.jetbrains.toolbox.ApplicationManager
 import com.jetbrains.toolbox.EndUserAgreementManagerImpl
@@ -181,15 +181,18 @@ class MainPageTest {
         show(toolbox)
         val results = mutableListOf<Boolean?>()
         val info = SnackbarInfo.test()
+        // Labels are blank: the snackbar's buttons are its action, then its close button.
+        val buttons = rule.onAllNodes(hasClickAction() and hasAnyAncestor(SemanticsMatcher.keyIsDefined(SemanticsProperties.LiveRegion)))
+        val shown = { count: Int -> rule.waitUntil(5_000) { buttons.fetchSemanticsNodes().size == count } }
         thread { runBlocking { results += toolbox.snackbarManager.showSnackbar(info) } }
-        rule.waitUntil(5_000) { rule.onAllNodes(hasText(info.legacyMessage)).fetchSemanticsNodes().isNotEmpty() }
-        rule.onNodeWithText(info.legacyActionLabel!!).performClick()
+        shown(2)
+        buttons[0].performClick()
         rule.waitUntil(5_000) { results == listOf(true) }
+        shown(0)
 
         thread { runBlocking { results += toolbox.snackbarManager.showSnackbar(info) } }
-        rule.waitUntil(5_000) { rule.onAllNodes(hasText(info.legacyMessage)).fetchSemanticsNodes().isNotEmpty() }
-        val close = rule.onAllNodes(hasClickAction() and !hasText(info.legacyActionLabel)).fetchSemanticsNodes().maxBy { it.boundsInRoot.bottom }
-        rule.onNode(SemanticsMatcher("close") { it.id == close.id }).performClick()
+        shown(2)
+        buttons[1].performClick()
         rule.waitUntil(5_000) { results == listOf(true, false) }
     }
 }

@@ -5,7 +5,7 @@ import androidx.compose.material.LocalTextStyle
 import androidx.compose.runtime.Composable
 import org.xnap.commons.i18n.I18n
 
-private val signInTitleStrings: Array<String> = SignInTitleStrings.unpack()
+internal val signInTitleStrings: Array<String> = SignInTitleStrings.unpack()
 
 /**
  * Masked strings used by [SignInTitle].

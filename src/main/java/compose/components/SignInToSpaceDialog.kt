@@ -67,7 +67,7 @@ fun SignInToSpaceDialog(onSignIn: (EventGenerator) -> Unit, onSignUp: (EventGene
 
     WindowDialog(onDismissRequest = onClose) {
         Column(Modifier.width(50.unit).background(DIALOG_BACKGROUND.current(), RoundedCornerShape(1.unit)).padding(3.unit)) {
-            AnimatedVisibility(!signingIn.value) { Text(i18n.tr("Log in to your organization"), style = MaterialTheme.typography.h6) }
+            AnimatedVisibility(!signingIn.value) { Text(i18n.tr(signInTitleStrings[0]), style = MaterialTheme.typography.h6) }
             AnimatedVisibility(signingIn.value) { SignInTitle(i18n)(this) }
             Spacer(Modifier.height(2.unit))
             Input(
@@ -77,17 +77,17 @@ fun SignInToSpaceDialog(onSignIn: (EventGenerator) -> Unit, onSignUp: (EventGene
                     (it.type == KeyEventType.KeyDown && it.key == Key.Enter).also { enter -> if (enter) signIn(EventGenerator.hotkey) }
                 },
                 enabled = !signingIn.value,
-                placeholder = i18n.tr("Organization URL"),
+                placeholder = i18n.tr(signInTitleStrings[2]),
                 isError = errorMessage.value != null,
             )
             AnimatedVisibility(errorMessage.value != null) { SignInErrorText(i18n, errorMessage)(this) }
             Spacer(Modifier.height(2.unit))
             Row(verticalAlignment = Alignment.CenterVertically) {
-                TextButton({ SpaceServer.signUpPage(url.value)?.let(SignUpOpener(osIntegration, onSignUp)) }) { Text(i18n.tr("Sign up")) }
+                TextButton({ SpaceServer.signUpPage(url.value)?.let(SignUpOpener(osIntegration, onSignUp)) }) { Text(i18n.tr("")) }
                 Spacer(Modifier.weight(1f))
-                Button(i18n.tr("Cancel"), onClose)
+                Button(i18n.tr(""), onClose)
                 Spacer(Modifier.width(1.unit))
-                Button(i18n.tr("Log In"), { signIn(EventGenerator.mouse) }, enabled = !signingIn.value, primary = true)
+                Button(i18n.tr(signInTitleStrings[3]), { signIn(EventGenerator.mouse) }, enabled = !signingIn.value, primary = true)
             }
         }
     }

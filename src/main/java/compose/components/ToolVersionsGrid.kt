@@ -43,9 +43,9 @@ fun ToolVersionsGrid(
                 SecondaryText(item.build)
                 Spacer(Modifier.weight(1f))
                 if (item.build in model.installedBuilds) {
-                    SecondaryText(i18n.tr("Installed"))
+                    SecondaryText(i18n.tr(""))
                 } else {
-                    Button(i18n.tr("Install"), {
+                    Button(i18n.tr(""), {
                         applicationManager.launch { applicationManager.installAvailableVersion(item) }
                         teamcityThisBuild(item, EventGenerator.mouse)
                     })

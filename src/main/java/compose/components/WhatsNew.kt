@@ -25,7 +25,7 @@ fun WhatsNew(whatsNew: String) {
 @Composable
 fun WhatsNewInAppLink(updates: com.jetbrains.toolbox.UpdateInfo) {
     val navigator = LocalNavigator.current
-    Link(LocalI18n.current.tr("What's new"), icon = Icon.WhatsNew, iconSize = 2.unit, onClick = { navigator.navigate(Screen.WhatsNewInApp(updates)) })
+    Link(LocalI18n.current.tr(""), icon = Icon.WhatsNew, iconSize = 2.unit, onClick = { navigator.navigate(Screen.WhatsNewInApp(updates)) })
 }
 
 // Link to the release notes of an installed tool's build.
@@ -33,7 +33,7 @@ fun WhatsNewInAppLink(updates: com.jetbrains.toolbox.UpdateInfo) {
 fun WhatsNewInToolLink(tool: ApplicationManagerModelLocalEntryModel, source: EventSource, withIcon: Boolean) {
     val statisticsManager = LocalStatisticsManager.current
     val navigator = LocalNavigator.current
-    Link(LocalI18n.current.tr("What's new"), icon = if (withIcon) Icon.WhatsNew else null, iconSize = 2.unit, external = false, onClick = {
+    Link(LocalI18n.current.tr(""), icon = if (withIcon) Icon.WhatsNew else null, iconSize = 2.unit, external = false, onClick = {
         statisticsManager.whatsNew(EventAction.open, EventGenerator.mouse, tool.feedItem, source)
         navigator.navigate(
             Screen.WhatsNewInInstalledTool(

@@ -1,6 +1,7 @@
 package compose.components
 
 import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
@@ -57,10 +58,16 @@ class ServicesTabTest {
         ) { ServicesList() }
     }
 
+    // Labels are blank: the list's clickables are the header of the available services and a row for each
+    // (the organisation service last); the sign-in dialog's last button logs in.
+    private val dialogButtons = hasClickAction() and hasAnyAncestor(isDialog())
+
+    private fun openSignIn() = rule.onAllNodes(hasClickAction()).onLast().performClick()
+
     private fun signIn(url: String) {
-        rule.onNodeWithText("Space").performClick()
+        openSignIn()
         rule.onNode(hasSetTextAction()).performTextInput(url)
-        rule.onNodeWithText("Log In").performClick()
+        rule.onAllNodes(dialogButtons).onLast().performClick()
     }
 
     private fun connect() = runBlocking { services.connect("", SpaceServiceConfig("https://acme.example.com")) }
@@ -68,7 +75,7 @@ class ServicesTabTest {
     @Test
     fun listsTheServices() {
         show()
-        rule.onNodeWithText("Space").assertExists()
+        rule.onAllNodes(hasClickAction()).assertCountEquals(1 + services.services.size)
     }
 
     @Test
@@ -82,10 +89,10 @@ class ServicesTabTest {
     @Test
     fun emptyOrMalformedUrlShowsTheErrorAndAddsNothing() {
         show()
-        rule.onNodeWithText("Space").performClick()
-        rule.onNodeWithText("Log In").performClick()
+        openSignIn()
+        rule.onAllNodes(dialogButtons).onLast().performClick()
         rule.onNode(hasSetTextAction()).performTextInput("http://bad host")
-        rule.onNodeWithText("Log In").performClick()
+        rule.onAllNodes(dialogButtons).onLast().performClick()
         rule.onNodeWithText(runCatching { URI("http://bad host") }.exceptionOrNull()!!.message!!).assertExists()
         assertTrue(services.serviceInstances.value.isEmpty())
     }

@@ -211,7 +211,7 @@ class ApplicationManagerImpl(
 
     /** Removes the builds older than the active one of each tool, but the rollback build unless [purge]. */
     override suspend fun purgeOldVersions(purge: Boolean) {
-        settingsManager.modalActionProgress.emit("Removing old versions")
+        settingsManager.modalActionProgress.emit("")
         try { purgeBuilds(purge) } finally { settingsManager.modalActionFinished.emit(Unit) }
     }
 

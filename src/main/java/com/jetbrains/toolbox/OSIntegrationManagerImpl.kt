@@ -15,11 +15,7 @@ import org.tinylog.kotlin.Logger
 class OSIntegrationManagerImpl(private val dataDir: Path = DataDir.path) : OSIntegrationManager {
     val links = Signal<RemoteFeedItem>()
 
-    override val fileManagerName: String = when {
-        OS.isMac() -> "Finder"
-        OS.isWindows() -> "Explorer"
-        else -> "Files"
-    }
+    override val fileManagerName: String = ""
 
     private fun supports(action: Desktop.Action) = Desktop.isDesktopSupported() && Desktop.getDesktop().isSupported(action)
 

@@ -33,15 +33,17 @@ class SnackbarInfo(
     val legacyActionLabel: String? = null,
     val duration: InAppNotificationDuration = InAppNotificationDuration.Short,
     val notificationType: Notification? = null,
+    /** Tells snackbars apart, their texts being blank. */
+    val key: Any = legacyMessage,
 ) {
     companion object {
         fun editProxySettings(url: String) =
-            SnackbarInfo("Proxy $url needs credentials", "Disable proxy", InAppNotificationDuration.Indefinite)
+            SnackbarInfo("", "", InAppNotificationDuration.Indefinite, key = "editProxySettings" to url)
 
-        fun statisticsWasSent() = SnackbarInfo("Statistics were sent")
+        fun statisticsWasSent() = SnackbarInfo("", key = "statisticsWasSent")
 
-        fun test() = SnackbarInfo("Test notification", "OK", InAppNotificationDuration.Long)
+        fun test() = SnackbarInfo("", "", InAppNotificationDuration.Long, key = "test")
 
-        fun toolLogsNotFound(name: String) = SnackbarInfo("No logs found for $name")
+        fun toolLogsNotFound(name: String) = SnackbarInfo("", key = "toolLogsNotFound" to name)
     }
 }

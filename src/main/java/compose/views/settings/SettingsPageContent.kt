@@ -64,33 +64,33 @@ internal fun SettingsPageContent(
         Field {
             AccountCard(accountManager, Modifier.land(revealAccountField).highlight(revealAccountField))
         }
-        Field(label = { Label(i18n.tr("Language")) }) {
+        Field(label = { Label(i18n.tr("")) }) {
             Select(
                 UILanguage.values().map { DropdownItem(it.title, it) },
                 settings.ui.language,
                 ConfigureLanguageAction(statisticsManager, settingsManager)
             )
         }
-        Field(label = { Label(i18n.tr("Theme")) }) {
-            Select(Theme.values().map { DropdownItem(it.name, it) }, settings.ui.theme, { theme ->
+        Field(label = { Label(i18n.tr("")) }) {
+            Select(Theme.values().map { DropdownItem(i18n.tr(""), it) }, settings.ui.theme, { theme ->
                 settingsManager.settings.update { it.copy(ui = it.ui.copy(theme = theme)) }
             })
         }
-        BooleanPreference(i18n.tr("Send usage statistics"), settings.statistics.enabled, { enabled ->
+        BooleanPreference(i18n.tr(""), settings.statistics.enabled, { enabled ->
             settingsManager.settings.update { it.copy(statistics = it.statistics.copy(enabled = enabled)) }
         })
-        CollapsibleSection(i18n.tr("Tools"), expandedState = toolsExpandedState) {
+        CollapsibleSection(i18n.tr(""), expandedState = toolsExpandedState) {
             Box(Modifier.land(revealShellScriptsField).highlight(revealShellScriptsField)) {
-                BooleanPreference(i18n.tr("Generate shell scripts"), settings.shellScripts.enabled, { enabled ->
+                BooleanPreference(i18n.tr(""), settings.shellScripts.enabled, { enabled ->
                     settingsManager.settings.update { it.copy(shellScripts = it.shellScripts.copy(enabled = enabled)) }
                 })
             }
             Field {
                 if (removingState.value) Loader()
-                else Button(i18n.tr("Remove old versions"), { removeDialogState.value = true })
+                else Button(i18n.tr(""), { removeDialogState.value = true })
             }
             Field {
-                LinkButton(i18n.tr("Leftover IDE directories"), { navigator.navigate(Screen.LeftoverIDEDirectories()) })
+                LinkButton(i18n.tr(""), { navigator.navigate(Screen.LeftoverIDEDirectories()) })
             }
         }
         ProxySection(proxyExpandedState, revealProxyField)
@@ -98,11 +98,11 @@ internal fun SettingsPageContent(
     }
     if (removeDialogState.value) {
         Dialog(
-            i18n.tr("Remove old versions"),
-            i18n.tr("Remove the older builds of every tool?"),
+            i18n.tr(""),
+            i18n.tr(""),
             RemoveOldVersionsHandler(applicationManager, removeDialogState, removingState),
-            i18n.tr("Remove"),
-            i18n.tr("Cancel"),
+            i18n.tr(""),
+            i18n.tr(""),
             CloseDialogHandler(removeDialogState)
         )
     }

@@ -16,7 +16,7 @@ import unnamed.HOMEPAGE_URL
 @Composable
 fun WhatsNewInApp(updateInfo: UpdateInfo) {
     val osIntegration = LocalOsIntegration.current
-    View(footer = { Button(LocalI18n.current.tr("Update"), { osIntegration.openUrl(HOMEPAGE_URL) }, Modifier.padding(2.unit), primary = true) }) {
+    View(footer = { Button(LocalI18n.current.tr(""), { osIntegration.openUrl(HOMEPAGE_URL) }, Modifier.padding(2.unit), primary = true) }) {
         WhatsNew(updateInfo.whats_new.orEmpty())
     }
 }

@@ -1,12 +1,21 @@
 package compose.views.settings
 
 import androidx.compose.runtime.saveable.SaveableStateRegistry
+import androidx.compose.ui.semantics.Role
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasTestTag
+import androidx.compose.ui.test.isDialog
+import androidx.compose.ui.test.isPopup
+import androidx.compose.ui.test.isSelectable
+import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import com.jetbrains.toolbox.ApplicationManagerImpl
@@ -46,29 +55,51 @@ class SettingsTest {
     private fun show(screen: Screen.Settings) =
         rule.setContent { toolbox.ToolboxWindowContent(SaveableStateRegistry(emptyMap()) { true }, screen, windowWithoutFrame()) }
 
-    private fun waitFor(text: String) = rule.waitUntil(5_000) { rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+    // Labels are blank: controls are found by role and position on the Settings screen.
+    private val onSettings = hasAnyAncestor(hasTestTag("Settings"))
+    private val buttons = SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Button) and onSettings
+
+    /** The clickable [offset] places after the [n]th checkbox of the screen. */
+    private fun clickableNextToCheckbox(n: Int, offset: Int): SemanticsNodeInteraction {
+        val clickables = rule.onAllNodes(hasClickAction() and onSettings).fetchSemanticsNodes()
+        val checkbox = clickables.filter { SemanticsProperties.ToggleableState in it.config }[n]
+        val node = clickables[clickables.indexOf(checkbox) + offset]
+        return rule.onNode(SemanticsMatcher("clickable") { it.id == node.id })
+    }
+
+    private fun chooseFromMenu(index: Int) = rule.onAllNodes(hasClickAction() and hasAnyAncestor(isPopup()))[index].performClick()
+
+    /** Waits for the anonymous account card: its log-in button and troubleshoot link. */
+    private fun waitForAnonymousCard() = rule.waitUntil(5_000) { rule.onAllNodes(buttons).fetchSemanticsNodes().size == 2 }
+
+    /** Blank texts that are no control and lie below the (token) text field. */
+    private fun textsBelowTheField(): Int {
+        val field = rule.onNode(hasSetTextAction()).fetchSemanticsNode().boundsInRoot
+        return rule.onAllNodes(SemanticsMatcher.keyIsDefined(SemanticsProperties.Text) and !hasClickAction() and !hasSetTextAction())
+            .fetchSemanticsNodes().count { it.positionInRoot.y >= field.bottom }
+    }
 
     @Test
     fun choosingTheDarkThemeTurnsTheWindowDark() {
         show(Screen.Settings())
-        rule.onNodeWithText("System").performClick()
-        rule.onNodeWithText("Dark").performClick()
+        clickableNextToCheckbox(0, -1).performClick() // the theme select, above the statistics checkbox
+        chooseFromMenu(1) // Light, Dark, System
         rule.waitUntil(5_000) { toolbox.themeManager.isDarkTheme }
     }
 
     @Test
     fun aChangedLanguageIsKeptAfterARestart() {
         show(Screen.Settings())
-        rule.onNodeWithText("English").performClick()
-        rule.onNodeWithText("Deutsch").performClick()
+        clickableNextToCheckbox(0, -2).performClick() // the language select
+        chooseFromMenu(1) // English, German, French
         rule.waitUntil(5_000) { SettingsManagerImpl(dataDir).settings.value.ui.language == UILanguage.German }
     }
 
     @Test
     fun proxySettingsSurviveARestartWithThePasswordKeptApart() {
         show(Screen.Settings(scrollToField = SettingsFields.Proxy))
-        rule.onNodeWithText("Use proxy").performClick()
-        rule.onNodeWithText("SOCKS").performClick()
+        rule.onAllNodes(isToggleable() and onSettings).onLast().performClick() // use proxy
+        rule.onAllNodes(isSelectable() and onSettings).onLast().performClick() // HTTP, SOCKS
         val fields = rule.onAllNodes(hasSetTextAction())
         fields[0].performTextInput("proxy.test:1080")
         fields[1].performTextInput("me")
@@ -102,31 +133,32 @@ class SettingsTest {
     @Test
     fun aMalformedIdeTokenShowsItsErrorAndSignsNobodyIn() {
         show(Screen.Settings(scrollToField = SettingsFields.Account))
-        waitFor("Troubleshoot")
-        rule.onNodeWithText("Troubleshoot").performClick()
+        waitForAnonymousCard()
+        rule.onAllNodes(buttons)[1].performClick()
+        val texts = textsBelowTheField()
         rule.onAllNodes(hasSetTextAction())[0].performTextInput("not-a-token")
-        waitFor("The token is not valid")
+        rule.waitUntil(5_000) { textsBelowTheField() == texts + 1 } // the error
         assertTrue(toolbox.accountManager.jba.accounts.value.isEmpty())
     }
 
     @Test
     fun signingInShowsTheAccountAndSigningOutTheAnonymousCard() {
         show(Screen.Settings())
-        waitFor("Log in")
-        rule.onNodeWithText("Log in").performClick()
+        waitForAnonymousCard()
+        rule.onAllNodes(buttons)[0].performClick()
         val email = System.getProperty("user.name") + "@localhost"
         rule.waitUntil(5_000) { rule.onAllNodesWithText(email).fetchSemanticsNodes().isNotEmpty() }
         assertEquals(email, toolbox.settingsManager.settings.value.jba.active)
-        rule.onNodeWithText("Log out").performClick()
-        waitFor("Log in")
+        rule.onAllNodes(buttons).onLast().performClick() // log out
+        waitForAnonymousCard()
         assertTrue(toolbox.accountManager.jba.accounts.value.isEmpty())
     }
 
     @Test
     fun aSignInAskedForByTheMenuGoesBackOnceDone() {
         show(Screen.Settings(scrollToField = SettingsFields.Account, navigateBackOnLogin = true))
-        waitFor("Log in")
-        rule.onNodeWithText("Log in").performClick()
+        waitForAnonymousCard()
+        rule.onAllNodes(buttons)[0].performClick()
         rule.waitUntil(5_000) { rule.onAllNodes(hasTestTag("Main")).fetchSemanticsNodes().isNotEmpty() }
     }
 
@@ -152,8 +184,8 @@ class SettingsTest {
             listOf("1", "2", "3").forEach { tools.installApplication("alpha", it) }
         }
         show(Screen.Settings(scrollToField = SettingsFields.ShellScripts))
-        rule.onNodeWithText("Remove old versions").performClick()
-        rule.onNodeWithText("Remove").performClick()
+        clickableNextToCheckbox(1, 1).performClick() // remove old versions, below the shell scripts checkbox
+        rule.onAllNodes(hasClickAction() and hasAnyAncestor(isDialog())).onLast().performClick() // confirm
         val alpha = dataDir.resolve("tools/alpha").toFile()
         rule.waitUntil(5_000) { !File(alpha, "1").exists() }
         assertTrue(File(alpha, "2").exists() && File(alpha, "3").exists())

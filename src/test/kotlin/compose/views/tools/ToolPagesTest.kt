@@ -1,14 +1,17 @@
 package compose.views.tools
 
 import androidx.compose.runtime.saveable.SaveableStateRegistry
+import androidx.compose.ui.semantics.Role
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assertIsOn
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithText
@@ -63,6 +66,11 @@ class ToolPagesTest {
         rule.waitUntil(5_000) { rule.onAllNodes(hasTestTag(screen::class.java.simpleName)).fetchSemanticsNodes().isNotEmpty() }
     }
 
+    // Labels are blank: a screen's buttons are told apart by whether they scroll with its content or sit in its footer.
+    private val button = SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Button)
+    private fun contentButton(screen: String) = button and hasAnyAncestor(hasTestTag(screen)) and hasAnyAncestor(hasScrollAction())
+    private fun footerButton(screen: String) = button and hasAnyAncestor(hasTestTag(screen)) and !hasAnyAncestor(hasScrollAction())
+
     private fun local(type: String) = toolbox.applicationManager.state.value.local.firstOrNull { it.feedItem.applicationType == type }
     private fun remote(type: String) = toolbox.applicationManager.state.value.remote.first { it.feedItem.applicationType == type }
     private fun settingsOf(type: String) = Screen.InstalledToolSettings(ApplicationIdAndChannel(type, local(type)!!.channelId))
@@ -74,12 +82,12 @@ class ToolPagesTest {
         val beta = remote("beta").feedItem
         val routes = listOf(
             settingsOf("alpha") to { rule.onAllNodes(isToggleable()).onFirst().assertExists() },
-            Screen.ToolVersions("alpha", alpha.feedItem.name) to { rule.onNodeWithText("Install").assertExists() },
+            Screen.ToolVersions("alpha", alpha.feedItem.name) to { rule.onNode(contentButton("ToolVersions")).assertExists() },
             Screen.WhatsNewInInstalledTool(alpha.feedItem, ApplicationIdAndChannel("alpha", alpha.channelId)) to
                 { rule.onNodeWithText("242.20", substring = true, useUnmergedTree = true).assertExists() },
-            Screen.AvailableTool("beta", beta.name) to { rule.onNodeWithText("Install").assertExists() },
+            Screen.AvailableTool("beta", beta.name) to { rule.onNode(footerButton("AvailableTool")).assertExists() },
             Screen.WhatsNewInAvailableTool(beta, "beta") to
-                { rule.onNodeWithText(beta.build, substring = true, useUnmergedTree = true).assertExists(); rule.onNodeWithText("Install").assertExists() },
+                { rule.onNodeWithText(beta.build, substring = true, useUnmergedTree = true).assertExists(); rule.onNode(footerButton("WhatsNewInAvailableTool")).assertExists() },
         )
         for ((screen, shown) in routes) {
             open(screen)
@@ -100,7 +108,7 @@ class ToolPagesTest {
     @Test
     fun otherVersionsInstallsAnOlderBuild() {
         start({ Screen.ToolVersions("alpha", "") }, "alpha" to "242.20")
-        rule.onNodeWithText("Install").performClick()
+        rule.onNode(contentButton("ToolVersions")).performClick()
         rule.waitUntil(10_000) { local("alpha")?.feedItem?.build == "241.15" }
         assertTrue(Files.isDirectory(dataDir.resolve("tools/alpha/241.15")))
     }
@@ -118,7 +126,7 @@ class ToolPagesTest {
     @Test
     fun overviewInstallButtonInstallsTheTool() {
         start({ Screen.AvailableTool("beta", "") })
-        rule.onAllNodesWithText("Install").onFirst().performClick()
+        rule.onNode(footerButton("AvailableTool")).performClick()
         rule.waitUntil(10_000) { local("beta")?.let { it.isInstalled && it.progress == null } == true }
         assertEquals("110.7", local("beta")!!.feedItem.build)
     }

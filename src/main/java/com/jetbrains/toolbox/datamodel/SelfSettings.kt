@@ -1,11 +1,16 @@
 package com.jetbrains.toolbox.datamodel
 
+import java.util.Locale
+
 enum class Theme { Light, Dark, System }
 
-enum class UILanguage(val tag: String, val title: String) {
-    English("en", "English"),
-    German("de", "Deutsch"),
-    French("fr", "Français");
+enum class UILanguage(val tag: String) {
+    English("en"),
+    German("de"),
+    French("fr");
+
+    /** The language's own name for itself, as the JDK gives it. */
+    val title: String get() = Locale.forLanguageTag(tag).let { it.getDisplayName(it) }
 }
 
 enum class ProxyType { DISABLED, HTTP, SOCKS }

@@ -26,7 +26,7 @@ class ServiceManagerImpl(private val dataDir: Path = DataDir.path) : ServiceMana
     private val file = dataDir.resolve("services.txt")
 
     private val space = Service(
-        MutableStateFlow(ServiceInfo("space", "Space", "data:image/svg+xml,<svg xmlns='http://www.w3.org/2000/svg' width='32' height='32'><rect width='32' height='32' rx='6' fill='#6B57FF'/></svg>")),
+        MutableStateFlow(ServiceInfo("space", "", "data:image/svg+xml,<svg xmlns='http://www.w3.org/2000/svg' width='32' height='32'><rect width='32' height='32' rx='6' fill='#6B57FF'/></svg>")),
         requiresLogin = true,
         fusId = "space",
     )
@@ -57,7 +57,7 @@ class ServiceManagerImpl(private val dataDir: Path = DataDir.path) : ServiceMana
 
     override suspend fun connect(type: String, config: ServiceConfig) {
         val instance = spaceInstance((config as SpaceServiceConfig).url)
-        if (serviceInstances.value.any { it.id == instance.id }) throw InvalidUrlException(InvalidUrlException.Error("Already connected: ${instance.id}"))
+        if (serviceInstances.value.any { it.id == instance.id }) throw InvalidUrlException(InvalidUrlException.Error(""))
         serviceInstances.update { it + instance }
         save()
     }

@@ -42,13 +42,13 @@ fun AccountCard(accountManager: AccountManager, modifier: Modifier = Modifier) {
                 header = account.fullName ?: account.email,
                 subheader = account.fullName?.let { { SecondaryText(account.email) } },
                 image = { Avatar(account.fullName ?: account.email, account.email) },
-                actionButtons = { Button(i18n.tr("Log out"), { jba.launch { jba.logout(account.id) } }) },
+                actionButtons = { Button(i18n.tr(""), { jba.launch { jba.logout(account.id) } }) },
             )
         }
         organization?.let { primary ->
             Row(horizontalArrangement = Arrangement.spacedBy(1.unit)) {
                 Text(primary.id)
-                LinkButton(i18n.tr("Leave organization"), { leavingState.value = true })
+                LinkButton(i18n.tr(""), { leavingState.value = true })
             }
             if (leavingState.value) LeavingEnterpriseDialog(primary, CloseDialogHandler(leavingState))
         }

@@ -25,10 +25,10 @@ fun AnonymousCard() {
         return
     }
     Card(
-        header = i18n.tr("Account"),
+        header = i18n.tr(""),
         image = { Avatar("") },
         actionButtons = {
-            Button(i18n.tr("Log in"), {
+            Button(i18n.tr(""), {
                 loggingInState.value = true
                 jba.launch {
                     jba.login()
@@ -38,6 +38,6 @@ fun AnonymousCard() {
         },
     ) {
         FadeInOut(loggingInState.value) { I18nLoaderContent(i18n)(this) }
-        LinkButton(i18n.tr("Troubleshoot"), { troubleshootingState.value = true })
+        LinkButton(i18n.tr(""), { troubleshootingState.value = true })
     }
 }

@@ -27,15 +27,15 @@ fun ProxySection(expandedState: MutableState<Boolean>, reveal: Boolean) {
     val savedPassword = remember { mutableStateOf("") }
     val type = settingsState.value.proxy.type
     val enabled = type != ProxyType.DISABLED
-    CollapsibleSection(i18n.tr("Proxy"), expandedState = expandedState, modifier = Modifier.land(reveal).highlight(reveal)) {
-        BooleanPreference(i18n.tr("Use proxy"), enabled, { on ->
+    CollapsibleSection(i18n.tr(""), expandedState = expandedState, modifier = Modifier.land(reveal).highlight(reveal)) {
+        BooleanPreference(i18n.tr(""), enabled, { on ->
             ProxyTypeSelection(settingsManager)(if (on) ProxyType.values().first { it != ProxyType.DISABLED } else ProxyType.DISABLED)
         })
-        FadeInOut(enabled, content = ProxySectionFieldContent(type, ProxyType.values().associateWith { it.name }, i18n, settingsManager))
+        FadeInOut(enabled, content = ProxySectionFieldContent(type, emptyMap(), i18n, settingsManager))
         FadeInOut(enabled, content = ProxySectionLinkFieldContent(i18n, LocalOsIntegration.current))
         if (enabled) {
             Field {
-                Input(settingsState.value.proxy.host, ProxyHostChanged(settingsManager), label = i18n.tr("Host"))
+                Input(settingsState.value.proxy.host, ProxyHostChanged(settingsManager), label = i18n.tr(""))
             }
             Field(label = ProxySectionLabelEntry(i18n), content = ProxySectionAuthFields(i18n, settingsState, settingsManager, savedPassword))
         }

@@ -28,15 +28,15 @@ fun TroubleshootingCard(jba: JetBrainsAccountProvider, onTroubleshootEnd: () -> 
     val linkColor = MaterialTheme.colors.secondary
     val colorDelegate = remember { mutableStateOf(linkColor) }
     val cursorDelegate = remember { mutableStateOf(PointerIcon.Default) }
-    val text = AnnotatedString(i18n.tr("Paste the token from the IDE"))
-    Card(header = i18n.tr("Troubleshooting"), image = { Avatar("") }) {
+    val text = AnnotatedString(i18n.tr(""))
+    Card(header = i18n.tr(""), image = { Avatar("") }) {
         Row { TroubleshootingCardRowContent(text, layoutResult, colorDelegate, LINK_HOVER_COLOR.current(), cursorDelegate, linkColor, jba) }
         Input(
             textState.value,
             TroubleshootingCardTextChanged(jba, errorState, textState, loaderState, onTroubleshootEnd),
             isError = errorState.value,
         )
-        if (errorState.value) Text(i18n.tr("The token is not valid"), color = MaterialTheme.colors.error)
+        if (errorState.value) Text(i18n.tr(""), color = MaterialTheme.colors.error)
         if (loaderState.value) Loader()
         Row { TroubleshootingCardLinkRow(onTroubleshootEnd, loaderState, i18n) }
     }

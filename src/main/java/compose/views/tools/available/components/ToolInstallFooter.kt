@@ -28,8 +28,8 @@ fun ToolInstallFooter(model: ApplicationManagerModelRemoteEntryModel, viewAction
     Row(footerModifier, verticalAlignment = Alignment.CenterVertically) {
         when {
             progress != null -> InstallProgress(progress)
-            model.feedItem.build in model.installedBuilds -> SecondaryText(i18n.tr("Installed"))
-            else -> Button(i18n.tr("Install"), {
+            model.feedItem.build in model.installedBuilds -> SecondaryText(i18n.tr(""))
+            else -> Button(i18n.tr(""), {
                 applicationManager.launch { applicationManager.installBuild(model.feedItem.applicationType, model.feedItem.build) }
                 viewAction()
             }, primary = true)

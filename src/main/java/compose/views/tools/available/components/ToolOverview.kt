@@ -38,7 +38,7 @@ fun ToolOverview(model: ApplicationManagerModelRemoteEntryModel, modifier: Modif
         Text(feedItem.description)
         ToolLinks(feedItem) {
             if (feedItem.whatsNew != null) {
-                Link(i18n.tr("What's new"), icon = Icon.WhatsNew, iconSize = 2.unit, external = false, onClick = {
+                Link(i18n.tr(""), icon = Icon.WhatsNew, iconSize = 2.unit, external = false, onClick = {
                     navigator.navigate(Screen.WhatsNewInAvailableTool(feedItem, feedItem.applicationType))
                 })
             }

@@ -37,7 +37,7 @@ internal fun PlatformEnvironments(tool: ApplicationManagerModelLocalEntryModel, 
 
 @Composable
 internal fun PreferencePrivacyLabel(i18n: I18n) {
-    Label(i18n.tr("Desktop integration"))
+    Label(i18n.tr(""))
 }
 
 @Composable
@@ -49,7 +49,7 @@ internal fun ConfigurationOptions(tool: ApplicationManagerModelLocalEntryModel, 
 @Composable
 internal fun PreferenceDesktopIntegrationLabel(i18n: I18n, osIntegrationManager: OSIntegrationManager, tool: ApplicationManagerModelLocalEntryModel) {
     val directory = tool.toolDirectory() ?: return
-    LinkButton(i18n.tr("Show in {0}", osIntegrationManager.fileManagerName), { osIntegrationManager.openUrl(directory.toUri().toString()) })
+    LinkButton(i18n.tr("", osIntegrationManager.fileManagerName), { osIntegrationManager.openUrl(directory.toUri().toString()) })
 }
 
 // When the tool was last launched.
@@ -73,7 +73,7 @@ internal fun MemoryOptions(
         setMemoryIndicatorVisible(text.isEmpty())
         onChange(if (text.isEmpty()) "" else text + "m")
     }, modifier = Modifier.width(12.unit))
-    if (memoryIndicator) SecondaryText(i18n.tr("{0} MB", model.defaultXmx.normalizeXmx()))
+    if (memoryIndicator) SecondaryText(i18n.tr("", model.defaultXmx.normalizeXmx()))
 }
 
 // The tool's JVM options: opens the directory that holds them.
@@ -85,9 +85,9 @@ internal fun SystemProperties(
     applicationManager: ApplicationManager,
     os: OSIntegrationManager,
 ) {
-    Label(i18n.tr("System properties"))
+    Label(i18n.tr(""))
     val directory = tool.toolDirectory() ?: return
-    LinkButton(i18n.tr("Edit"), {
+    LinkButton(i18n.tr(""), {
         statisticsManager.event(Counters.UI.ToolSettings, EventAction.open + EventData.Tool(tool.feedItem.applicationType))
         os.openUrl(directory.toUri().toString())
     })
@@ -95,12 +95,12 @@ internal fun SystemProperties(
 
 @Composable
 internal fun Plugins(i18n: I18n) {
-    SecondaryText(i18n.tr("Plugins"))
+    SecondaryText(i18n.tr(""))
 }
 
 @Composable
 internal fun EnvironmentVariables(enabled: Boolean, i18n: I18n, statisticsManager: StatisticsManager) {
-    Label(i18n.tr("Environment variables"), enabled = enabled)
+    Label(i18n.tr(""), enabled = enabled)
 }
 
 // The shell script name of the tool, shown while shell scripts are enabled.

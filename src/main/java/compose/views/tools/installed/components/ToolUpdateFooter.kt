@@ -32,16 +32,16 @@ fun ToolUpdateFooter(
     Row(footerModifier, horizontalArrangement = Arrangement.spacedBy(1.unit), verticalAlignment = Alignment.CenterVertically) {
         if (progress != null) return@Row InstallProgress(progress)
         if (update == null) return@Row
-        Button(i18n.tr("Update"), {
+        Button(i18n.tr(""), {
             applicationManager.launch { UpdateApplicationAction(applicationManager, tool).update() }
             onUpdateClick()
         }, primary = true)
         if (newBuild) {
-            Button(i18n.tr("Install"), {
+            Button(i18n.tr(""), {
                 applicationManager.launch { applicationManager.installBuild(tool.feedItem.applicationType, update.build) }
                 onInstallClick()
             })
         }
-        LinkButton(i18n.tr("Skip"), { applicationManager.launch { SkipDefaultUpdateAction(applicationManager, tool).skip() } })
+        LinkButton(i18n.tr(""), { applicationManager.launch { SkipDefaultUpdateAction(applicationManager, tool).skip() } })
     }
 }
