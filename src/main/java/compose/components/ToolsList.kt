@@ -25,7 +25,7 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
-import androidx.compose.runtime.saveable.rememberSaveable
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.rotate
@@ -47,9 +47,11 @@ import com.jetbrains.toolbox.datamodel.ApplicationManagerModelRemoteEntryModel
 import com.jetbrains.toolbox.datamodel.Freshness
 import com.jetbrains.toolbox.demo.LocalApplicationManager
 import com.jetbrains.toolbox.demo.LocalI18n
+import com.jetbrains.toolbox.demo.LocalSettingsManager
 import com.jetbrains.toolbox.demo.LocalStatisticsManager
 import com.jetbrains.toolbox.demo.LocalStorageManager
 import com.jetbrains.toolbox.manager.StatisticsManager
+import com.jetbrains.toolbox.toolFreshnessKey
 import compose.components.decorations.SecondaryText
 import compose.components.layout.AccordionSwitch
 import compose.components.layout.CollapsibleColumnScope
@@ -68,6 +70,7 @@ import jewel.icons.icon.Expand
 import jewel.unit
 import kotlin.math.roundToInt
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import navigation.LocalNavigator
 import navigation.Screen
@@ -82,18 +85,19 @@ fun ToolsList(filter: String = "", onToolLaunching: () -> Unit = {}, onToolLaunc
     val statisticsManager = LocalStatisticsManager.current
     val i18n = LocalI18n.current
     val model by applicationManager.state.collectAsState()
-    val storage by LocalStorageManager.current.storage.collectAsState()
+    val storageManager = LocalStorageManager.current
+    val storage by storageManager.storage.collectAsState()
     val matches = { name: String -> name.contains(filter.trim(), ignoreCase = true) }
     val installedTools = model.local + model.auto + model.manual
     val onlineTools = installedTools.filter { matches(it.settings?.customName ?: it.feedItem.name) }
     val installed = installedTools.map { it.feedItem.applicationType }.toSet()
     val readyToInstallTools = model.remote.filter { it.feedItem.applicationType !in installed }
     val availableTools = readyToInstallTools.filter { matches(it.feedItem.name) }
-    val anyUnseenFreshTools = readyToInstallTools.any { storage.toolFreshness[it.feedItem.applicationType] != Freshness.Explored }
+    val anyUnseenFreshTools = readyToInstallTools.any { storage.toolFreshness[toolFreshnessKey(it.feedItem.applicationType, it.feedItem.launched)] != Freshness.Explored }
     val uninstallingToolState = remember { mutableStateOf<ToolUninstallInfo?>(null) }
-    val resolvedAvailableToolsVisibility = rememberSaveable { mutableStateOf(true) }
+    val resolvedAvailableToolsVisibility = rememberUpdatedState(storage.availableToolsVisibility)
     val togglingState = remember { mutableStateOf(false) }
-    val toggle = { resolvedAvailableToolsVisibility.value = !resolvedAvailableToolsVisibility.value }
+    val toggle = { storageManager.storage.update { it.copy(availableToolsVisibility = !it.availableToolsVisibility) } }
     LaunchedEffect(resolvedAvailableToolsVisibility.value) {
         togglingState.value = true
         delay(TOGGLE_MILLIS)
@@ -134,6 +138,7 @@ internal fun OnlineTool(
 ) {
     val applicationManager = LocalApplicationManager.current
     val model by applicationManager.state.collectAsState()
+    val internal = LocalSettingsManager.current.settings.collectAsState().value.internal
     val type = entry.feedItem.applicationType
     val interaction = remember { MutableInteractionSource() }
     val hovered by interaction.collectIsHoveredAsState()
@@ -167,6 +172,7 @@ internal fun OnlineTool(
             if (progress != null) InstallProgress(progress)
             else Row(verticalAlignment = Alignment.CenterVertically) {
                 SecondaryText(entry.feedItem.version)
+                if (if (entry.isDetected) internal.showManuallyInstalledBuild else internal.showInstalledBuild) SecondaryText(entry.feedItem.build, Modifier.padding(start = 1.unit))
                 entry.defaultUpdate?.let { update ->
                     Spacer(Modifier.size(1.unit))
                     LinkButton(update.version, click = { applicationManager.launch { UpdateApplicationAction(applicationManager, entry).update() } })
@@ -208,7 +214,7 @@ internal fun AvailableTool(model: ApplicationManagerModelRemoteEntryModel, toggl
         title = {
             Row(verticalAlignment = Alignment.CenterVertically) {
                 ItemTitle(item.name)
-                if (storage.toolFreshness[item.applicationType] != Freshness.Explored) ToolsListLambda4()
+                if (storage.toolFreshness[toolFreshnessKey(item.applicationType, item.launched)] != Freshness.Explored) ToolsListLambda4()
             }
         },
         onClick = { if (!toggling) navigator.navigate(Screen.AvailableTool(item.applicationType, item.name)) },

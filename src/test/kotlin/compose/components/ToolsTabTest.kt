@@ -1,8 +1,19 @@
 package compose.components
 
 import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.key
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.saveable.SaveableStateRegistry
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.graphics.toArgb
+import androidx.compose.ui.graphics.toPixelMap
+import androidx.compose.ui.test.captureToImage
+import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasTestTag
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isPopup
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.performClick
@@ -12,17 +23,23 @@ import com.jetbrains.toolbox.demo.LocalApplicationManager
 import com.jetbrains.toolbox.demo.LocalApplicationWindow
 import com.jetbrains.toolbox.demo.LocalI18n
 import com.jetbrains.toolbox.demo.LocalOsIntegration
+import com.jetbrains.toolbox.demo.LocalSettingsManager
 import com.jetbrains.toolbox.demo.LocalStatisticsManager
 import com.jetbrains.toolbox.demo.LocalStorageManager
 import com.jetbrains.toolbox.demo.createToolboxWindow
 import com.jetbrains.toolbox.demo.windowWithoutFrame
+import com.jetbrains.toolbox.manager.StorageManagerImpl
 import com.jetbrains.toolbox.store
+import compose.Shortcut
+import compose.navigation.hideAvailableTools
 import java.io.File
 import java.nio.file.Files
 import java.util.Properties
+import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.runBlocking
 import navigation.LocalNavigator
 import navigation.NavigatorImpl
+import navigation.Screen
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -31,6 +48,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import stubs.feed.FeedServer
+import unnamed.NEW_INDICATOR_BACKGROUND
+import views.windowKeepingShortcuts
 
 class ToolsTabTest {
     @get:Rule
@@ -47,6 +66,8 @@ class ToolsTabTest {
         .store(dataDir.resolve("settings.properties")).let { createToolboxWindow(dataDir) }
     private val tools = (toolbox.applicationManager as ApplicationManagerImpl).also { runBlocking { it.checkForUpdates() } }
     private val alpha = dataDir.resolve("tools/alpha").toFile()
+    private val shortcuts = mutableListOf<Shortcut>()
+    private var shown by mutableStateOf(toolbox)
 
     @After
     fun stop() = server.stop()
@@ -56,11 +77,35 @@ class ToolsTabTest {
             LocalApplicationManager provides tools,
             LocalStatisticsManager provides toolbox.statisticsManager,
             LocalStorageManager provides toolbox.storageManager,
+            LocalSettingsManager provides toolbox.settingsManager,
             LocalOsIntegration provides toolbox.osIntegrationManager,
             LocalI18n provides com.jetbrains.toolbox.i18n.i18n,
             LocalNavigator provides NavigatorImpl(null, toolbox.storageManager),
             LocalApplicationWindow provides windowWithoutFrame(),
         ) { ToolsList() }
+    }
+
+    /** The program's window over [dataDir] (the one [shown], past onboarding) on its main page; its hotkeys are kept in [shortcuts]. */
+    private fun showWindow() {
+        shown.onboardingManager.finishTechnicalSteps {}
+        shown.endUserAgreementManager.acceptEula(false)
+        rule.setContent { key(shown) { shown.ToolboxWindowContent(SaveableStateRegistry(emptyMap()) { true }, Screen.Main, windowKeepingShortcuts(shortcuts)) } }
+    }
+
+    private fun waitFor(tag: String) = rule.waitUntil(5_000) { rule.onAllNodes(hasTestTag(tag)).fetchSemanticsNodes().isNotEmpty() }
+
+    private fun shows(text: String, under: String) =
+        rule.onAllNodes(hasText(text) and hasAnyAncestor(hasTestTag(under)), true).fetchSemanticsNodes().isNotEmpty()
+
+    /** Whether [type]'s row draws the "new" mark (a dot in its own colour; it has no label to find it by). */
+    private fun marked(type: String) = rule.onNodeWithTag(type).captureToImage().toPixelMap().let { pixels ->
+        (0 until pixels.width).any { x -> (0 until pixels.height).any { y -> pixels[x, y].toArgb() == NEW_INDICATOR_BACKGROUND.light.toArgb() } }
+    }
+
+    /** Opens [type]'s menu and clicks its item at [index]: the items are told apart by position, their labels are blank. */
+    private fun clickMenuItem(type: String, index: Int) {
+        rule.onNodeWithTag(MENU_TAG_PREFIX + type, useUnmergedTree = true).performClick()
+        rule.onAllNodes(hasClickAction() and hasAnyAncestor(isPopup()))[index].performClick()
     }
 
     private fun build() = tools.state.value.local.single().feedItem.build
@@ -97,18 +142,79 @@ class ToolsTabTest {
         File(toolsDir, "alpha.properties").appendText("2024.3=243.5\n")
         tools.checkForUpdates()
         assertEquals("243.5", tools.state.value.local.single().defaultUpdate?.build)
-        tools.updateApplication("alpha", "release")
-        assertEquals("243.5", build())
+        showWindow()
+        clickMenuItem("alpha", 3) // activate, settings, what's new, update
+        rule.waitUntil(10_000) { build() == "243.5" }
         assertTrue(File(alpha, "243.5/bin/alpha.sh").isFile)
     }
 
     @Test
     fun rollbackReturnsToThePreviousBuild() = runBlocking {
+        File(toolsDir, "alpha.properties").appendText("2024.3=243.5\n")
+        tools.checkForUpdates()
         tools.installApplication("alpha", "241.15")
         tools.updateApplication("alpha", "release")
-        assertEquals("242.20", build())
-        tools.rollbackApplication("alpha", "release")
-        assertEquals("241.15", build())
+        assertEquals("243.5", build())
+        showWindow()
+        clickMenuItem("alpha", 3) // activate, settings, what's new, rollback (downgrade would give 242.20)
+        rule.waitUntil(10_000) { build() == "241.15" }
+    }
+
+    @Test
+    fun theNewMarkClearsOnceTheToolsPageWasSeenAndStaysClearedAfterARestart() {
+        showWindow()
+        assertTrue(marked("beta"))
+        rule.mainClock.advanceTimeBy(1_000) // rows take no clicks while the group opens
+        rule.onNodeWithTag("beta").performClick()
+        waitFor("AvailableTool")
+        rule.runOnIdle { shown.navigator.back() }
+        waitFor("Main")
+        assertFalse(marked("beta"))
+        rule.waitUntil(5_000) { StorageManagerImpl(dataDir).storage.value.toolFreshness.isNotEmpty() }
+        shown = createToolboxWindow(dataDir)
+        waitFor("gamma")
+        assertFalse(marked("beta"))
+        assertTrue(marked("gamma"))
+    }
+
+    @Test
+    fun hiddenAvailableToolsStayHiddenAfterAVisitToSettings() {
+        showWindow()
+        rule.onNodeWithTag("beta").assertExists()
+        rule.runOnIdle { shortcuts.first { it.hotkey == hideAvailableTools }.action() }
+        rule.waitUntil(5_000) { rule.onAllNodes(hasTestTag("beta")).fetchSemanticsNodes().isEmpty() }
+        rule.runOnIdle { shown.navigator.navigate(Screen.Settings()) }
+        waitFor("Settings")
+        rule.runOnIdle { shown.navigator.back() }
+        waitFor("Main")
+        rule.onNodeWithTag("beta").assertDoesNotExist()
+    }
+
+    @Test
+    fun theInstalledBuildShowsBesideTheVersionWhileItsToggleIsOn() {
+        runBlocking { tools.installApplication("alpha", "242.20") }
+        showWindow()
+        assertFalse(shows("242.20", "alpha"))
+        toolbox.settingsManager.settings.update { it.copy(internal = it.internal.copy(showInstalledBuild = true)) }
+        rule.waitUntil(5_000) { shows("242.20", "alpha") }
+        // the other toggle is for tools found on the disk
+        toolbox.settingsManager.settings.update { it.copy(internal = it.internal.copy(showInstalledBuild = false, showManuallyInstalledBuild = true)) }
+        rule.waitUntil(5_000) { !shows("242.20", "alpha") }
+    }
+
+    @Test
+    fun leftoverDirectoriesAreNamedByTheFeedOnceItIsRead() {
+        Files.createDirectories(dataDir.resolve("config/alpha/2024.1"))
+        val definition = File(toolsDir, "alpha.properties")
+        val text = definition.readText()
+        definition.delete() // the feed names no alpha when the program starts again
+        shown = createToolboxWindow(dataDir)
+        showWindow()
+        rule.runOnIdle { shown.navigator.navigate(Screen.LeftoverIDEDirectories()) }
+        rule.waitUntil(5_000) { shows("alpha 2024.1", "LeftoverIDEDirectories") }
+        definition.writeText(text)
+        runBlocking { shown.applicationManager.checkForUpdates() }
+        rule.waitUntil(5_000) { shows("Alpha Editor 2024.1", "LeftoverIDEDirectories") }
     }
 
     @Test

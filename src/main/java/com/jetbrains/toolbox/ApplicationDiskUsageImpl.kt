@@ -26,9 +26,12 @@ class ApplicationDiskUsageImpl(
 
     init {
         launch {
-            applicationManager.state.map { model -> (model.local + model.auto).map { it.feedItem.applicationType }.toSet() }
+            applicationManager.state.map { model ->
+                (model.local + model.auto).map { it.feedItem.applicationType }.toSet() to
+                    model.remote.associate { it.feedItem.applicationType to it.feedItem.name }
+            }
                 .distinctUntilChanged()
-                .collect { installed -> leftoverIDEDirs.value = findLeftovers(installed) }
+                .collect { (installed, names) -> leftoverIDEDirs.value = findLeftovers(installed, names) }
         }
     }
 
@@ -37,8 +40,7 @@ class ApplicationDiskUsageImpl(
         leftoverIDEDirs.value = leftoverIDEDirs.value.filter { it.directory.exists() }
     }
 
-    private fun findLeftovers(installed: Set<String>): List<LeftoverIDEDirectoryInfo> {
-        val names = applicationManager.state.value.remote.associate { it.feedItem.applicationType to it.feedItem.name }
+    private fun findLeftovers(installed: Set<String>, names: Map<String, String>): List<LeftoverIDEDirectoryInfo> {
         return listOf("config", "caches").flatMap { kind ->
             dataDir.resolve(kind).toFile().listFiles(File::isDirectory).orEmpty()
                 .filter { it.name !in installed }

@@ -5,6 +5,7 @@ import com.jetbrains.toolbox.Storage
 import com.jetbrains.toolbox.Tab
 import com.jetbrains.toolbox.loadProperties
 import com.jetbrains.toolbox.store
+import com.jetbrains.toolbox.toolFreshnessKey
 
 import com.jetbrains.toolbox.datamodel.Freshness
 import java.nio.file.Path
@@ -30,7 +31,7 @@ class StorageManagerImpl(dataDir: Path = DataDir.path) : StorageManager {
     }
 
     override suspend fun setToolFreshness(applicationType: String, launched: String, freshness: Freshness) {
-        storage.update { it.copy(toolFreshness = it.toolFreshness + ("$applicationType@$launched" to freshness)) }
+        storage.update { it.copy(toolFreshness = it.toolFreshness + (toolFreshnessKey(applicationType, launched) to freshness)) }
     }
 
     private fun read(p: Properties) = Storage(
@@ -39,12 +40,14 @@ class StorageManagerImpl(dataDir: Path = DataDir.path) : StorageManager {
             .associate { it.removePrefix(LISTS) to p.getProperty(it).toBoolean() },
         toolFreshness = p.stringPropertyNames().filter { it.startsWith(FRESHNESS) }
             .associate { it.removePrefix(FRESHNESS) to Freshness.valueOf(p.getProperty(it)) },
+        availableToolsVisibility = p.getProperty("availableToolsVisibility")?.toBoolean() ?: true,
     )
 
     private fun write(s: Storage) = Properties().apply {
         setProperty("selectedMainPageTab", s.selectedMainPageTab.name)
         s.displayProjectLists.forEach { (k, v) -> setProperty(LISTS + k, v.toString()) }
         s.toolFreshness.forEach { (k, v) -> setProperty(FRESHNESS + k, v.name) }
+        setProperty("availableToolsVisibility", s.availableToolsVisibility.toString())
     }
 
     private companion object {

@@ -23,6 +23,8 @@ import compose.components.decorations.SecondaryText
 import jewel.Input
 import jewel.Label
 import jewel.unit
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
 import org.xnap.commons.i18n.I18n
 
 // The parts of the tool's configuration section.
@@ -49,7 +51,7 @@ internal fun ConfigurationOptions(tool: ApplicationManagerModelLocalEntryModel, 
 @Composable
 internal fun PreferenceDesktopIntegrationLabel(i18n: I18n, osIntegrationManager: OSIntegrationManager, tool: ApplicationManagerModelLocalEntryModel) {
     val directory = tool.toolDirectory() ?: return
-    LinkButton(i18n.tr("Show in {0}", osIntegrationManager.fileManagerName), { osIntegrationManager.openUrl(directory.toUri().toString()) })
+    LinkButton(i18n.tr("Show in {0}", osIntegrationManager.fileManagerName), { GlobalScope.launch { osIntegrationManager.locateToolLogFile(directory) } })
 }
 
 // When the tool was last launched.
@@ -89,7 +91,7 @@ internal fun SystemProperties(
     val directory = tool.toolDirectory() ?: return
     LinkButton(i18n.tr("Edit"), {
         statisticsManager.event(Counters.UI.ToolSettings, EventAction.open + EventData.Tool(tool.feedItem.applicationType))
-        os.openUrl(directory.toUri().toString())
+        GlobalScope.launch { os.locateToolLogFile(directory) }
     })
 }
 
