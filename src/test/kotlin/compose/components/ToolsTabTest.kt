@@ -2,12 +2,17 @@ package compose.components
 
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasTestTag
+import androidx.compose.ui.test.isDialog
+import androidx.compose.ui.test.isPopup
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.performClick
 import com.jetbrains.toolbox.ApplicationManagerImpl
 import com.jetbrains.toolbox.SettingsManagerImpl
+import com.jetbrains.toolbox.datamodel.AppQuality
 import com.jetbrains.toolbox.demo.LocalApplicationManager
 import com.jetbrains.toolbox.demo.LocalApplicationWindow
 import com.jetbrains.toolbox.demo.LocalI18n
@@ -16,8 +21,10 @@ import com.jetbrains.toolbox.demo.LocalStatisticsManager
 import com.jetbrains.toolbox.demo.LocalStorageManager
 import com.jetbrains.toolbox.demo.createToolboxWindow
 import com.jetbrains.toolbox.demo.windowWithoutFrame
+import com.jetbrains.toolbox.parseFeed
 import com.jetbrains.toolbox.store
 import java.io.File
+import java.net.URI
 import java.nio.file.Files
 import java.util.Properties
 import kotlinx.coroutines.runBlocking
@@ -148,5 +155,45 @@ class ToolsTabTest {
         tools.installApplication("alpha", "242.20")
         assertFalse(alpha.exists())
         assertTrue(tools.state.value.local.isEmpty())
+    }
+
+    @Test
+    fun anOnlineToolsMenuRemovesItOnConfirmAndKeepsItOnCancel() {
+        runBlocking { tools.installApplication("delta", "10.2") }
+        showToolsList()
+        val delta = dataDir.resolve("tools/delta").toFile()
+        fun remove(answer: Int) {
+            rule.onNode(hasClickAction() and hasAnyAncestor(hasTestTag("delta"))).performClick()
+            rule.onNode(hasClickAction() and hasAnyAncestor(isPopup())).performClick() // an online tool's menu has one item
+            rule.onAllNodes(hasClickAction() and hasAnyAncestor(isDialog()))[answer].performClick()
+        }
+        remove(0)
+        rule.waitForIdle()
+        assertTrue(delta.exists())
+        remove(1)
+        rule.waitUntil(5_000) { !delta.exists() && tools.state.value.local.isEmpty() }
+    }
+
+    @Test
+    fun feedLinesKeepTheirFieldsAndTakeKeysAfterTheReleaseNotes() {
+        val feed = parseFeed(
+            listOf(
+                "a\tA\t1.0\t10\tarchives/a-10.zip",
+                "b\tB\t2.0\t20\tarchives/b-20.zip\t\tquality=EAP\thome=https://b.test/\tonline=true\tintellij=1024m",
+                "c\tC\t3.0\t30\tarchives/c-30.zip\t<p>30</p>\tquality=NIGHTLY",
+                "d\tD\t4.0\t40",
+            ).joinToString("\n"),
+            URI("http://feed.test/tools/feed"),
+        )
+        val (a, b, c) = feed
+        assertEquals(3, feed.size)
+        assertEquals(URI("http://feed.test/tools/archives/a-10.zip"), a.archive)
+        assertEquals(listOf(null, null, "<p>30</p>"), feed.map { it.item.whatsNew })
+        assertEquals(listOf(AppQuality.RELEASE, AppQuality.EAP, AppQuality.RELEASE), feed.map { it.item.quality })
+        assertEquals(listOf("", "https://b.test/", ""), feed.map { it.item.homeUrl })
+        assertEquals(listOf(false, true, false), feed.map { it.online })
+        assertEquals(listOf(null, "1024m", null), feed.map { it.defaultXmx })
+        assertEquals("C", c.item.name)
+        assertEquals("20", b.item.build)
     }
 }

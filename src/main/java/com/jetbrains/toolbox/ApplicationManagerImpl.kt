@@ -8,8 +8,12 @@ import com.jetbrains.toolbox.datamodel.ApplicationManagerModelRemoteFeedItem
 import com.jetbrains.toolbox.datamodel.ChannelFilter
 import com.jetbrains.toolbox.datamodel.ChannelSettings
 import com.jetbrains.toolbox.datamodel.FilterModel
+import com.jetbrains.toolbox.datamodel.IntelliJModel
 import com.jetbrains.toolbox.datamodel.MajorVersion
 import com.jetbrains.toolbox.datamodel.MajorVersionFilterModel
+import com.jetbrains.toolbox.datamodel.QualityFilterModel
+import com.jetbrains.toolbox.datamodel.QualityItem
+import com.jetbrains.toolbox.datamodel.QualityLevel
 import com.jetbrains.toolbox.datamodel.RemoteFeedItem
 import com.jetbrains.toolbox.datamodel.SettingsModel
 import com.jetbrains.toolbox.datamodel.ToolSettingsDTO
@@ -33,14 +37,24 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.tinylog.kotlin.Logger
 
-/** One build of the tool feed and where its archive lies. */
-class FeedBuild(val item: RemoteFeedItem, val archive: URI)
+/** One build of the tool feed, where its archive lies, whether its tool is online and its tool's default maximum heap if it has one. */
+class FeedBuild(val item: RemoteFeedItem, val archive: URI, val online: Boolean = false, val defaultXmx: String? = null)
 
-/** The feed: one build a line, `applicationType name version build archive [release notes]` separated by tabs, the archive relative to [feedUrl]; other lines are skipped. */
+/**
+ * The feed: one build a line, `applicationType name version build archive [release notes [key=value ...]]` separated by tabs,
+ * the archive relative to [feedUrl], empty release notes none; shorter lines are skipped. The keys: `quality` (an [AppQuality] name,
+ * else the build is a release), `home` (the tool's homepage), `online=true` (an online tool), `intellij` (the tool's default
+ * maximum heap, e.g. `2048m`: the tool has a heap and a data location to set).
+ */
 fun parseFeed(text: String, feedUrl: URI): List<FeedBuild> = text.lines().mapNotNull { line ->
     val fields = line.split('\t')
-    if (fields.size !in 5..6) null
-    else FeedBuild(RemoteFeedItem(fields[0], fields[1], fields[2], fields[3], whatsNew = fields.getOrNull(5)), feedUrl.resolve(fields[4]))
+    val keys = fields.drop(6).associate { it.substringBefore('=') to it.substringAfter('=') }
+    val quality = AppQuality.entries.firstOrNull { it.name == keys["quality"] } ?: AppQuality.RELEASE
+    if (fields.size < 5) null
+    else FeedBuild(
+        RemoteFeedItem(fields[0], fields[1], fields[2], fields[3], homeUrl = keys["home"].orEmpty(), whatsNew = fields.getOrNull(5)?.ifEmpty { null }, quality = quality),
+        feedUrl.resolve(fields[4]), keys["online"].toBoolean(), keys["intellij"],
+    )
 }
 
 /** Orders builds by their dot-separated numbers: 241.9 comes before 241.10. */
@@ -65,6 +79,7 @@ class ApplicationManagerImpl(
     private val settingsManager: SettingsManagerImpl,
 ) : ApplicationManager, CoroutineScope by CoroutineScope(SupervisorJob() + Dispatchers.IO) {
     private val toolsDir = dataDir.resolve("tools")
+    private val configDir = dataDir.resolve("config")
     override val state = MutableStateFlow(ApplicationManagerModel())
 
     @Volatile
@@ -76,8 +91,10 @@ class ApplicationManagerImpl(
         launch { checkForUpdates() }
     }
 
+    /** Reads the feed, or while [useStaging][com.jetbrains.toolbox.datamodel.InternalSettings.useStaging] the staging feed beside it. */
     override suspend fun checkForUpdates() {
-        val url = settingsManager.settings.value.feedUrl
+        val settings = settingsManager.settings.value
+        val url = if (settings.internal.useStaging) URI(settings.feedUrl).resolve(STAGING_FEED).toString() else settings.feedUrl
         try {
             val text = withContext(Dispatchers.IO) {
                 URI(url).toURL().openConnection().apply { connectTimeout = TIMEOUT; readTimeout = TIMEOUT }
@@ -113,6 +130,7 @@ class ApplicationManagerImpl(
                 setProperty(NAME, source.item.name)
                 setProperty(VERSION + build, source.item.version)
                 setProperty(BUILD, build)
+                setOrRemove(INTELLIJ, source.defaultXmx)
             }
         } catch (e: Exception) {
             Logger.warn { "Installing ${source.item.nameAndVersion} failed: $e" }
@@ -191,13 +209,23 @@ class ApplicationManagerImpl(
         launchTool(applicationType)
     }
 
-    /** Runs the active build's launcher of [applicationType] with [args] (e.g. a project path); its output goes to the tool's logs. */
+    /**
+     * Runs the active build's launcher of [applicationType] with [args] (e.g. a project path); its output goes to the tool's logs.
+     * A tool with a heap and a data location gets them in the environment as `TOOL_MAX_MEMORY` and `TOOL_DATA_LOCATION`.
+     */
     fun launchTool(applicationType: String, vararg args: String): Process? {
         val dir = toolsDir.resolve(applicationType)
         val build = props(applicationType).getProperty(BUILD) ?: return null
         val logs = dir.resolve("logs").also { Files.createDirectories(it) }.resolve("tool.log").toFile()
+        val settings = entry(applicationType)?.settingsModel
         return ProcessBuilder("sh", dir.resolve(build).resolve("bin").resolve("$applicationType.sh").toString(), *args)
-            .directory(dir.toFile()).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.appendTo(logs)).start()
+            .directory(dir.toFile()).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.appendTo(logs))
+            .apply {
+                settings?.intellij?.let {
+                    environment()["TOOL_MAX_MEMORY"] = settings.settingsDTO?.maxMemory ?: it.defaultXmx
+                    environment()["TOOL_DATA_LOCATION"] = it.dataLocation
+                }
+            }.start()
     }
 
     /** Moves an installed tool by [offset] places in the list (drag to reorder). */
@@ -267,9 +295,11 @@ class ApplicationManagerImpl(
             .sortedWith(compareBy({ it.second }, { it.first.feedItem.name })).map { it.first }
         val fresh = installing.filterKeys { type -> installed.none { it.feedItem.applicationType == type } }
             .map { (type, install) -> ApplicationManagerModelLocalEntryModel(type, CHANNEL, install.first, isInstalled = false, progress = install.second) }
-        val remote = feed.map { it.item }.groupBy { it.applicationType }.map { (type, builds) ->
+        val remote = feed.groupBy { it.item.applicationType }.map { (type, tool) ->
+            val builds = tool.map { it.item }
             ApplicationManagerModelRemoteEntryModel(
-                builds.maxWith(compareBy(buildOrder) { it.build }), isOnline = false,
+                builds.filter { it.quality == AppQuality.RELEASE }.ifEmpty { builds }.maxWith(compareBy(buildOrder) { it.build }),
+                isOnline = tool.any { it.online },
                 installedBuilds = toolsDir.resolve(type).toFile().list().orEmpty().filter { it in builds.map { b -> b.build } },
                 builds = builds.sortedWith(compareBy(buildOrder) { it.build }).reversed(),
             )
@@ -290,22 +320,31 @@ class ApplicationManagerImpl(
             customName = p.getProperty(CUSTOM_NAME),
         )
         val builds = feedBuilds(type)
+        val quality = settings.filter.quality ?: AppQuality.RELEASE
         val update = builds.filter {
-            buildOrder.compare(it.build, build) > 0 && it.build != p.getProperty(SKIPPED) &&
+            buildOrder.compare(it.build, build) > 0 && it.build != p.getProperty(SKIPPED) && it.quality == quality &&
                 (settings.filter.majorVersion == null || it.majorVersion == settings.filter.majorVersion)
         }.maxWithOrNull(compareBy(buildOrder) { it.build })
+        val item = builds.firstOrNull { it.build == build }
+            ?: RemoteFeedItem(type, p.getProperty(NAME), p.getProperty(VERSION + build) ?: build, build)
+        // the quality levels: those of the tool's builds; a level's label is blank, the level is told apart by its quality
+        val levels = (builds.map { it.quality } + quality).distinct().sorted()
+            .map { QualityLevel(QualityItem("", null, it.ordinal), it == quality, it) }
         val entry = ApplicationManagerModelLocalEntryModel(
             id = type,
             channelId = CHANNEL,
-            feedItem = builds.firstOrNull { it.build == build }
-                ?: RemoteFeedItem(type, p.getProperty(NAME), p.getProperty(VERSION + build) ?: build, build),
+            feedItem = item,
             settings = settings,
             defaultUpdate = update,
             progress = installing[type]?.second,
             settingsModel = SettingsModel(
-                settingsDTO = ToolSettingsDTO(p.getProperty(RUN_AS_ADMIN).toBoolean(), p.getProperty(MAX_MEMORY), p.getProperty(DATA_LOCATION))
+                p.getProperty(INTELLIJ)?.let {
+                    IntelliJModel(it, p.getProperty(DATA_LOCATION) ?: configDir.resolve(type).resolve(item.version).toString())
+                },
+                ToolSettingsDTO(p.getProperty(RUN_AS_ADMIN).toBoolean(), p.getProperty(MAX_MEMORY), p.getProperty(DATA_LOCATION)),
             ),
-            filter = FilterModel(majorVersion = MajorVersionFilterModel(settings.filter.majorVersion != null)),
+            filter = FilterModel(QualityFilterModel(levels), MajorVersionFilterModel(settings.filter.majorVersion != null)),
+            logsDirectory = toolsDir.resolve(type).resolve("logs"),
         )
         return entry to (p.getProperty(ORDER)?.toIntOrNull() ?: Int.MAX_VALUE)
     }
@@ -332,5 +371,7 @@ class ApplicationManagerImpl(
         const val RUN_AS_ADMIN = "runAsAdmin"
         const val MAX_MEMORY = "maxMemory"
         const val DATA_LOCATION = "dataLocation"
+        const val INTELLIJ = "intellij"
+        const val STAGING_FEED = "staging-feed"
     }
 }

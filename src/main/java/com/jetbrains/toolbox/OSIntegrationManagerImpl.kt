@@ -31,11 +31,10 @@ class OSIntegrationManagerImpl(private val dataDir: Path = DataDir.path) : OSInt
 
     override fun openUrl(url: String) = browser(URI(url))
 
-    private fun open(file: File): Boolean {
-        if (!file.exists() || !supports(Desktop.Action.OPEN)) return false
-        Desktop.getDesktop().open(file)
-        return true
-    }
+    /** The desktop's open action that files and folders are handed to; false where the desktop has none. */
+    var opener: (File) -> Boolean = { file -> supports(Desktop.Action.OPEN).also { if (it) Desktop.getDesktop().open(file) } }
+
+    private fun open(file: File): Boolean = file.exists() && opener(file)
 
     override fun openLogFile() {
         if (!open(dataDir.resolve("logs").resolve("app.log").toFile())) Logger.warn("Cannot open the log file")

@@ -1,7 +1,6 @@
 package com.jetbrains.toolbox.datamodel
 
 import com.jetbrains.toolbox.ActionProgress
-import com.jetbrains.toolbox.DataDir
 import java.nio.file.Path
 
 /** What ApplicationManager knows: installed tools (by the program, by link, found on disk) and the feed. */
@@ -39,6 +38,7 @@ data class ApplicationManagerModelRemoteFeedItem(
     val majorVersion: MajorVersion = MajorVersion(version.substringBefore('.')),
     val launched: String = "",
     val trackingInfo: TrackingInfo = TrackingInfo(name, ""),
+    val quality: AppQuality = AppQuality.RELEASE,
 ) {
     val nameAndVersion: String get() = "$name $version"
     val presentableFullNameAndVersionAndBuild: String get() = "$name $version ($build)"
@@ -96,10 +96,10 @@ data class ApplicationManagerModelLocalEntryModel(
     val progress: ActionProgress? = null,
     val settingsModel: SettingsModel = SettingsModel(),
     val filter: FilterModel = FilterModel(),
+    val logsDirectory: Path? = null,
 )
 
-fun ApplicationManagerModelLocalEntryModel.getLogsDirectory(): Path? =
-    DataDir.path.resolve("tools").resolve(id).resolve("logs")
+fun ApplicationManagerModelLocalEntryModel.getLogsDirectory(): Path? = logsDirectory
 
 data class OpenItem(val key: String, val applicationType: String, val channelId: String, val iconUrl: String, val title: String)
 

@@ -58,22 +58,23 @@ internal fun RowScope.userCounters(tool: ApplicationManagerModelLocalEntryModel)
     if (tool.feedItem.launched.isNotEmpty()) SecondaryText(tool.feedItem.launched)
 }
 
-// Maximum heap size in megabytes; an empty value goes back to the default.
+// Maximum heap size in megabytes, the saved [maxMemory] unless it is the default; an empty value goes back to the default.
 @Composable
 internal fun MemoryOptions(
     model: IntelliJModel,
     i18n: I18n,
     memoryIndicator: Boolean,
     setMemoryIndicatorVisible: (Boolean) -> Unit,
+    maxMemory: String? = null,
     onChange: (String) -> Unit,
 ) {
-    var text by remember(model.defaultXmx) { mutableStateOf("") }
+    var text by remember(model.defaultXmx) { mutableStateOf(maxMemory?.takeIf { it != model.defaultXmx }?.normalizeXmx()?.toString().orEmpty()) }
     Input(value = text, onValueChange = { value ->
         text = value.filter { it.isDigit() }
         setMemoryIndicatorVisible(text.isEmpty())
         onChange(if (text.isEmpty()) "" else text + "m")
     }, modifier = Modifier.width(12.unit))
-    if (memoryIndicator) SecondaryText(i18n.tr("{0} MB", model.defaultXmx.normalizeXmx()))
+    if (memoryIndicator && text.isEmpty()) SecondaryText(i18n.tr("{0} MB", model.defaultXmx.normalizeXmx()))
 }
 
 // The tool's JVM options: opens the directory that holds them.

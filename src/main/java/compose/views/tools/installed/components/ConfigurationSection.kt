@@ -99,6 +99,7 @@ fun ConfigurationSection(tool: ApplicationManagerModelLocalEntryModel) {
 				MemoryOptions(
 					model,
 					i18n,
+					maxMemory = tool.settingsModel.settingsDTO?.maxMemory,
 					memoryIndicator = memoryIndicator,
 					setMemoryIndicatorVisible = { memoryIndicator = it }
 				) { newDir ->
