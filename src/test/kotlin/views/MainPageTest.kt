@@ -178,7 +178,7 @@ class MainPageTest {
     fun snackbarsShowTheirActionAndCanBeDismissed() {
         val toolbox = start()
         show(toolbox)
-        val results = mutableListOf<Boolean?>()
+        val results = java.util.Collections.synchronizedList(mutableListOf<Boolean?>()) // added to by the snackbar's thread
         val info = SnackbarInfo.test()
         // Labels are blank: the snackbar's buttons are its action, then its close button.
         val buttons = rule.onAllNodes(hasClickAction() and hasAnyAncestor(SemanticsMatcher.keyIsDefined(SemanticsProperties.LiveRegion)))

@@ -43,6 +43,6 @@ internal object Avatars {
 
     fun initials(firstName: String, lastName: String): String {
         return listOf(firstName, lastName)
-            .joinToString("") { it.first().toString() }
+            .joinToString("") { it.take(1) }
     }
 }

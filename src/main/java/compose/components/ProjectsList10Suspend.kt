@@ -10,8 +10,10 @@ import kotlinx.coroutines.flow.update
 
 internal class ProjectsList10Suspend(private val domain: String, private val storageManager: StorageManager, private val storageDelegate: State<Storage>, private val listExpandedStateDelegate: MutableState<Boolean>) {
     suspend operator fun invoke() {
-        val newDisplayStateMap = storageDelegate.value.displayProjectLists.toMutableMap()
-        newDisplayStateMap[this.domain] = this.listExpandedStateDelegate.value
-        (this.storageManager.storage).update { it.copy(displayProjectLists = newDisplayStateMap) }
+        (this.storageManager.storage).update {
+            val newDisplayStateMap = it.displayProjectLists.toMutableMap()
+            newDisplayStateMap[this.domain] = this.listExpandedStateDelegate.value
+            it.copy(displayProjectLists = newDisplayStateMap)
+        }
     }
 }

@@ -93,7 +93,7 @@ internal class SignInCoroutine(
             return
         }
 
-        if (loggedAccounts.value.any { it.instanceUrl.contains(urlState.value, ignoreCase = true) }) {
+        if (loggedAccounts.value.any { it.instanceUrl.substringAfter("://").equals(urlState.value.substringAfter("://"), ignoreCase = true) }) {
             errorMessageState.value = i18n.tr(i18nStrings[3])
             return
         }

@@ -23,6 +23,9 @@ internal class TabSwitchScrollableTabRowPlacement(
     val tabPositions = mutableListOf<TabSwitchTabPosition>()
     tabPlaceables.forEachIndexed { index, placeable ->
       scope.run { placeable.placeRelative(occupiedSpaceWidth, 0) }
+      badgePlaceables[index]?.let { badge ->
+        scope.run { badge.placeRelative(occupiedSpaceWidth + placeable.width + DefaultBadgeOffset.x, DefaultBadgeOffset.y) }
+      }
       tabPositions.add(subcomposeScope.run {
           TabSwitchTabPosition(occupiedSpaceWidth.toDp(), placeable.width.toDp()) })
       if (index + 1 < tabPlaceables.size) occupiedSpaceWidth += placeable.width + delimiter

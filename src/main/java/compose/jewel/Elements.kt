@@ -13,7 +13,6 @@ import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
-import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -22,7 +21,6 @@ import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.unit.dp
 import com.jetbrains.toolbox.demo.LocalExternalResourceLoader
 import jewel.unit
-import kotlinx.coroutines.launch
 import org.jetbrains.skia.Codec
 import org.jetbrains.skia.Data
 import org.jetbrains.skia.Image
@@ -105,11 +103,9 @@ class Elements {
             val resourceLoader = LocalExternalResourceLoader.current
             val src = node.attr(strings[9])
             val data = remember { mutableStateOf(ByteArray(0)) }
-            val scope = rememberCoroutineScope()
             LaunchedEffect(src) {
-                scope.launch {
-                    data.value = resourceLoader.load(src)
-                }
+                // An image that can't be loaded is left out
+                data.value = try { resourceLoader.load(src) } catch (e: Exception) { ByteArray(0) }
             }
             if (data.value.isEmpty()) return
             val skiaImage = Image.makeFromEncoded(data.value)

@@ -12,12 +12,13 @@ internal object ComposableSingletonsKitchenSink28 {
 
   @Composable
   public operator fun invoke(scope: RowScope) {
-    // When set, the group is skipped again after the link has been emitted.
+    // When set, the group is skipped instead of emitting the link.
     val skipAfterContent = shouldSkipAfterContent()
     val navigator: Navigator = localNavigator.current
-    Link(strings[1], onClick = NavigateAction(navigator))
     if (skipAfterContent) {
         currentComposer.skipToGroupEnd()
+    } else {
+        Link(strings[1], onClick = NavigateAction(navigator))
     }
   }
 

@@ -9,11 +9,12 @@ internal object ComposableSingletonsKitchenSink32 {
 
   @Composable
   public operator fun invoke() {
-    // When set, the group is skipped again after the text has been emitted.
+    // When set, the group is skipped instead of emitting the text.
     val skipAfterContent = shouldSkipAfterContent()
-    Text(label)
     if (skipAfterContent) {
         currentComposer.skipToGroupEnd()
+    } else {
+        Text(label)
     }
   }
 

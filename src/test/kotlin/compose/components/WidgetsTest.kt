@@ -1,5 +1,7 @@
 package compose.components
 
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.padding
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -11,6 +13,7 @@ import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.input.key.KeyEvent
 import androidx.compose.ui.input.key.KeyEventType
 import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.test.assertWidthIsEqualTo
 import androidx.compose.ui.test.getBoundsInRoot
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithTag
@@ -19,12 +22,16 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performKeyPress
 import androidx.compose.ui.test.requestFocus
 import androidx.compose.ui.unit.dp
+import com.jetbrains.toolbox.ExternalResourceLoaderImpl
+import com.jetbrains.toolbox.demo.LocalExternalResourceLoader
 import com.jetbrains.toolbox.demo.LocalI18n
 import com.jetbrains.toolbox.i18n.i18n
 import compose.components.decorations.rememberResettableState
 import compose.components.form.HotkeyInput
 import compose.jewel.SimpleHtmlView
 import jewel.JewelTheme
+import jewel.ProgressIndicator
+import jewel.unit
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -54,10 +61,13 @@ class WidgetsTest {
     @Test
     fun htmlShowsEveryHeaderLevelAndBlock() {
         rule.setContent {
-            JewelTheme(false) {
-                SimpleHtmlView("<h1>H1</h1><h2>H2</h2><h3>H3</h3><h4>H4</h4><h5>H5</h5><h6>H6</h6><p>Para <b>bold</b></p><ul><li>Item</li></ul>")
+            CompositionLocalProvider(LocalExternalResourceLoader provides ExternalResourceLoaderImpl()) {
+                JewelTheme(false) {
+                    SimpleHtmlView("<h1>H1</h1><h2>H2</h2><h3>H3</h3><h4>H4</h4><h5>H5</h5><h6>H6</h6><p>Para <b>bold</b></p><ul><li>Item</li></ul><img src=\"missing.png\">")
+                }
             }
         }
+        rule.waitForIdle() // an image that is still loading or can't be loaded leaves the rest shown
         (1..6).forEach { rule.onNodeWithText("H$it").assertExists() }
         rule.onNodeWithText("Para bold").assertExists()
         rule.onNodeWithText("Item").assertExists()
@@ -84,6 +94,12 @@ class WidgetsTest {
     }
 
     @Test
+    fun progressIndicatorTakesTheCallersModifierOnce() {
+        rule.setContent { JewelTheme(false) { Box(Modifier.testTag("progress")) { ProgressIndicator(modifier = Modifier.padding(4.dp)) } } }
+        rule.onNodeWithTag("progress").assertWidthIsEqualTo(2.unit)
+    }
+
+    @Test
     fun resettableStateFallsBackAfterItsTimeout() {
         var state: androidx.compose.runtime.MutableState<Boolean>? = null
         rule.setContent { state = rememberResettableState(false, timeout = 200) }
@@ -98,6 +114,7 @@ class WidgetsTest {
         assertEquals("JS", Avatars.initials("John Paul Smith"))
         assertEquals("FB", Avatars.initials("FooBar"))
         assertEquals("AB", Avatars.initials("ann \"bee\""))
+        assertEquals("D", Avatars.initials("", "Doe"))
     }
 
 }

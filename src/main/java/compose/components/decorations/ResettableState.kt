@@ -30,8 +30,8 @@ class ResettableState<T>(
         get() = _state.value
         set(tempValue) {
             _job?.cancel()
+            _state.value = tempValue
             _job = scope.launch {
-                _state.value = tempValue
                 delay(timeout)
                 _state.value = initialValue
                 onReset?.invoke()

@@ -36,7 +36,7 @@ fun PathInput(
       DescriptionEntry(description)
     }
     // While the field still holds the current path, offer the picker; once edited, offer apply and reset.
-    if (path == getClearedPath(textFieldState.value.text)) {
+    if (getClearedPath(path) == getClearedPath(textFieldState.value.text)) {
       DescriptionEntry(content = {
         val window = localApplicationWindow.current
         LinkButton(

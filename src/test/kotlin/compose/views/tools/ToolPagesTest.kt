@@ -7,6 +7,8 @@ import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assert
+import androidx.compose.ui.test.assertIsEnabled
+import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.assertIsOn
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
@@ -134,6 +136,15 @@ class ToolPagesTest {
         rule.onNode(contentButton("ToolVersions")).performClick()
         rule.waitUntil(10_000) { local("alpha")?.feedItem?.build == "241.15" }
         assertTrue(Files.isDirectory(dataDir.resolve("tools/alpha/241.15")))
+    }
+
+    @Test
+    fun anAvailableToolsVersionsTabListsItsBuildsUnlessTheToolIsOnline() {
+        start({ Screen.AvailableTool("delta", "") })
+        rule.onAllNodes(isTab)[1].assertIsNotEnabled()
+        open(Screen.AvailableTool("alpha", ""))
+        rule.onAllNodes(isTab)[1].assertIsEnabled().performClick()
+        rule.onNodeWithText("241.15", useUnmergedTree = true).assertExists()
     }
 
     @Test

@@ -10,6 +10,7 @@ import com.jetbrains.toolbox.demo.localEnterpriseConfigManager
 import com.jetbrains.toolbox.demo.localI18n
 import com.jetbrains.toolbox.enterprise.EnterpriseConfigManager
 import compose.components.Dialog
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 import org.tinylog.kotlin.Logger
 import org.xnap.commons.i18n.I18n
@@ -46,6 +47,8 @@ fun LeavingEnterpriseDialog(primary: ToolboxEnterpriseAccount? = null, onDismiss
                         enterpriseAccountProvider.logout(primary.id)
                     }
                     enterpriseConfigManager.leaveOrganization()
+                } catch (e: CancellationException) {
+                    throw e
                 } catch (th: Throwable) {
                     Logger.error(th, leaveTaskStrings[0])
                 } finally {
