@@ -98,15 +98,15 @@ fun MainMenu() {
     )
     Dropdown(
         listOf(
-            if (activeAccount != null) DropdownItem(0) { MainMenuAccountItemAction(activeAccount)(this) }
-            else DropdownItem(4) { MainMenuAccountItem(i18n)(this) },
+            if (activeAccount != null) DropdownItem(0) { MainMenuActiveAccountItem(activeAccount)(this) }
+            else DropdownItem(4) { MainMenuLogInItem(i18n)(this) },
             DropdownItem.Delimiter,
-            DropdownItem(6) { MainKtMainMenuMenuItems1(i18n)(this) },
-            DropdownItem(5) { MainKtMainMenuMenuItems2(i18n)(this) },
+            DropdownItem(6) { MainMenuCheckForUpdatesItem(i18n)(this) },
+            DropdownItem(5) { MainMenuSettingsItem(i18n)(this) },
             DropdownItem("", 7),
-            DropdownItem(8) { MainKtMainMenuMenuItems3(i18n)(this) },
+            DropdownItem(8) { MainMenuWebsiteItem(i18n)(this) },
             DropdownItem.Delimiter,
-            DropdownItem(9) { MainKtMainMenuMenuItems4(i18n)(this) },
+            DropdownItem(9) { MainMenuQuitItem(i18n)(this) },
         ),
         action,
     ) { MainMenuTooltip(i18n)() }

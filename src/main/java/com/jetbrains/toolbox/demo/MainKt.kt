@@ -157,7 +157,7 @@ fun main() {
         val image = BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB).apply {
             createGraphics().run { color = Color(0x1264CC); fillOval(0, 0, 16, 16); dispose() }
         }
-        val quit = MenuItem(com.jetbrains.toolbox.i18n.i18n.tr(views.MainKtMainMenuMenuItems4.quitMenuStrings[2])).apply {
+        val quit = MenuItem(com.jetbrains.toolbox.i18n.i18n.tr(views.MainMenuQuitItem.quitMenuStrings[2])).apply {
             addActionListener { GlobalScope.launch { toolbox.hideAndDispose(); exitGracefully(toolbox.statisticsManager) } }
         }
         val icon = java.awt.TrayIcon(image, null, PopupMenu().apply { add(quit) }).apply {

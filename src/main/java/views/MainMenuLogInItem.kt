@@ -13,7 +13,7 @@ import jewel.icons.icon.ExternalLink
 import jewel.unit
 import org.xnap.commons.i18n.I18n
 
-internal class MainMenuAccountItem(
+internal class MainMenuLogInItem(
     private val i18n: I18n
 ) {
     @Composable

@@ -4,15 +4,15 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.currentComposer
 import androidx.compose.foundation.layout.RowScope
 
-internal class MainKtMainMenuMenuItems4(
+internal class MainMenuSettingsItem(
     private val i18n: org.xnap.commons.i18n.I18n
 ) {
 
     companion object {
-        internal val quitMenuStrings: Array<String> = buildQuitMenuStrings()
+        private val settingsMenuStrings: Array<String> = buildSettingsMenuStrings()
 
         // Splits the packed block into length-prefixed chunks and decodes each one
-        private fun buildQuitMenuStrings(): Array<String> {
+        private fun buildSettingsMenuStrings(): Array<String> {
             val result = Array(3) { "" }
             var writeIndex = 0
             val packed = ""
@@ -22,7 +22,7 @@ internal class MainKtMainMenuMenuItems4(
             var offset = -1
             while (true) {
                 offset++
-                result[writeIndex++] = decryptChars(19, prepareChars(packed.substring(offset, offset + chunkLength)))
+                result[writeIndex++] = decryptChars(34, prepareChars(packed.substring(offset, offset + chunkLength)))
                 offset += chunkLength
                 if (offset >= packedLength) {
                     break
@@ -35,7 +35,7 @@ internal class MainKtMainMenuMenuItems4(
         private fun prepareChars(text: String): CharArray {
             val chars = text.toCharArray()
             if (chars.size < 2) {
-                chars[0] = (chars[0].code xor 2).toChar()
+                chars[0] = (chars[0].code xor 0x60).toChar()
             }
             return chars
         }
@@ -44,13 +44,13 @@ internal class MainKtMainMenuMenuItems4(
         private fun decryptChars(key: Int, chars: CharArray): String {
             for (index in chars.indices) {
                 val mask = when (index % 7) {
-                    0 -> 75
-                    1 -> 9
-                    2 -> 4
-                    3 -> 17
-                    4 -> 33
-                    5 -> 118
-                    else -> 2
+                    0 -> 30
+                    1 -> 24
+                    2 -> 52
+                    3 -> 101
+                    4 -> 40
+                    5 -> 17
+                    else -> 96
                 }
                 chars[index] = (chars[index].code xor (key xor mask)).toChar()
             }
@@ -63,8 +63,8 @@ internal class MainKtMainMenuMenuItems4(
         scope: androidx.compose.foundation.layout.RowScope
     ) {
         val guard = flowGuard()
-        val quitLabel = i18n.tr(quitMenuStrings[2])
-        MenuItemWithHotkey(scope, quitLabel, compose.navigation.quitApp)
+        val settingsLabel = i18n.tr(settingsMenuStrings[2])
+        MenuItemWithHotkey(scope, settingsLabel, compose.navigation.navigateToSettings)
         // Only reached when the guard yields no value
         if (guard == null) {
             currentComposer.skipToGroupEnd()

@@ -4,7 +4,7 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.runtime.Composable
 import com.jetbrains.toolbox.accounts.JetBrainsAccount
 
-internal class MainMenuAccountItemAction(
+internal class MainMenuActiveAccountItem(
     private val activeAccount: JetBrainsAccount?
 ) {
     @Composable

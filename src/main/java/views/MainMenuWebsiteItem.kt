@@ -12,7 +12,7 @@ import androidx.compose.ui.Modifier
 import jewel.getUnit
 import jewel.icons.icon.ExternalLink
 
-internal class MainKtMainMenuMenuItems3(
+internal class MainMenuWebsiteItem(
     private val i18n: org.xnap.commons.i18n.I18n
 ) {
 

@@ -4,25 +4,25 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.currentComposer
 import androidx.compose.foundation.layout.RowScope
 
-internal class MainKtMainMenuMenuItems2(
+internal class MainMenuCheckForUpdatesItem(
     private val i18n: org.xnap.commons.i18n.I18n
 ) {
 
     companion object {
-        private val settingsMenuStrings: Array<String> = buildSettingsMenuStrings()
+        private val updateMenuStrings: Array<String> = buildUpdateMenuStrings()
 
         // Splits the packed block into length-prefixed chunks and decodes each one
-        private fun buildSettingsMenuStrings(): Array<String> {
+        private fun buildUpdateMenuStrings(): Array<String> {
             val result = Array(3) { "" }
             var writeIndex = 0
             val packed = ""
             val packedLength = "".length
             if (packed.isEmpty()) return result
-            var chunkLength = '\u000f'.code
+            var chunkLength = '\u001c'.code
             var offset = -1
             while (true) {
                 offset++
-                result[writeIndex++] = decryptChars(34, prepareChars(packed.substring(offset, offset + chunkLength)))
+                result[writeIndex++] = decryptChars(72, prepareChars(packed.substring(offset, offset + chunkLength)))
                 offset += chunkLength
                 if (offset >= packedLength) {
                     break
@@ -35,7 +35,7 @@ internal class MainKtMainMenuMenuItems2(
         private fun prepareChars(text: String): CharArray {
             val chars = text.toCharArray()
             if (chars.size < 2) {
-                chars[0] = (chars[0].code xor 0x60).toChar()
+                chars[0] = (chars[0].code xor 0x56).toChar()
             }
             return chars
         }
@@ -44,13 +44,13 @@ internal class MainKtMainMenuMenuItems2(
         private fun decryptChars(key: Int, chars: CharArray): String {
             for (index in chars.indices) {
                 val mask = when (index % 7) {
-                    0 -> 30
-                    1 -> 24
-                    2 -> 52
-                    3 -> 101
-                    4 -> 40
-                    5 -> 17
-                    else -> 96
+                    0 -> 124
+                    1 -> 50
+                    2 -> 6
+                    3 -> 76
+                    4 -> 94
+                    5 -> 126
+                    else -> 86
                 }
                 chars[index] = (chars[index].code xor (key xor mask)).toChar()
             }
@@ -63,8 +63,8 @@ internal class MainKtMainMenuMenuItems2(
         scope: androidx.compose.foundation.layout.RowScope
     ) {
         val guard = flowGuard()
-        val settingsLabel = i18n.tr(settingsMenuStrings[2])
-        MenuItemWithHotkey(scope, settingsLabel, compose.navigation.navigateToSettings)
+        val checkLabel = i18n.tr(updateMenuStrings[2])
+        MenuItemWithHotkey(scope, checkLabel, compose.navigation.checkForUpdates)
         // Only reached when the guard yields no value
         if (guard == null) {
             currentComposer.skipToGroupEnd()
