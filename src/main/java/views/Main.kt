@@ -123,9 +123,6 @@ fun RowScope.MenuItemWithHotkey(text: String, hotkey: Hotkey) {
 @Composable @JvmName("menuItemWithHotkeyIn")
 fun MenuItemWithHotkey(scope: RowScope, text: String, hotkey: Hotkey) = scope.MenuItemWithHotkey(text, hotkey)
 
-/** The obfuscator's marker call before a menu entry; the normal path gives a value. */
-internal fun flowGuard(): Any? = Unit
-
 /** The signed-in account: its avatar, name and e-mail. */
 @Composable
 fun AccountDropdownItem(account: JetBrainsAccount?) {

@@ -1,7 +1,6 @@
 package views
 
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.currentComposer
 import androidx.compose.foundation.layout.RowScope
 
 internal class MainMenuCheckForUpdatesItem(
@@ -62,12 +61,7 @@ internal class MainMenuCheckForUpdatesItem(
     operator fun invoke(
         scope: androidx.compose.foundation.layout.RowScope
     ) {
-        val guard = flowGuard()
         val checkLabel = i18n.tr(updateMenuStrings[2])
         MenuItemWithHotkey(scope, checkLabel, compose.navigation.checkForUpdates)
-        // Only reached when the guard yields no value
-        if (guard == null) {
-            currentComposer.skipToGroupEnd()
-        }
     }
 }

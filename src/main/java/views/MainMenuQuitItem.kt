@@ -1,7 +1,6 @@
 package views
 
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.currentComposer
 import androidx.compose.foundation.layout.RowScope
 
 internal class MainMenuQuitItem(
@@ -62,12 +61,7 @@ internal class MainMenuQuitItem(
     operator fun invoke(
         scope: androidx.compose.foundation.layout.RowScope
     ) {
-        val guard = flowGuard()
         val quitLabel = i18n.tr(quitMenuStrings[2])
         MenuItemWithHotkey(scope, quitLabel, compose.navigation.quitApp)
-        // Only reached when the guard yields no value
-        if (guard == null) {
-            currentComposer.skipToGroupEnd()
-        }
     }
 }

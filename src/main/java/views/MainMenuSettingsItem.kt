@@ -1,7 +1,6 @@
 package views
 
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.currentComposer
 import androidx.compose.foundation.layout.RowScope
 
 internal class MainMenuSettingsItem(
@@ -62,12 +61,7 @@ internal class MainMenuSettingsItem(
     operator fun invoke(
         scope: androidx.compose.foundation.layout.RowScope
     ) {
-        val guard = flowGuard()
         val settingsLabel = i18n.tr(settingsMenuStrings[2])
         MenuItemWithHotkey(scope, settingsLabel, compose.navigation.navigateToSettings)
-        // Only reached when the guard yields no value
-        if (guard == null) {
-            currentComposer.skipToGroupEnd()
-        }
     }
 }

@@ -1,7 +1,6 @@
 package views
 
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.currentComposer
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.size
@@ -81,7 +80,6 @@ internal class MainMenuWebsiteItem(
     operator fun invoke(
         scope: androidx.compose.foundation.layout.RowScope
     ) {
-        val guard = flowGuard()
         val externalLabel = i18n.tr(externalLinkMenuStrings[2])
         Text(externalLabel)
         Spacer(
@@ -96,9 +94,5 @@ internal class MainMenuWebsiteItem(
                 getUnit(2)
             )
         )
-        // Only reached when the guard yields no value
-        if (guard == null) {
-            currentComposer.skipToGroupEnd()
-        }
     }
 }
