@@ -45,8 +45,8 @@ fun ScrollableColumn(
     val state = rememberScrollState()
     Column(Modifier.verticalScroll(state).padding(contentPadding), content = content)
     with(LocalDensity.current) {
-        ScrollableColumnLambda1.invoke(this@Box, minOf(state.value.toDp(), DEFAULT_BLINKER_HEIGHT))
-        ScrollableColumnLambda2.invoke(this@Box, minOf((state.maxValue - state.value).toDp(), DEFAULT_BLINKER_HEIGHT))
+        ScrollableColumnTopBlinker.invoke(this@Box, minOf(state.value.toDp(), DEFAULT_BLINKER_HEIGHT))
+        ScrollableColumnBottomBlinker.invoke(this@Box, minOf((state.maxValue - state.value).toDp(), DEFAULT_BLINKER_HEIGHT))
     }
 }
 

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.unit.Dp
 import compose.components.BottomBlinker
 
-internal object ScrollableColumnLambda2 {
+internal object ScrollableColumnBottomBlinker {
     @Composable
     fun invoke(scope: BoxScope, bottomItemOffset: Dp) {
         scope.BottomBlinker(bottomItemOffset);

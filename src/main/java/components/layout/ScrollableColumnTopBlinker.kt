@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.unit.Dp
 import compose.components.TopBlinker
 
-internal object ScrollableColumnLambda1 {
+internal object ScrollableColumnTopBlinker {
     @Composable
     fun invoke(scope: BoxScope, topItemOffset: Dp) {
         scope.TopBlinker(topItemOffset);
