@@ -8,6 +8,6 @@ import compose.components.BottomBlinker
 internal object ScrollableColumnBottomBlinker {
     @Composable
     fun invoke(scope: BoxScope, bottomItemOffset: Dp) {
-        scope.BottomBlinker(bottomItemOffset);
+        scope.BottomBlinker(bottomItemOffset)
     }
 }

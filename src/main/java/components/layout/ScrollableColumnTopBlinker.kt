@@ -8,6 +8,6 @@ import compose.components.TopBlinker
 internal object ScrollableColumnTopBlinker {
     @Composable
     fun invoke(scope: BoxScope, topItemOffset: Dp) {
-        scope.TopBlinker(topItemOffset);
+        scope.TopBlinker(topItemOffset)
     }
 }
