@@ -8,6 +8,7 @@ import com.jetbrains.toolbox.interop.NativeInteropWin32
 import com.sun.jna.Pointer
 import com.sun.jna.platform.win32.User32
 import com.sun.jna.platform.win32.WinDef.HWND
+import com.sun.jna.platform.win32.WinUser
 import org.tinylog.kotlin.Logger
 
 const val WS_EX_TOPMOST = 8
@@ -21,10 +22,10 @@ fun ComposeWindow.setupWindowPlatformSpecific(windowMode: Boolean) {
     if (!OS.isWindows()) return
     try {
         val hwnd: HWND = HWND(Pointer(windowHandle))
-        // -20 is GWL_EXSTYLE: outside window mode the window stays on top and does not take focus
-        User32.INSTANCE.SetWindowLong(hwnd, -20, if (windowMode) 0 else 8 or 134217728)
-        // 3 is SWP_NOSIZE | SWP_NOMOVE, so only the z-order changes
-        User32.INSTANCE.SetWindowPos(hwnd, if (windowMode) HWND_TOP else HWND_TOPMOST, 0, 0, 0, 0, 3)
+        // Outside window mode the window stays on top and does not take focus
+        User32.INSTANCE.SetWindowLong(hwnd, WinUser.GWL_EXSTYLE, if (windowMode) 0 else WS_EX_TOPMOST or WS_EX_NOACTIVATE)
+        // Only the z-order changes
+        User32.INSTANCE.SetWindowPos(hwnd, if (windowMode) HWND_TOP else HWND_TOPMOST, 0, 0, 0, 0, WinUser.SWP_NOSIZE or WinUser.SWP_NOMOVE)
         NativeInteropWin32.enableVistaShadow(hwnd)
     } catch (e: Throwable) {
         Logger.error(e)
