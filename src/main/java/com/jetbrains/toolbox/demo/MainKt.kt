@@ -105,12 +105,6 @@ val LocalOnboardingManager: ProvidableCompositionLocal<OnboardingManager> = comp
 @get:JvmName("localStatisticsManager") val localStatisticsManager get() = LocalStatisticsManager
 @get:JvmName("localStorageManager") val localStorageManager get() = LocalStorageManager
 
-var xmlUtilFlag = false
-fun isXmlUtilFlagUnset(): Boolean {
-    if (xmlUtilFlag) return false
-    return true
-}
-
 /** Creates every manager over [dataDir] and the window that shows them. */
 fun createToolboxWindow(dataDir: Path = DataDir.path): ToolboxWindow {
     val settingsManager = SettingsManagerImpl(dataDir)
