@@ -4,16 +4,12 @@ import com.jetbrains.toolbox.datamodel.ApplicationManagerModelLocalEntryModel
 
 import java.util.NoSuchElementException
 
-import jewel.activeMarker
-
 class InstalledToolSettingsTitleName(
   private val containingCollection: List<ApplicationManagerModelLocalEntryModel>,
   private val settings: Screen.InstalledToolSettings,
 ) : () -> String {
 
   override fun invoke(): String {
-    Screen.currentMarker()
-
     val settingsTitle = containingCollection.firstOrNull { it.feedItem.applicationType == this.settings.idAndChannel.applicationId && it.channelId == this.settings.idAndChannel.channelId }
       ?: throw NoSuchElementException(message)
 
@@ -25,10 +21,6 @@ class InstalledToolSettingsTitleName(
       settingsTitle.feedItem.nameAndVersion
     else
       customName
-
-    if (activeMarker() != null) {
-      Screen.updateMarker("")
-    }
 
     return name
   }

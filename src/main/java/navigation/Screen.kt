@@ -22,20 +22,6 @@ sealed class Screen(val allowNavigation: Boolean = true) {
     @get:Composable
     abstract val title: String
 
-    companion object {
-        @JvmStatic
-        var tag: String? = null
-
-        fun currentMarker() = tag
-        fun updateMarker(value: String) { tag = value }
-
-        init {
-            if (tag != null) {
-                tag = ""
-            }
-        }
-    }
-
     object Main : Screen() {
         // encoded string table, decoded when the object is initialized
         @Suppress("UNCHECKED_CAST")
