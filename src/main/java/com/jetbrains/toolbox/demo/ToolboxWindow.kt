@@ -37,7 +37,6 @@ import com.jetbrains.toolbox.analytics.Counters
 import com.jetbrains.toolbox.analytics.EventAction
 import com.jetbrains.toolbox.analytics.EventGenerator
 import com.jetbrains.toolbox.datamodel.ApplicationManagerModelProjectEntry
-import com.jetbrains.toolbox.datamodel.SelfSettings
 import com.jetbrains.toolbox.enterprise.EnterpriseConfigManager
 import com.jetbrains.toolbox.enterprise.EnterpriseInvitationManager
 import com.jetbrains.toolbox.interop.NativeInteropMacOs
@@ -82,7 +81,6 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.delay
-import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.swing.Swing
@@ -207,7 +205,7 @@ class ToolboxWindow(
             }
 
         val (r, w) = fitWindowIntoScreen(lastKnownLocation)
-        val settings = settingsManager.settings.value as SelfSettings
+        val settings = settingsManager.settings.value
         val localUI = if (hasTrayIcon) settings.ui else settings.ui.copy(windowMode = true)
 
         val window: ComposeWindow = ComposeWindow().apply {
@@ -295,7 +293,7 @@ class ToolboxWindow(
             }
 
             val model by applicationManager.state.collectAsState()
-            val settingsState = (settingsManager.settings as StateFlow<SelfSettings>).collectAsState()
+            val settingsState = settingsManager.settings.collectAsState()
             val uii18n by derivedStateOf(remember(settingsState) {
                 {
                     I18nFactory.getI18n(
@@ -493,7 +491,7 @@ class ToolboxWindow(
                     NativeInteropMacOs.allowActivation()
                 }
                 create(initialScreen)
-                if (!(settingsManager.settings.value as SelfSettings).ui.windowMode) {
+                if (!settingsManager.settings.value.ui.windowMode) {
                     onWindowShown()
                 }
                 return@invokeLater
@@ -512,7 +510,7 @@ class ToolboxWindow(
                 window.isVisible = true
                 window.toFront()
 
-                val settings = settingsManager.settings.value as SelfSettings
+                val settings = settingsManager.settings.value
                 window.setupWindowPlatformSpecific(settings.ui.windowMode)
 
                 if (OS.isMac()) {
@@ -531,8 +529,8 @@ class ToolboxWindow(
         if (!window.isVisible) return
         closeWindowJob?.cancel()
         closeWindowJob = launch(Dispatchers.Swing) {
-            if (hasTrayIcon && !(settingsManager.settings.value as SelfSettings).ui.windowMode) {
-                val settings = settingsManager.settings.value as SelfSettings
+            if (hasTrayIcon && !settingsManager.settings.value.ui.windowMode) {
+                val settings = settingsManager.settings.value
                 delay(settings.internal.reuseWindowTimeoutMillis.coerceAtLeast(0))
             }
             Logger.debug(HIDE_WINDOW_STRINGS[0])
@@ -574,7 +572,7 @@ class ToolboxWindow(
             )
             navigator.navigate(Screen.Settings())
         }
-        if (Build.isSNAPSHOT || (settings.settings.value as SelfSettings).internal.allowKitchenSink) {
+        if (Build.isSNAPSHOT || settings.settings.value.internal.allowKitchenSink) {
             window.addShortcut(navigateToKitchenSink) {
                 navigator.navigateToKitchenSink()
             }
