@@ -88,6 +88,9 @@ import navigation.NavigatorImpl
 import navigation.Screen
 import org.tinylog.kotlin.Logger
 import org.xnap.commons.i18n.I18nFactory
+import unnamed.APP_WINDOW_HEIGHT
+import unnamed.APP_WINDOW_HEIGHT_SCREEN_RATIO
+import unnamed.APP_WINDOW_WIDTH
 
 class ToolboxWindow(
     internal val onWindowShown: () -> Unit,
@@ -114,9 +117,6 @@ class ToolboxWindow(
 
     companion object {
         private const val WINDOW_REUSE_THRESHOLD = 250L
-        private const val W = 440
-        private const val H = 700
-        private const val H_FACTOR = 0.8
         private val DEFAULT_PLAC = Point.zero
 
         private val STRING_MASK = intArrayOf(9, 103, 120, 30, 74, 2, 53)
@@ -433,10 +433,10 @@ class ToolboxWindow(
             }
 
             val rect = IntSize(
-                W,
+                APP_WINDOW_WIDTH,
                 minOf(
-                    (rectangle?.height?.toDouble()?.times(H_FACTOR))?.toInt() ?: H,
-                    H
+                    (rectangle?.height?.toDouble()?.times(APP_WINDOW_HEIGHT_SCREEN_RATIO))?.toInt() ?: APP_WINDOW_HEIGHT,
+                    APP_WINDOW_HEIGHT
                 )
             )
 
