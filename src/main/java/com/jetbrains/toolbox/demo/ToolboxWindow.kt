@@ -117,7 +117,7 @@ class ToolboxWindow(
 
     companion object {
         private const val WINDOW_REUSE_THRESHOLD = 250L
-        private val DEFAULT_PLAC = Point.zero
+        private val DEFAULT_LOCATION = Point.zero
 
         private val STRING_MASK = intArrayOf(9, 103, 120, 30, 74, 2, 53)
         private val HIDE_WINDOW_STRING_MASK = intArrayOf(9, 35, 39, 65, 3, 106, 58)
@@ -170,7 +170,7 @@ class ToolboxWindow(
 
     private val savedState = mutableMapOf<String, List<Any?>>()
 
-    private var lastKnownLocation = DEFAULT_PLAC
+    private var lastKnownLocation = DEFAULT_LOCATION
     private var lastShowStateChange: Long = 0L
 
     private var focusListener: ToolboxWindowFocusListener? = null
@@ -464,7 +464,7 @@ class ToolboxWindow(
             rect to wnd
         }
 
-    fun show(initialScreen: Screen = Screen.Main) = show(DEFAULT_PLAC, initialScreen, true)
+    fun show(initialScreen: Screen = Screen.Main) = show(DEFAULT_LOCATION, initialScreen, true)
 
     fun hideAndDispose() {
         if (myWindow != null)
@@ -474,14 +474,14 @@ class ToolboxWindow(
             }
     }
 
-    fun show(location: Point = DEFAULT_PLAC, initialScreen: Screen = Screen.Main, forceShow: Boolean = false) {
+    fun show(location: Point = DEFAULT_LOCATION, initialScreen: Screen = Screen.Main, forceShow: Boolean = false) {
         val now = System.currentTimeMillis()
         val interval = now - lastShowStateChange
         if (OS.isWindows() && interval < WINDOW_REUSE_THRESHOLD && !forceShow) {
             return Logger.info(STRINGS[25] + interval + STRINGS[32])
         }
         lastShowStateChange = now
-        if (location != DEFAULT_PLAC) {
+        if (location != DEFAULT_LOCATION) {
             lastKnownLocation = location
         }
         SwingUtilities.invokeLater {
@@ -502,7 +502,7 @@ class ToolboxWindow(
             closeWindowJob = null
 
             if (forceShow || !window.isVisible) {
-                if (lastKnownLocation != DEFAULT_PLAC) {
+                if (lastKnownLocation != DEFAULT_LOCATION) {
                     val (size, loc) = fitWindowIntoScreen(lastKnownLocation)
                     window.setLocation(loc.x, loc.y)
                     window.setSize(size.width, size.height)
