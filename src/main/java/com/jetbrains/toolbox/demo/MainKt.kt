@@ -105,12 +105,6 @@ val LocalOnboardingManager: ProvidableCompositionLocal<OnboardingManager> = comp
 @get:JvmName("localStatisticsManager") val localStatisticsManager get() = LocalStatisticsManager
 @get:JvmName("localStorageManager") val localStorageManager get() = LocalStorageManager
 
-var xmlUtilFlag = false
-fun isXmlUtilFlagUnset(): Boolean {
-    if (xmlUtilFlag) return false
-    return true
-}
-
 /** Creates every manager over [dataDir] and the window that shows them. */
 fun createToolboxWindow(dataDir: Path = DataDir.path): ToolboxWindow {
     val settingsManager = SettingsManagerImpl(dataDir)
@@ -157,7 +151,7 @@ fun main() {
         val image = BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB).apply {
             createGraphics().run { color = Color(0x1264CC); fillOval(0, 0, 16, 16); dispose() }
         }
-        val quit = MenuItem(com.jetbrains.toolbox.i18n.i18n.tr(views.MainKtMainMenuMenuItems4.quitMenuStrings[2])).apply {
+        val quit = MenuItem(com.jetbrains.toolbox.i18n.i18n.tr(views.MainMenuQuitItem.quitMenuStrings[2])).apply {
             addActionListener { GlobalScope.launch { toolbox.hideAndDispose(); exitGracefully(toolbox.statisticsManager) } }
         }
         val icon = java.awt.TrayIcon(image, null, PopupMenu().apply { add(quit) }).apply {

@@ -37,7 +37,6 @@ import com.jetbrains.toolbox.analytics.Counters
 import com.jetbrains.toolbox.analytics.EventAction
 import com.jetbrains.toolbox.analytics.EventGenerator
 import com.jetbrains.toolbox.datamodel.ApplicationManagerModelProjectEntry
-import com.jetbrains.toolbox.datamodel.SelfSettings
 import com.jetbrains.toolbox.enterprise.EnterpriseConfigManager
 import com.jetbrains.toolbox.enterprise.EnterpriseInvitationManager
 import com.jetbrains.toolbox.interop.NativeInteropMacOs
@@ -82,7 +81,6 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.delay
-import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.swing.Swing
@@ -90,6 +88,9 @@ import navigation.NavigatorImpl
 import navigation.Screen
 import org.tinylog.kotlin.Logger
 import org.xnap.commons.i18n.I18nFactory
+import unnamed.APP_WINDOW_HEIGHT
+import unnamed.APP_WINDOW_HEIGHT_SCREEN_RATIO
+import unnamed.APP_WINDOW_WIDTH
 
 class ToolboxWindow(
     internal val onWindowShown: () -> Unit,
@@ -116,10 +117,7 @@ class ToolboxWindow(
 
     companion object {
         private const val WINDOW_REUSE_THRESHOLD = 250L
-        private const val W = 440
-        private const val H = 700
-        private const val H_FACTOR = 0.8
-        private val DEFAULT_PLAC = Point.zero
+        private val DEFAULT_LOCATION = Point.zero
 
         private val STRING_MASK = intArrayOf(9, 103, 120, 30, 74, 2, 53)
         private val HIDE_WINDOW_STRING_MASK = intArrayOf(9, 35, 39, 65, 3, 106, 58)
@@ -172,7 +170,7 @@ class ToolboxWindow(
 
     private val savedState = mutableMapOf<String, List<Any?>>()
 
-    private var lastKnownLocation = DEFAULT_PLAC
+    private var lastKnownLocation = DEFAULT_LOCATION
     private var lastShowStateChange: Long = 0L
 
     private var focusListener: ToolboxWindowFocusListener? = null
@@ -207,7 +205,7 @@ class ToolboxWindow(
             }
 
         val (r, w) = fitWindowIntoScreen(lastKnownLocation)
-        val settings = settingsManager.settings.value as SelfSettings
+        val settings = settingsManager.settings.value
         val localUI = if (hasTrayIcon) settings.ui else settings.ui.copy(windowMode = true)
 
         val window: ComposeWindow = ComposeWindow().apply {
@@ -295,7 +293,7 @@ class ToolboxWindow(
             }
 
             val model by applicationManager.state.collectAsState()
-            val settingsState = (settingsManager.settings as StateFlow<SelfSettings>).collectAsState()
+            val settingsState = settingsManager.settings.collectAsState()
             val uii18n by derivedStateOf(remember(settingsState) {
                 {
                     I18nFactory.getI18n(
@@ -435,10 +433,10 @@ class ToolboxWindow(
             }
 
             val rect = IntSize(
-                W,
+                APP_WINDOW_WIDTH,
                 minOf(
-                    (rectangle?.height?.toDouble()?.times(H_FACTOR))?.toInt() ?: H,
-                    H
+                    (rectangle?.height?.toDouble()?.times(APP_WINDOW_HEIGHT_SCREEN_RATIO))?.toInt() ?: APP_WINDOW_HEIGHT,
+                    APP_WINDOW_HEIGHT
                 )
             )
 
@@ -466,7 +464,7 @@ class ToolboxWindow(
             rect to wnd
         }
 
-    fun show(initialScreen: Screen = Screen.Main) = show(DEFAULT_PLAC, initialScreen, true)
+    fun show(initialScreen: Screen = Screen.Main) = show(DEFAULT_LOCATION, initialScreen, true)
 
     fun hideAndDispose() {
         if (myWindow != null)
@@ -476,14 +474,14 @@ class ToolboxWindow(
             }
     }
 
-    fun show(location: Point = DEFAULT_PLAC, initialScreen: Screen = Screen.Main, forceShow: Boolean = false) {
+    fun show(location: Point = DEFAULT_LOCATION, initialScreen: Screen = Screen.Main, forceShow: Boolean = false) {
         val now = System.currentTimeMillis()
         val interval = now - lastShowStateChange
         if (OS.isWindows() && interval < WINDOW_REUSE_THRESHOLD && !forceShow) {
             return Logger.info(STRINGS[25] + interval + STRINGS[32])
         }
         lastShowStateChange = now
-        if (location != DEFAULT_PLAC) {
+        if (location != DEFAULT_LOCATION) {
             lastKnownLocation = location
         }
         SwingUtilities.invokeLater {
@@ -493,7 +491,7 @@ class ToolboxWindow(
                     NativeInteropMacOs.allowActivation()
                 }
                 create(initialScreen)
-                if (!(settingsManager.settings.value as SelfSettings).ui.windowMode) {
+                if (!settingsManager.settings.value.ui.windowMode) {
                     onWindowShown()
                 }
                 return@invokeLater
@@ -504,7 +502,7 @@ class ToolboxWindow(
             closeWindowJob = null
 
             if (forceShow || !window.isVisible) {
-                if (lastKnownLocation != DEFAULT_PLAC) {
+                if (lastKnownLocation != DEFAULT_LOCATION) {
                     val (size, loc) = fitWindowIntoScreen(lastKnownLocation)
                     window.setLocation(loc.x, loc.y)
                     window.setSize(size.width, size.height)
@@ -512,7 +510,7 @@ class ToolboxWindow(
                 window.isVisible = true
                 window.toFront()
 
-                val settings = settingsManager.settings.value as SelfSettings
+                val settings = settingsManager.settings.value
                 window.setupWindowPlatformSpecific(settings.ui.windowMode)
 
                 if (OS.isMac()) {
@@ -531,8 +529,8 @@ class ToolboxWindow(
         if (!window.isVisible) return
         closeWindowJob?.cancel()
         closeWindowJob = launch(Dispatchers.Swing) {
-            if (hasTrayIcon && !(settingsManager.settings.value as SelfSettings).ui.windowMode) {
-                val settings = settingsManager.settings.value as SelfSettings
+            if (hasTrayIcon && !settingsManager.settings.value.ui.windowMode) {
+                val settings = settingsManager.settings.value
                 delay(settings.internal.reuseWindowTimeoutMillis.coerceAtLeast(0))
             }
             Logger.debug(HIDE_WINDOW_STRINGS[0])
@@ -574,7 +572,7 @@ class ToolboxWindow(
             )
             navigator.navigate(Screen.Settings())
         }
-        if (Build.isSNAPSHOT || (settings.settings.value as SelfSettings).internal.allowKitchenSink) {
+        if (Build.isSNAPSHOT || settings.settings.value.internal.allowKitchenSink) {
             window.addShortcut(navigateToKitchenSink) {
                 navigator.navigateToKitchenSink()
             }
