@@ -273,6 +273,3 @@ internal class ToolsListLaunchLambda(
         }
     }
 }
-
-/** Obfuscator marker of the ToolsList lambdas: non-null on the normal path. */
-internal fun XmlUtilExa(): Any? = Unit

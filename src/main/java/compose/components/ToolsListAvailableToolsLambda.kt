@@ -17,17 +17,12 @@ internal class ToolsListAvailableToolsLambda(
 ) {
     @Composable
     operator fun invoke(scope: CollapsibleColumnScope) {
-        val useExa = XmlUtilExa()
-
         for ((index, availableTool) in availableTools.withIndex()) {
             AvailableTool(
                 availableTool,
                 togglingState.value,
                 index > 0,
             )
-            if (useExa == null) break
         }
-
-        if (useExa != null) return
     }
 }

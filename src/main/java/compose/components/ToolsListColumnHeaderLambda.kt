@@ -24,8 +24,6 @@ internal class ToolsListColumnHeaderLambda(
 ) {
     @Composable
     operator fun invoke() {
-        val useExa = XmlUtilExa()
-
         ColumnHeader(
             text = readyToInstallTools.size,
             goingToBeVisible = !resolvedAvailableToolsVisibility.value,
@@ -43,8 +41,6 @@ internal class ToolsListColumnHeaderLambda(
                 Text(i18n.tr(textStrings[0]))
             }
         }
-
-        if (useExa != null) return
     }
 
     private companion object {

@@ -30,7 +30,6 @@ internal class ToolsListOnlineToolsLambda(
 ) {
     @Composable
     operator fun invoke(scope: CollapsibleColumnScope) {
-        val useExa = XmlUtilExa()
         val osIntegrationManager: OSIntegrationManager = LocalOsIntegration.current
 
         for (onlineTool in onlineTools) {
@@ -48,12 +47,10 @@ internal class ToolsListOnlineToolsLambda(
                     ),
                 )
             }
-            if (useExa == null) break
         }
 
         if (availableGroupVisible) {
             ToolsGroupSpacer()
         }
-        if (useExa != null) return
     }
 }
