@@ -12,9 +12,6 @@ fun getUnit(value: Number): Dp = value.unit
 @JvmName("unitExt")
 fun Number.getUnit(): Dp = unit
 
-// Obfuscator markers: each returns the value of the normal path.
-fun onGuardBroken(tokens: Array<String?>) {}
-fun initFlags(tokens: Array<String?>) {}
-fun stateMarker(): Any? = null
+// Each returns the value of the normal path.
 fun guardToken(): Any? = null
 fun activeMarker(): Any? = null

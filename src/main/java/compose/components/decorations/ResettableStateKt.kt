@@ -5,8 +5,6 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 
-import jewel.onGuardBroken
-
 import kotlinx.coroutines.CoroutineScope
 
 const val RESETTABLE_STATE_TIMEOUT = 3000L
@@ -17,9 +15,8 @@ fun <T> rememberResettableState(
     timeout: Long = RESETTABLE_STATE_TIMEOUT,
     onReset: (() -> Unit)? = null,
 ): MutableState<T> {
-    val guardIntact = isGuardIntact()
     val scope = rememberCoroutineScope()
-    val state = remember {
+    return remember {
         ResettableState(
             initialValue = initialValue,
             scope = scope,
@@ -27,10 +24,6 @@ fun <T> rememberResettableState(
             onReset = onReset,
         )
     }
-    if (!guardIntact) {
-        onGuardBroken(arrayOfNulls<String>(3))
-    }
-    return state
 }
 
 @Composable

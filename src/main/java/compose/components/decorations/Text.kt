@@ -25,6 +25,3 @@ fun SecondaryText(
 @Composable
 fun FadeInOut(visible: Boolean, modifier: Modifier = Modifier, content: @Composable AnimatedVisibilityScope.() -> Unit) =
     AnimatedVisibility(visible, modifier, DefaultEnterTransition, DefaultExitTransition, content = content)
-
-// Obfuscator marker: the normal path.
-internal fun isGuardIntact(): Boolean = true

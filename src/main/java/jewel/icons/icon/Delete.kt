@@ -9,7 +9,6 @@ import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.graphics.vector.path
 import androidx.compose.ui.unit.dp
 import jewel.icons.Icon
-import jewel.stateMarker
 
 private var _delete: ImageVector? = null
 
@@ -37,7 +36,6 @@ private val strings: Array<String> = run {
 
 public val Icon.Delete: ImageVector
     get() {
-        flags()
         if (_delete != null) {
             return _delete!!
         }
@@ -81,11 +79,7 @@ public val Icon.Delete: ImageVector
                     close()
                 }
             }.build()
-        val vector = _delete!!
-        if (stateMarker() != null) {
-            setFlags(IntArray(2))
-        }
-        return vector
+        return _delete!!
     }
 
 // A one-char chunk gets an extra mask before decoding

@@ -11,7 +11,6 @@ import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.graphics.vector.path
 import androidx.compose.ui.unit.dp
 import jewel.icons.Icon
-import jewel.initFlags
 
 @Suppress(
     "ObjectPropertyName",
@@ -22,7 +21,6 @@ private var _expand: ImageVector? = null
 
 public val Icon.Expand: ImageVector
     get() {
-        val flags = loadFlags()
         if (_expand != null) {
             return _expand!!
         }
@@ -47,11 +45,7 @@ public val Icon.Expand: ImageVector
                 lineTo(9.0f, 5.0f)
             }
         }.build()
-        val vector = _expand!!
-        if (flags == null) {
-            initFlags(arrayOfNulls<String>(2))
-        }
-        return vector
+        return _expand!!
     }
 
 private val strings: Array<String> = decodeStrings()

@@ -42,8 +42,3 @@ val Icon.Feedback: ImageVector get() = placeholder("Feedback") { polygon(3f, 4f,
 val Icon.IssueTracker: ImageVector get() = placeholder("IssueTracker") { polygon(9f, 3f, 15f, 3f, 15f, 9f, 21f, 9f, 21f, 15f, 15f, 15f, 15f, 21f, 9f, 21f, 9f, 15f, 3f, 15f, 3f, 9f, 9f, 9f) }
 val Icon.WhatsNew: ImageVector get() = placeholder("WhatsNew") { polygon(12f, 2f, 14.5f, 9f, 22f, 9f, 16f, 13.5f, 18f, 21f, 12f, 16.5f, 6f, 21f, 8f, 13.5f, 2f, 9f, 9.5f, 9f) }
 val Icon.Link: ImageVector get() = placeholder("Link") { polygon(2f, 10f, 22f, 10f, 22f, 14f, 2f, 14f) }
-
-// Obfuscator markers: each returns the value of the normal path.
-internal fun loadFlags(): Any? = Unit
-internal fun flags() {}
-internal fun setFlags(flags: IntArray) {}
