@@ -132,6 +132,3 @@ fun ContextHelp(
         }
     }
 }
-
-// Obfuscator marker: the normal path.
-internal fun controlFlowFlag(): Int = 1

@@ -79,7 +79,6 @@ fun HotkeyInput(
 
 fun convertToShortcut(e: KeyEvent): String {
   val list: MutableList<String?> = mutableListOf()
-  val i1 = controlFlowFlag()
   run l1@{
     if (OS.isMac()) {
       if (e.isControlDown) {
@@ -95,9 +94,7 @@ fun convertToShortcut(e: KeyEvent): String {
         return@l1
       }
       list.add(keyLabels[10])
-      if (i1 != 0) {
-        return@l1
-      }
+      return@l1
     }
     if (e.isControlDown) {
       list.add(keyLabels[14])
@@ -124,9 +121,7 @@ fun convertToShortcut(e: KeyEvent): String {
         else -> ch.toString()
       }
     )
-    if (i1 != 0) {
-      return list.joinToString(separator = "")
-    }
+    return list.joinToString(separator = "")
   }
   if (e.isActionKey) {
     list.add(KeyEvent.getKeyText(e.getKeyCode()))
