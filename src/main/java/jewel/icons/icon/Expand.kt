@@ -1,5 +1,3 @@
-@file:JvmName("ExpandKt")
-
 package jewel.icons.icon
 
 import androidx.compose.ui.graphics.Color

@@ -1,5 +1,3 @@
-@file:JvmName("ErrorKt")
-
 package jewel.icons.icon
 
 import androidx.compose.ui.graphics.Color

@@ -1,5 +1,3 @@
-@file:JvmName("DragKt")
-
 package jewel.icons.icon
 
 import androidx.compose.ui.graphics.Color
