@@ -105,16 +105,16 @@ fun ToolsList(filter: String = "", onToolLaunching: () -> Unit = {}, onToolLaunc
     }
 
     ScrollableColumn {
-        ToolsListOnlineToolsLambda(
+        OnlineToolsContent(
             onlineTools, uninstallingToolState, availableTools.isNotEmpty(), onToolLaunching,
             applicationManager, statisticsManager, onToolLaunched,
         )(ToolsColumnScope(this))
         if (availableTools.isNotEmpty()) {
             Box(Modifier.clickable(onClick = toggle)) {
-                ToolsListColumnHeaderLambda(readyToInstallTools, anyUnseenFreshTools, resolvedAvailableToolsVisibility, i18n, toggle)()
+                AvailableToolsHeader(readyToInstallTools, anyUnseenFreshTools, resolvedAvailableToolsVisibility, i18n, toggle)()
             }
             AccordionSwitch(resolvedAvailableToolsVisibility.value) {
-                ToolsListAvailableToolsLambda(availableTools, togglingState)(ToolsColumnScope(this))
+                AvailableToolsContent(availableTools, togglingState)(ToolsColumnScope(this))
             }
         }
     }
@@ -155,7 +155,7 @@ internal fun OnlineTool(
                     dragged = 0f
                 }) { _, dy -> dragged += dy }
             }, contentAlignment = Alignment.Center) {
-                if (hovered && entry.isInstalled) ToolsListLambda3(this, size) else ToolIcon(size)
+                if (hovered && entry.isInstalled) DragHandle(this, size) else ToolIcon(size)
             }
         },
         modifier = Modifier.testTag(type).hoverable(interaction).onSizeChanged { rowHeight.value = maxOf(1, it.height) }
@@ -214,7 +214,7 @@ internal fun AvailableTool(model: ApplicationManagerModelRemoteEntryModel, toggl
         title = {
             Row(verticalAlignment = Alignment.CenterVertically) {
                 ItemTitle(item.name)
-                if (storage.toolFreshness[toolFreshnessKey(item.applicationType, item.launched)] != Freshness.Explored) ToolsListLambda4()
+                if (storage.toolFreshness[toolFreshnessKey(item.applicationType, item.launched)] != Freshness.Explored) NewToolIndicator()
             }
         },
         onClick = { if (!toggling) navigator.navigate(Screen.AvailableTool(item.applicationType, item.name)) },
@@ -249,14 +249,14 @@ internal fun NewIndicator() =
 @Composable
 internal fun ToolsGroupSpacer() = Spacer(Modifier.height(2.unit))
 
-internal class ToolsListUninstallLambda(private val state: MutableState<ToolUninstallInfo?>) : (ToolUninstallInfo) -> Unit {
+internal class ShowUninstallDialog(private val state: MutableState<ToolUninstallInfo?>) : (ToolUninstallInfo) -> Unit {
     override fun invoke(info: ToolUninstallInfo) {
         state.value = info
     }
 }
 
 /** Launches an installed tool (its launcher script) and counts it. */
-internal class ToolsListLaunchLambda(
+internal class LaunchTool(
     private val onToolLaunching: () -> Unit,
     private val applicationManager: ApplicationManager,
     private val statisticsManager: StatisticsManager,

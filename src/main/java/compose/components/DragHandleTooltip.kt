@@ -8,7 +8,7 @@ import compose.navigation.dragUp
 
 private val tooltipKey: String = decode(76, prepareChars(""))
 
-internal val ToolsListLambda1: @Composable () -> Unit = {
+internal val DragHandleTooltip: @Composable () -> Unit = {
     HotkeyTooltip(
         i18n.tr(tooltipKey),
         *arrayOf(dragUp, Hotkey(40))

@@ -19,7 +19,7 @@ import compose.components.layout.CollapsibleColumnScope
  * application type and channel. A [ToolsGroupSpacer] follows when
  * [availableGroupVisible] is set.
  **/
-internal class ToolsListOnlineToolsLambda(
+internal class OnlineToolsContent(
     private val onlineTools: List<ApplicationManagerModelLocalEntryModel>,
     private val uninstallingToolState: MutableState<ToolUninstallInfo?>,
     private val availableGroupVisible: Boolean,
@@ -36,8 +36,8 @@ internal class ToolsListOnlineToolsLambda(
             key(ApplicationIdAndChannel(onlineTool.feedItem.applicationType, onlineTool.channelId)) {
                 OnlineTool(
                     onlineTool,
-                    remember(uninstallingToolState) { ToolsListUninstallLambda(uninstallingToolState) },
-                    ToolsListLaunchLambda(
+                    remember(uninstallingToolState) { ShowUninstallDialog(uninstallingToolState) },
+                    LaunchTool(
                         onToolLaunching,
                         applicationManager,
                         statisticsManager,

@@ -2,6 +2,6 @@ package compose.components
 
 import androidx.compose.runtime.Composable
 
-internal val ToolsListLambda4: @Composable () -> Unit = {
+internal val NewToolIndicator: @Composable () -> Unit = {
     NewIndicator()
 }

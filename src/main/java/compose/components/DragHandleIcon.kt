@@ -13,7 +13,7 @@ import jewel.icons.icon.Drag
 
 private val contentDescription: String = decode(17, prepareChars(""))
 
-internal val ToolsListLambda2: @Composable () -> Unit = {
+internal val DragHandleIcon: @Composable () -> Unit = {
     Icon(
         Icon.Drag,
         contentDescription,

@@ -7,9 +7,9 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.unit.Dp
 
 @OptIn(ExperimentalFoundationApi::class)
-internal val ToolsListLambda3: @Composable BoxScope.(Dp) -> Unit = {
+internal val DragHandle: @Composable BoxScope.(Dp) -> Unit = {
     TooltipArea(
-        ToolsListLambda1,
-        content = ToolsListLambda2
+        DragHandleTooltip,
+        content = DragHandleIcon
     )
 }

@@ -15,7 +15,7 @@ import org.xnap.commons.i18n.I18n
  * content is a [BoxWithHotkey] that runs [hideAvailableTools]. The hint
  * text of the box depends on [resolvedAvailableToolsVisibility].
  **/
-internal class ToolsListColumnHeaderLambda(
+internal class AvailableToolsHeader(
     private val readyToInstallTools: List<ApplicationManagerModelRemoteEntryModel>,
     private val anyUnseenFreshTools: Boolean,
     private val resolvedAvailableToolsVisibility: State<Boolean>,

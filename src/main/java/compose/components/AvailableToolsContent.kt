@@ -11,7 +11,7 @@ import compose.components.layout.CollapsibleColumnScope
  * Shows one [AvailableTool] per entry of [availableTools], passing the
  * current value of [togglingState] and whether the entry is not the first.
  **/
-internal class ToolsListAvailableToolsLambda(
+internal class AvailableToolsContent(
     private val availableTools: List<ApplicationManagerModelRemoteEntryModel>,
     private val togglingState: MutableState<Boolean>,
 ) {
