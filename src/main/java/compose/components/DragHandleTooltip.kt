@@ -5,13 +5,15 @@ import com.jetbrains.toolbox.i18n.i18n
 import compose.jewel.HotkeyTooltip
 import compose.navigation.Hotkey
 import compose.navigation.dragUp
+import java.awt.event.KeyEvent
 
 private val tooltipKey: String = decode(76, prepareChars(""))
 
 internal val DragHandleTooltip: @Composable () -> Unit = {
     HotkeyTooltip(
         i18n.tr(tooltipKey),
-        *arrayOf(dragUp, Hotkey(40))
+        dragUp,
+        Hotkey(KeyEvent.VK_DOWN)
     )
 }
 
