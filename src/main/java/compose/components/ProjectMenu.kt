@@ -16,12 +16,12 @@ import jewel.DropdownItem
 fun ProjectMenu(entry: ApplicationManagerModelProjectEntry, open: (OpenItem) -> Unit) {
     val settingsManager = LocalSettingsManager.current
     val i18n = LocalI18n.current
-    val setDefault = ProjectMenu1(settingsManager, entry)
+    val setDefault = ProjectMenuClickHandler(settingsManager, entry)
     ItemMenu(
         label = entry.project.name,
         menuItems = entry.openItems.map { item -> DropdownItem(item.key) { with(ProjectMenuOpenItems(false, item, entry)) { invoke() } } } +
             DropdownItem.Delimiter +
-            DropdownItem(ProjectMenu1.hideKey) { with(ProjectMenuHideDropdownItem(i18n)) { invoke() } },
+            DropdownItem(ProjectMenuClickHandler.hideKey) { with(ProjectMenuHideDropdownItem(i18n)) { invoke() } },
         onMenuItemOnClick = { key ->
             setDefault(key)
             entry.openItems.find { it.key == key }?.let(open)

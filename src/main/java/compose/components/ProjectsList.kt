@@ -100,16 +100,16 @@ fun ProjectsList() {
         key(instance.id) {
             val expanded = remember { mutableStateOf(storageState.value.displayProjectLists[instance.domain] ?: true) }
             val showAll = remember { mutableStateOf(false) }
-            items += ListItem(instance.domain, isHeader = true, content = ProjectsListLambda1)
+            items += ListItem(instance.domain, isHeader = true, content = ProjectGroupDivider)
             items += ListItem(instance.domain, isHeader = true) {
                 Row(
                     Modifier.fillMaxWidth().clickable {
                         expanded.value = !expanded.value
-                        scope.launch { ProjectsList10Suspend(instance.domain, storageManager, storageState, expanded)() }
+                        scope.launch { SaveProjectGroupExpanded(instance.domain, storageManager, storageState, expanded)() }
                     }.padding(horizontal = 3.unit, vertical = 1.unit),
                     verticalAlignment = Alignment.CenterVertically,
                 ) {
-                    Box(Modifier.weight(1f)) { ProjectsList10Item2(instance.name, i18n)() }
+                    Box(Modifier.weight(1f)) { ProjectGroupTitle(instance.name, i18n)() }
                     Icon(Icon.Expand, null, Modifier.size(2.unit).rotate(if (expanded.value) 90f else 0f))
                 }
             }
@@ -118,7 +118,7 @@ fun ProjectsList() {
                 sorted.take(if (showAll.value) sorted.size else GROUP_SIZE).forEach { key(it.key) { addProject(it) } }
                 if (!showAll.value && sorted.size > GROUP_SIZE) {
                     items += ListItem(instance.domain, isHeader = true) {
-                        TextButton({ showAll.value = true }, Modifier.padding(horizontal = 2.unit), content = ProjectsListLambda3)
+                        TextButton({ showAll.value = true }, Modifier.padding(horizontal = 2.unit), content = ShowMoreProjectsContent)
                     }
                 }
             }
@@ -139,7 +139,7 @@ fun ProjectsList() {
                         when {
                             event.type != KeyEventType.KeyDown -> false
                             event.key == Key.Enter -> true.also { item.onEnter() }
-                            entry != null && projectHide.matches(event) -> true.also { ProjectMenu1(settingsManager, entry)(ProjectMenu1.hideKey) }
+                            entry != null && projectHide.matches(event) -> true.also { ProjectMenuClickHandler(settingsManager, entry)(ProjectMenuClickHandler.hideKey) }
                             else -> false
                         }
                     }.focusable(interactionSource = interaction).hoverable(interaction)

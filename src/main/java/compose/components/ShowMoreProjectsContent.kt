@@ -19,7 +19,7 @@ private val strings: Array<String> = mutableListOf<String>().also { target ->
     unpack("", 6, 64, target)
 }.toTypedArray()
 
-internal val ProjectsListLambda3: @Composable RowScope.() -> Unit = {
+internal val ShowMoreProjectsContent: @Composable RowScope.() -> Unit = {
     val caption: String = i18n.tr(strings[3])
     Text(
         caption,

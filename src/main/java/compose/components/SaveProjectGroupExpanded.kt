@@ -8,11 +8,11 @@ import com.jetbrains.toolbox.manager.StorageManager
 
 import kotlinx.coroutines.flow.update
 
-internal class ProjectsList10Suspend(private val domain: String, private val storageManager: StorageManager, private val storageDelegate: State<Storage>, private val listExpandedStateDelegate: MutableState<Boolean>) {
+internal class SaveProjectGroupExpanded(private val domain: String, private val storageManager: StorageManager, private val storageState: State<Storage>, private val expandedState: MutableState<Boolean>) {
     suspend operator fun invoke() {
         (this.storageManager.storage).update {
             val newDisplayStateMap = it.displayProjectLists.toMutableMap()
-            newDisplayStateMap[this.domain] = this.listExpandedStateDelegate.value
+            newDisplayStateMap[this.domain] = this.expandedState.value
             it.copy(displayProjectLists = newDisplayStateMap)
         }
     }

@@ -3,8 +3,8 @@ package compose.components
 import androidx.compose.runtime.Composable
 import compose.jewel.TooltipArea
 
-internal val ProjectsListLambda2: @Composable (String) -> Unit = { iconDescription ->
+internal val ProjectGroupTitleIcon: @Composable (String) -> Unit = { iconDescription ->
     TooltipArea(iconDescription) {
-        `ProjectsList$IconLamba`(iconDescription)()
+        ProjectGroupSpaceIcon(iconDescription)()
     }
 }

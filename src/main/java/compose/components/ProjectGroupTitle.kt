@@ -7,12 +7,12 @@ import compose.components.layout.getTitleIconContent
 
 import org.xnap.commons.i18n.I18n
 
-private val titleSpaceIconContent = getTitleIconContent { ProjectsListLambda2("") }
+private val titleSpaceIconContent = getTitleIconContent { ProjectGroupTitleIcon("") }
 
-internal class ProjectsList10Item2(private val organizationName: String, private val i18n: I18n) {
+internal class ProjectGroupTitle(private val organizationName: String, private val i18n: I18n) {
     @Composable
     operator fun invoke() {
-        ItemTitle(this.organizationName, needsTitleBadge = true, titleBadgeText = this.i18n.tr(ProjectsList10Item2.translationKey), inlineContent = titleSpaceIconContent)
+        ItemTitle(this.organizationName, needsTitleBadge = true, titleBadgeText = this.i18n.tr(ProjectGroupTitle.translationKey), inlineContent = titleSpaceIconContent)
     }
 
     companion object {

@@ -6,7 +6,7 @@ import androidx.compose.ui.graphics.vector.rememberVectorPainter
 import jewel.icons.Icon
 import jewel.icons.icon.Space
 
-internal class `ProjectsList$IconLamba`(val iconDescription: String) {
+internal class ProjectGroupSpaceIcon(val iconDescription: String) {
     @Composable
     operator fun invoke() {
         // the icon's resource path is a hidden string: the Space icon stands in for it

@@ -3,6 +3,6 @@ package compose.components
 import androidx.compose.material.TabRowDefaults
 import androidx.compose.runtime.Composable
 
-internal val ProjectsListLambda1: @Composable (Boolean) -> Unit = {
+internal val ProjectGroupDivider: @Composable (Boolean) -> Unit = {
     TabRowDefaults.Divider()
 }

@@ -8,12 +8,12 @@ import com.jetbrains.toolbox.datamodel.SelfSettings
 
 import kotlinx.coroutines.flow.update
 
-internal class ProjectMenu1(
+internal class ProjectMenuClickHandler(
     private val settingsManager: SettingsManager,
     private val entry: ApplicationManagerModelProjectEntry
 ) : (String) -> Unit {
     override fun invoke(key: String) {
-        if (key == ProjectMenu1.hideKey) {
+        if (key == ProjectMenuClickHandler.hideKey) {
             (settingsManager.settings).update { old: SelfSettings -> old.markProjectHidden(entry.project.fullPath, true) }
             return
         }
