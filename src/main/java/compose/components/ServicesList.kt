@@ -112,7 +112,7 @@ private val decodedStrings = decodeTable(
 )
 
 private val titleSpaceIconContent: Map<String, InlineTextContent> = getTitleIconContent {
-    ServicesListLambda1("")
+    ServiceTitleIcon("")
 }
 
 private val servicesListContentStrings = decodeTable(
@@ -402,7 +402,7 @@ private fun TextWithLinkIcon(text: String) {
     TaggedText(
         text + decodedStrings[26],
         Modifier.cursor(PointerIcon.Hand),
-        inlineContent = mapOf(decodedStrings[17] to @Composable { ServicesListLambda2(Modifier.size(2.unit)) }),
+        inlineContent = mapOf(decodedStrings[17] to @Composable { ServiceLinkIcon(Modifier.size(2.unit)) }),
     )
 }
 
