@@ -88,13 +88,13 @@ fun Wizard(
                 ) {
                     step.backButton?.let { WizardButton(it, WizardBackClick, scope) }
                     Spacer(Modifier.weight(1f))
-                    step.skipButton?.let { WizardButton(it, WizardNavigatorForwardClick, scope) }
+                    step.skipButton?.let { WizardButton(it, WizardSkipClick, scope) }
                     Spacer(Modifier.width(1.unit))
                     WizardButton(step.continueButton, WizardForwardClick, scope, primary = true)
                 }
             }
             // Keeps the navigator's height while the finished wizard hands over to the next screen
-            AnimatedVisibility(finished, content = WizardLambda1)
+            AnimatedVisibility(finished, content = WizardNavigatorSpacer)
         }
     }
 }

@@ -6,6 +6,6 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 
-internal val WizardLambda1: @Composable AnimatedVisibilityScope.() -> Unit = {
+internal val WizardNavigatorSpacer: @Composable AnimatedVisibilityScope.() -> Unit = {
     Spacer(Modifier.height(DefaultWizardNavigatorHeight))
 }

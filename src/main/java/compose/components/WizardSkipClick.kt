@@ -1,6 +1,6 @@
 package compose.components
 
-object WizardNavigatorForwardClick : (WizardScope) -> Unit {
+object WizardSkipClick : (WizardScope) -> Unit {
     override fun invoke(scope: WizardScope) {
         scope.goForward()
     }
