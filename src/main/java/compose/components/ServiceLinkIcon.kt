@@ -14,10 +14,9 @@ private val strings: Array<String> = mutableListOf<String>().also { target ->
 }.toTypedArray()
 
 internal val ServiceLinkIcon: @Composable (Modifier) -> Unit = { modifier ->
-    val nullMessage: String = localI18n.current.tr(strings[2])
     Icon(
         Icon.ExternalLink,
-        nullMessage,
+        localI18n.current.tr(strings[2]),
         modifier.offset(x = (-2).dp)
     )
 }

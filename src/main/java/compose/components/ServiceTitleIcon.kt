@@ -8,8 +8,7 @@ private val strings: Array<String> = mutableListOf<String>().also { target ->
 }.toTypedArray()
 
 internal val ServiceTitleIcon: @Composable (String) -> Unit = { iconDescription ->
-    val nullMessage: String = strings[0]
-    TooltipArea(nullMessage) {
+    TooltipArea(strings[0]) {
         ServiceSpaceIcon(iconDescription)()
     }
 }
