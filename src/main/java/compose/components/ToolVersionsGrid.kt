@@ -27,7 +27,7 @@ import unnamed.APP_HORIZONTAL_PADDING
 fun ToolVersionsGrid(
     model: ApplicationManagerModelRemoteEntryModel,
     onItemCheck: (EventGenerator) -> Unit = ToolVersionsGridItemCheck(),
-    teamcityThisBuild: (RemoteFeedItem, EventGenerator) -> Unit = ToolVersionsGridHandler(),
+    onInstall: (RemoteFeedItem, EventGenerator) -> Unit = ToolVersionsGridHandler(),
 ) {
     val applicationManager = LocalApplicationManager.current
     val i18n = LocalI18n.current
@@ -47,7 +47,7 @@ fun ToolVersionsGrid(
                 } else {
                     Button(i18n.tr(""), {
                         applicationManager.launch { applicationManager.installAvailableVersion(item) }
-                        teamcityThisBuild(item, EventGenerator.mouse)
+                        onInstall(item, EventGenerator.mouse)
                     })
                 }
             }

@@ -94,7 +94,7 @@ fun Overview(model: ApplicationManagerModelRemoteEntryModel) {
 						if (displayOtherVersion) {
 							ToolVersionsGrid(
 								model = model,
-								teamcityThisBuild = { item, generator ->
+								onInstall = { item, generator ->
 									statisticsManager.event(
 										Counters.UI.AvailableTools,
 										EventAction.install + EventData.Tool(item.applicationType) + EventData.Build(
