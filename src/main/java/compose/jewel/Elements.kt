@@ -79,7 +79,7 @@ class Elements {
         private fun computeListBullet(node: Node?): String {
             val parent = node?.let { parentList(it) } ?: return ""
             return when (parent.tagName()) {
-                strings[7] -> parent.children().filter { it.tagName() == strings[24] }.indexOf(node.parent()) + 1 as Int
+                strings[7] -> parent.children().filter { it.tagName() == strings[24] }.indexOf(node.parent()) + 1
                 else -> when (parent.parent()?.tagName()) {
                         strings[19] -> ""
                         else -> ""
