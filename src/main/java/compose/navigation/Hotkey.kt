@@ -28,16 +28,16 @@ class Hotkey(
   override fun toString(): String = stringify(modifiers, key)
 
   // Matches only when the key and the exact set of pressed modifiers agree.
-  fun matches(key: androidx.compose.ui.input.key.KeyEvent): Boolean {
-    if (this.key != key.key.nativeKeyCode) {
+  fun matches(event: androidx.compose.ui.input.key.KeyEvent): Boolean {
+    if (key != event.key.nativeKeyCode) {
       return false
     }
 
     val keyMods = buildList {
-      if (key.isAltPressed) add(KeyEvent.VK_ALT)
-      if (key.isCtrlPressed) add(KeyEvent.VK_CONTROL)
-      if (key.isShiftPressed) add(KeyEvent.VK_SHIFT)
-      if (key.isMetaPressed) add(KeyEvent.VK_META)
+      if (event.isAltPressed) add(KeyEvent.VK_ALT)
+      if (event.isCtrlPressed) add(KeyEvent.VK_CONTROL)
+      if (event.isShiftPressed) add(KeyEvent.VK_SHIFT)
+      if (event.isMetaPressed) add(KeyEvent.VK_META)
     }
 
 
