@@ -184,7 +184,7 @@ internal fun OnlineTool(
                 ItemMenu(
                     entry.feedItem.name,
                     listOf(jewel.DropdownItem(0) { OnlineToolContent(LocalI18n.current)(this) }),
-                    OnlineToolStatistics(LocalStatisticsManager.current, onUninstalling, entry),
+                    OnlineToolMenuClickHandler(LocalStatisticsManager.current, onUninstalling, entry),
                 )
             } else if (entry.isInstalled) {
                 InstalledToolMenu(entry, onUninstalling, suppressOnboarding = true, Counters.UI.Tools, EventData.Tool(type) + EventSource.toolTab)

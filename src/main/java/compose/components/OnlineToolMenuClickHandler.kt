@@ -8,7 +8,7 @@ import com.jetbrains.toolbox.analytics.SelectedItem
 import com.jetbrains.toolbox.datamodel.ApplicationManagerModelLocalEntryModel
 import com.jetbrains.toolbox.manager.StatisticsManager
 
-internal class OnlineToolStatistics(
+internal class OnlineToolMenuClickHandler(
   private val statisticsManager: StatisticsManager,
   private val onUninstalling: (ToolUninstallInfo) -> Unit,
   private val entry: ApplicationManagerModelLocalEntryModel
