@@ -11,10 +11,10 @@ import androidx.compose.ui.unit.Dp
 internal class TabSwitchScrollableTabRowMeasure(
     private val edgePadding: Dp,
     private val tabDelimiter: Dp,
-    private val tabs: @Composable() () -> Unit,
+    private val tabs: @Composable () -> Unit,
     private val scrollableTabData: TabSwitchScrollableTabData,
     private val selectedTabIndex: Int,
-    private val indicator: @Composable() (List<TabSwitchTabPosition>) -> Unit,
+    private val indicator: @Composable (List<TabSwitchTabPosition>) -> Unit,
 ) : Function2<SubcomposeMeasureScope, Constraints, MeasureResult> {
   override fun invoke(scope: SubcomposeMeasureScope, constraints: Constraints): MeasureResult {
     val edgePaddingPxValue = scope.run { edgePadding.roundToPx() }

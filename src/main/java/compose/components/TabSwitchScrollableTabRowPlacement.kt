@@ -14,7 +14,7 @@ internal class TabSwitchScrollableTabRowPlacement(
     private val selectedTabIndex: Int,
     private val delimiter: Int,
     private val badgePlaceables: Map<Int, Placeable>,
-    private val indicator: @Composable() (List<TabSwitchTabPosition>) -> Unit,
+    private val indicator: @Composable (List<TabSwitchTabPosition>) -> Unit,
     private val layoutWidth: Int,
     private val layoutHeight: Int,
 ) : Function1<PlacementScope, Unit> {
