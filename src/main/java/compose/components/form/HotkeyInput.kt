@@ -135,8 +135,7 @@ private fun beautifyShortcut(s: String): String {
     return s
   }
   if (OS.isMac()) {
-    val s3: String = s.replace("", "")
-    val s4 = s3
+    return s.replace("", "")
       .replace(keyLabels[12], "")
       .replace(keyLabels[1], "")
       .replace(keyLabels[13], "")
@@ -149,7 +148,6 @@ private fun beautifyShortcut(s: String): String {
       .replace(keyLabels[11], "")
       .replace(keyLabels[3], "")
       .replace(keyLabels[5], "")
-    return s4
   }
   return s
 }
