@@ -113,7 +113,7 @@ fun convertToShortcut(e: KeyEvent): String {
     }
   }
   if (e.keyChar != '\uFFFF') {
-    val ch: Char = e.getKeyCode().toChar()
+    val ch: Char = e.keyCode.toChar()
     list.add(
       when {
         ch.isLetter() -> ch.uppercaseChar().toString()
@@ -124,7 +124,7 @@ fun convertToShortcut(e: KeyEvent): String {
     return list.joinToString(separator = "")
   }
   if (e.isActionKey) {
-    list.add(KeyEvent.getKeyText(e.getKeyCode()))
+    list.add(KeyEvent.getKeyText(e.keyCode))
   }
   return list.joinToString(separator = "")
 }
