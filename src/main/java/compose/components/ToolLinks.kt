@@ -59,14 +59,14 @@ fun ToolLinks(
     val productOverview = feedItem.productOverview
     val event = Counters.UI.ToolsOpenWebsite
     val statisticsManager = localStatisticsManager.current
-    val openLinkEventData = EventAction.open.plus(EventGenerator.mouse).plus(EventData.Tool(feedItem.applicationType))
+    val openLinkEventData = EventAction.open + EventGenerator.mouse + EventData.Tool(feedItem.applicationType)
     ToolLinksList(
         links = {
             if (productOverview == null || productOverview.additionalLinks.isEmpty()) {
                 HomepageLink(feedItem.name, feedItem.homeUrl) {
                     statisticsManager.event(
                         event,
-                        openLinkEventData.plus(EventData.Link(ToolLinkTarget.LinkTarget))
+                        openLinkEventData + EventData.Link(ToolLinkTarget.LinkTarget)
                     )
                 }
             } else {
@@ -74,7 +74,7 @@ fun ToolLinks(
                     ToolLink(additionalLink, false) {
                         statisticsManager.event(
                             event,
-                            openLinkEventData.plus(EventData.Link(additionalLink.type))
+                            openLinkEventData + EventData.Link(additionalLink.type)
                         )
                     }
                 }
