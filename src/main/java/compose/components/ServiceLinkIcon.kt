@@ -1,41 +1,29 @@
 package compose.components
 
-import androidx.compose.foundation.layout.RowScope
-import androidx.compose.foundation.layout.Spacer
-import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.offset
 import androidx.compose.material.Icon
-import androidx.compose.material.MaterialTheme
-import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.draw.rotate
-import com.jetbrains.toolbox.i18n.i18n
-import jewel.getUnit
+import androidx.compose.ui.unit.dp
+import com.jetbrains.toolbox.demo.localI18n
 import jewel.icons.Icon
-import jewel.icons.icon.Expand
+import jewel.icons.icon.ExternalLink
 
 private val strings: Array<String> = mutableListOf<String>().also { target ->
-    unpack("", 23, 26, target)
-    unpack("", 6, 64, target)
+    unpack("", 8, 114, target)
 }.toTypedArray()
 
-internal val ProjectsListLambda3: @Composable RowScope.() -> Unit = {
-    val caption: String = i18n.tr(strings[3])
-    Text(
-        caption,
-        style = MaterialTheme.typography.body2
-    )
-    Spacer(Modifier.size(getUnit(0.55)))
+internal val ServiceLinkIcon: @Composable (Modifier) -> Unit = { modifier ->
     Icon(
-        Icon.Expand,
-        i18n.tr(strings[2]),
-        Modifier.rotate(90.0f).size(getUnit(1.125))
+        Icon.ExternalLink,
+        localI18n.current.tr(strings[2]),
+        modifier.offset(x = (-2).dp)
     )
 }
 
 // Splits a packed constant into its length-prefixed parts and decodes each one.
 private fun unpack(packed: String, firstLength: Int, key: Int, target: MutableList<String>) {
-    if (packed.isEmpty()) return repeat(2) { target.add("") }
+    if (packed.isEmpty()) return repeat(3) { target.add("") }
     var length = firstLength
     var index = -1
     while (true) {
@@ -52,7 +40,7 @@ private fun unpack(packed: String, firstLength: Int, key: Int, target: MutableLi
 private fun prepareChars(value: String): CharArray {
     val chars = value.toCharArray()
     if (chars.size < 2) {
-        chars[0] = (chars[0].code xor 0x4d).toChar()
+        chars[0] = (chars[0].code xor 0x35).toChar()
     }
     return chars
 }
@@ -61,13 +49,13 @@ private fun prepareChars(value: String): CharArray {
 private fun decode(key: Int, chars: CharArray): String {
     for (index in chars.indices) {
         val mask = when (index % 7) {
-            0 -> 4
-            1 -> 103
-            2 -> 112
-            3 -> 27
-            4 -> 86
-            5 -> 6
-            else -> 77
+            0 -> 65
+            1 -> 104
+            2 -> 38
+            3 -> 21
+            4 -> 54
+            5 -> 12
+            else -> 53
         }
         chars[index] = (chars[index].code xor (key xor mask)).toChar()
     }

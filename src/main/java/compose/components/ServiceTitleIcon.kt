@@ -1,30 +1,21 @@
 package compose.components
 
-import androidx.compose.foundation.layout.offset
-import androidx.compose.material.Icon
 import androidx.compose.runtime.Composable
-import androidx.compose.ui.Modifier
-import androidx.compose.ui.unit.dp
-import com.jetbrains.toolbox.demo.localI18n
-import jewel.icons.Icon
-import jewel.icons.icon.ExternalLink
+import compose.jewel.TooltipArea
 
 private val strings: Array<String> = mutableListOf<String>().also { target ->
-    unpack("", 8, 114, target)
+    unpack("", 5, 4, target)
 }.toTypedArray()
 
-internal val ServicesListLambda2: @Composable (Modifier) -> Unit = { modifier ->
-    val nullMessage: String = localI18n.current.tr(strings[2])
-    Icon(
-        Icon.ExternalLink,
-        nullMessage,
-        modifier.offset(x = (-2).dp)
-    )
+internal val ServiceTitleIcon: @Composable (String) -> Unit = { iconDescription ->
+    TooltipArea(strings[0]) {
+        ServiceSpaceIcon(iconDescription)()
+    }
 }
 
 // Splits a packed constant into its length-prefixed parts and decodes each one.
 private fun unpack(packed: String, firstLength: Int, key: Int, target: MutableList<String>) {
-    if (packed.isEmpty()) return repeat(3) { target.add("") }
+    if (packed.isEmpty()) return repeat(2) { target.add("") }
     var length = firstLength
     var index = -1
     while (true) {
@@ -41,7 +32,7 @@ private fun unpack(packed: String, firstLength: Int, key: Int, target: MutableLi
 private fun prepareChars(value: String): CharArray {
     val chars = value.toCharArray()
     if (chars.size < 2) {
-        chars[0] = (chars[0].code xor 0x35).toChar()
+        chars[0] = (chars[0].code xor 0xb).toChar()
     }
     return chars
 }
@@ -50,13 +41,13 @@ private fun prepareChars(value: String): CharArray {
 private fun decode(key: Int, chars: CharArray): String {
     for (index in chars.indices) {
         val mask = when (index % 7) {
-            0 -> 65
-            1 -> 104
-            2 -> 38
-            3 -> 21
-            4 -> 54
-            5 -> 12
-            else -> 53
+            0 -> 51
+            1 -> 91
+            2 -> 20
+            3 -> 75
+            4 -> 124
+            5 -> 46
+            else -> 11
         }
         chars[index] = (chars[index].code xor (key xor mask)).toChar()
     }

@@ -19,7 +19,7 @@ import compose.components.layout.CollapsibleColumnScope
  * application type and channel. A [ToolsGroupSpacer] follows when
  * [availableGroupVisible] is set.
  **/
-internal class ToolsListOnlineToolsLambda(
+internal class OnlineToolsContent(
     private val onlineTools: List<ApplicationManagerModelLocalEntryModel>,
     private val uninstallingToolState: MutableState<ToolUninstallInfo?>,
     private val availableGroupVisible: Boolean,
@@ -30,15 +30,14 @@ internal class ToolsListOnlineToolsLambda(
 ) {
     @Composable
     operator fun invoke(scope: CollapsibleColumnScope) {
-        val useExa = XmlUtilExa()
         val osIntegrationManager: OSIntegrationManager = LocalOsIntegration.current
 
         for (onlineTool in onlineTools) {
             key(ApplicationIdAndChannel(onlineTool.feedItem.applicationType, onlineTool.channelId)) {
                 OnlineTool(
                     onlineTool,
-                    remember(uninstallingToolState) { ToolsListUninstallLambda(uninstallingToolState) },
-                    ToolsListLaunchLambda(
+                    remember(uninstallingToolState) { ShowUninstallDialog(uninstallingToolState) },
+                    LaunchTool(
                         onToolLaunching,
                         applicationManager,
                         statisticsManager,
@@ -48,12 +47,10 @@ internal class ToolsListOnlineToolsLambda(
                     ),
                 )
             }
-            if (useExa == null) break
         }
 
         if (availableGroupVisible) {
             ToolsGroupSpacer()
         }
-        if (useExa != null) return
     }
 }

@@ -1,5 +1,3 @@
-@file:JvmName("ExpandKt")
-
 package jewel.icons.icon
 
 import androidx.compose.ui.graphics.Color
@@ -11,47 +9,53 @@ import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.graphics.vector.path
 import androidx.compose.ui.unit.dp
 import jewel.icons.Icon
-import jewel.initFlags
 
-@Suppress(
-    "ObjectPropertyName",
-    "ObjectPropertyNaming",
-    "UnusedReceiverParameter",
-)
-private var _expand: ImageVector? = null
+private var _error: ImageVector? = null
 
-public val Icon.Expand: ImageVector
+public val Icon.Error: ImageVector
     get() {
-        val flags = loadFlags()
-        if (_expand != null) {
-            return _expand!!
+        if (_error != null) {
+            return _error!!
         }
-        _expand = ImageVector.Builder(
-            name = strings[0],
+        _error = ImageVector.Builder(
+            name = strings[1],
             defaultWidth = 24.dp,
             defaultHeight = 24.dp,
             viewportWidth = 24f,
             viewportHeight = 24f,
         ).apply {
             path(
-                fill = SolidColor(Color(0x00000000)),
-                stroke = SolidColor(Color(0xFF19191C)),
-                strokeLineWidth = 2.0f,
+                fill = SolidColor(Color(0xFF19191C)),
+                stroke = null,
+                strokeLineWidth = 0.0f,
                 strokeLineCap = StrokeCap.Butt,
                 strokeLineJoin = StrokeJoin.Miter,
                 strokeLineMiter = 4.0f,
-                pathFillType = PathFillType.NonZero
+                pathFillType = PathFillType.EvenOdd
             ) {
-                moveTo(9.0f, 19.0f)
-                lineTo(16.0f, 12.0f)
-                lineTo(9.0f, 5.0f)
+                moveTo(12.0f, 21.0f)
+                curveTo(16.9706f, 21.0f, 21.0f, 16.9706f, 21.0f, 12.0f)
+                curveTo(21.0f, 7.0294f, 16.9706f, 3.0f, 12.0f, 3.0f)
+                curveTo(7.0294f, 3.0f, 3.0f, 7.0294f, 3.0f, 12.0f)
+                curveTo(3.0f, 16.9706f, 7.0294f, 21.0f, 12.0f, 21.0f)
+                close()
+                moveTo(15.351f, 7.235f)
+                lineTo(16.765f, 8.649f)
+                lineTo(13.414f, 12.0f)
+                lineTo(16.703f, 15.288f)
+                lineTo(15.288f, 16.703f)
+                lineTo(12.0f, 13.414f)
+                lineTo(8.743f, 16.671f)
+                lineTo(7.329f, 15.257f)
+                lineTo(10.586f, 12.0f)
+                lineTo(7.221f, 8.635f)
+                lineTo(8.635f, 7.222f)
+                lineTo(12.0f, 10.585f)
+                lineTo(15.351f, 7.235f)
+                close()
             }
         }.build()
-        val vector = _expand!!
-        if (flags == null) {
-            initFlags(arrayOfNulls<String>(2))
-        }
-        return vector
+        return _error!!
     }
 
 private val strings: Array<String> = decodeStrings()
@@ -67,7 +71,7 @@ private fun decodeStrings(): Array<String> {
     var index = -1
     while (true) {
         index++
-        result[count++] = unmask(83, toMaskedChars(packed.substring(index, index + segmentLength)))
+        result[count++] = unmask(106, toMaskedChars(packed.substring(index, index + segmentLength)))
         index += segmentLength
         if (index >= length) {
             break
@@ -81,7 +85,7 @@ private fun decodeStrings(): Array<String> {
 private fun toMaskedChars(s: String): CharArray {
     val chars = s.toCharArray()
     if (chars.size < 2) {
-        chars[0] = (chars[0].code xor 0xb).toChar()
+        chars[0] = (chars[0].code xor 0x7e).toChar()
     }
     return chars
 }
@@ -89,13 +93,13 @@ private fun toMaskedChars(s: String): CharArray {
 private fun unmask(key: Int, chars: CharArray): String {
     for (i in chars.indices) {
         val mask = when (i % 7) {
-            0 -> 122
-            1 -> 15
-            2 -> 32
-            3 -> 92
-            4 -> 97
-            5 -> 115
-            else -> 11
+            0 -> 103
+            1 -> 115
+            2 -> 66
+            3 -> 20
+            4 -> 122
+            5 -> 99
+            else -> 126
         }
         chars[i] = (chars[i].code xor (key xor mask)).toChar()
     }

@@ -79,7 +79,6 @@ fun HotkeyInput(
 
 fun convertToShortcut(e: KeyEvent): String {
   val list: MutableList<String?> = mutableListOf()
-  val i1 = controlFlowFlag()
   run l1@{
     if (OS.isMac()) {
       if (e.isControlDown) {
@@ -95,9 +94,7 @@ fun convertToShortcut(e: KeyEvent): String {
         return@l1
       }
       list.add(keyLabels[10])
-      if (i1 != 0) {
-        return@l1
-      }
+      return@l1
     }
     if (e.isControlDown) {
       list.add(keyLabels[14])
@@ -116,7 +113,7 @@ fun convertToShortcut(e: KeyEvent): String {
     }
   }
   if (e.keyChar != '\uFFFF') {
-    val ch: Char = e.getKeyCode().toChar()
+    val ch: Char = e.keyCode.toChar()
     list.add(
       when {
         ch.isLetter() -> ch.uppercaseChar().toString()
@@ -124,12 +121,10 @@ fun convertToShortcut(e: KeyEvent): String {
         else -> ch.toString()
       }
     )
-    if (i1 != 0) {
-      return list.joinToString(separator = "")
-    }
+    return list.joinToString(separator = "")
   }
   if (e.isActionKey) {
-    list.add(KeyEvent.getKeyText(e.getKeyCode()))
+    list.add(KeyEvent.getKeyText(e.keyCode))
   }
   return list.joinToString(separator = "")
 }
@@ -140,8 +135,7 @@ private fun beautifyShortcut(s: String): String {
     return s
   }
   if (OS.isMac()) {
-    val s3: String = s.replace("", "")
-    val s4 = s3
+    return s.replace("", "")
       .replace(keyLabels[12], "")
       .replace(keyLabels[1], "")
       .replace(keyLabels[13], "")
@@ -154,7 +148,6 @@ private fun beautifyShortcut(s: String): String {
       .replace(keyLabels[11], "")
       .replace(keyLabels[3], "")
       .replace(keyLabels[5], "")
-    return s4
   }
   return s
 }

@@ -6,7 +6,7 @@ import androidx.compose.ui.graphics.vector.rememberVectorPainter
 import jewel.icons.Icon
 import jewel.icons.icon.Space
 
-internal class `ServicesList$IconLamba`(val iconDescription: String) {
+internal class ServiceSpaceIcon(val iconDescription: String) {
 
   @Composable
   operator fun invoke() {

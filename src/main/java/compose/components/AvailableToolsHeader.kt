@@ -15,7 +15,7 @@ import org.xnap.commons.i18n.I18n
  * content is a [BoxWithHotkey] that runs [hideAvailableTools]. The hint
  * text of the box depends on [resolvedAvailableToolsVisibility].
  **/
-internal class ToolsListColumnHeaderLambda(
+internal class AvailableToolsHeader(
     private val readyToInstallTools: List<ApplicationManagerModelRemoteEntryModel>,
     private val anyUnseenFreshTools: Boolean,
     private val resolvedAvailableToolsVisibility: State<Boolean>,
@@ -24,8 +24,6 @@ internal class ToolsListColumnHeaderLambda(
 ) {
     @Composable
     operator fun invoke() {
-        val useExa = XmlUtilExa()
-
         ColumnHeader(
             text = readyToInstallTools.size,
             goingToBeVisible = !resolvedAvailableToolsVisibility.value,
@@ -43,8 +41,6 @@ internal class ToolsListColumnHeaderLambda(
                 Text(i18n.tr(textStrings[0]))
             }
         }
-
-        if (useExa != null) return
     }
 
     private companion object {

@@ -11,23 +11,18 @@ import compose.components.layout.CollapsibleColumnScope
  * Shows one [AvailableTool] per entry of [availableTools], passing the
  * current value of [togglingState] and whether the entry is not the first.
  **/
-internal class ToolsListAvailableToolsLambda(
+internal class AvailableToolsContent(
     private val availableTools: List<ApplicationManagerModelRemoteEntryModel>,
     private val togglingState: MutableState<Boolean>,
 ) {
     @Composable
     operator fun invoke(scope: CollapsibleColumnScope) {
-        val useExa = XmlUtilExa()
-
         for ((index, availableTool) in availableTools.withIndex()) {
             AvailableTool(
                 availableTool,
                 togglingState.value,
                 index > 0,
             )
-            if (useExa == null) break
         }
-
-        if (useExa != null) return
     }
 }
