@@ -2,7 +2,6 @@ package compose.views
 
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.currentComposer
 import compose.components.Link
 import compose.navigation.Navigator
 import navigation.localNavigator
@@ -12,14 +11,8 @@ internal object ComposableSingletonsKitchenSink28 {
 
   @Composable
   public operator fun invoke(scope: RowScope) {
-    // When set, the group is skipped instead of emitting the link.
-    val skipAfterContent = shouldSkipAfterContent()
     val navigator: Navigator = localNavigator.current
-    if (skipAfterContent) {
-        currentComposer.skipToGroupEnd()
-    } else {
-        Link(strings[1], onClick = NavigateAction(navigator))
-    }
+    Link(strings[1], onClick = NavigateAction(navigator))
   }
 
   init {

@@ -2,7 +2,6 @@ package compose.views
 
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.currentComposer
 import jewel.Button
 
 internal object ComposableSingletonsKitchenSink3 {
@@ -10,12 +9,7 @@ internal object ComposableSingletonsKitchenSink3 {
 
   @Composable
   public operator fun invoke(scope: RowScope) {
-    // When not set, the group is skipped again after the button has been emitted.
-    val returnAfterContent = shouldReturnAfterContent()
     Button(labels[0], onClick = ButtonAction3, enabled = true, focusable = true)
-    if (!returnAfterContent) {
-        currentComposer.skipToGroupEnd()
-    }
   }
 
   init {

@@ -2,19 +2,13 @@ package compose.views
 
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.currentComposer
 
 internal object ComposableSingletonsKitchenSink30 {
   private val label: String
 
   @Composable
   public operator fun invoke() {
-    // When not set, the group is skipped again after the text has been emitted.
-    val returnAfterContent = shouldReturnAfterContent()
     Text(label)
-    if (!returnAfterContent) {
-        currentComposer.skipToGroupEnd()
-    }
   }
 
   init {

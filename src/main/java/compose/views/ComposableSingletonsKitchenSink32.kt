@@ -2,20 +2,13 @@ package compose.views
 
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.currentComposer
 
 internal object ComposableSingletonsKitchenSink32 {
   private val label: String
 
   @Composable
   public operator fun invoke() {
-    // When set, the group is skipped instead of emitting the text.
-    val skipAfterContent = shouldSkipAfterContent()
-    if (skipAfterContent) {
-        currentComposer.skipToGroupEnd()
-    } else {
-        Text(label)
-    }
+    Text(label)
   }
 
   init {

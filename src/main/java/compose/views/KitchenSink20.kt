@@ -70,7 +70,6 @@ internal object KitchenSink20 {
 
     @Composable
     operator fun invoke(scope: RowScope) {
-        controlFlag()
         var textState by remember { mutableStateOf("") }
         Column(Modifier, Arrangement.Top, Alignment.Start) {
             // Live text preview

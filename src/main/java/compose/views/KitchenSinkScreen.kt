@@ -84,8 +84,3 @@ internal object KitchenSinkAction48 : () -> Unit { override fun invoke() {} }
 internal object ComposableSingletonsKitchenSinkKt44Lambda : () -> Unit { override fun invoke() {} }
 internal object ComposableSingletonsKitchenSinkKt45Lambda : () -> Unit { override fun invoke() {} }
 internal object ComposableSingletonsKitchenSinkKt46Lambda : () -> Unit { override fun invoke() {} }
-
-// Obfuscator markers: each returns the value of the normal path.
-internal fun shouldSkipAfterContent() = false
-internal fun shouldReturnAfterContent() = true
-internal fun controlFlag() {}
