@@ -4,11 +4,9 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.runtime.Composable
 import compose.components.LinkButton
 
-@Suppress("MISSING_DEPENDENCY_CLASS", "INVISIBLE_REFERENCE", "INVISIBLE_MEMBER")
 internal object KitchenSinkLambda7 {
-    @Suppress("INVISIBLE_REFERENCE", "INVISIBLE_MEMBER")
     @Composable
-    operator fun invoke(`$this$ButtonRow`: RowScope) {
+    operator fun invoke(scope: RowScope) {
         LinkButton(
             decodedStrings[1],
             KitchenSinkAction7,

@@ -4,8 +4,6 @@ import androidx.compose.runtime.MutableState
 import com.jetbrains.toolbox.datamodel.Theme
 
 class ThemeSelectedLambda(private val selectedDelegate: MutableState<Theme>) : (Theme) -> Unit {
-    @Suppress("MISSING_DEPENDENCY_CLASS", "INVISIBLE_REFERENCE", "INVISIBLE_MEMBER")
-    @Override
     override operator fun invoke(theme: Theme) {
         selectedDelegate.value = theme
     }
