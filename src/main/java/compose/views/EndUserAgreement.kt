@@ -36,7 +36,7 @@ fun EndUserAgreement() {
                 continueButton = WizardAction(
                     onClick = AcceptAgreementStep(endUserAgreementManager, settingsManager, allowStatsState)
                 ),
-                content = { `ComposableSingletons$EndUserAgreementKt$1`.INSTANCE() },
+                content = { EndUserAgreementText.INSTANCE() },
             )
         ),
         activeStep = 0,

@@ -16,7 +16,7 @@ import navigation.Screen
 @Composable
 fun KitchenSink() {
     NavigateBackHotkeyEffect()
-    View { `ComposableSingletons$KitchenSinkKt$1`()() }
+    View { KitchenSinkContent()() }
 }
 
 @Composable
@@ -27,45 +27,45 @@ private fun ButtonRow(content: @Composable RowScope.() -> Unit) =
 @Composable
 fun Controls() = Column(verticalArrangement = Arrangement.spacedBy(2.unit)) {
     ButtonRow {
-        ComposableSingletonsKitchenSink3(this)
-        KitchenSinkLambda5(this)
-        KitchenSinkLambda6(this)
-        KitchenSinkLambda7(this)
+        FocusableButton(this)
+        PlainLinkButton(this)
+        DisabledLinkButton(this)
+        OutlineLinkButton(this)
     }
     ButtonRow { ToggleButtons() }
-    ButtonRow { ComposableSingletonsKitchenSinkKt9(this) }
+    ButtonRow { IconButtonGrid(this) }
     ButtonRow {
-        `ComposableSingletons$KitchenSinkKt$10`()(this)
-        `ComposableSingletons$KitchenSinkKt$11`()(this)
+        PlainLabel()(this)
+        LinkBesideLabel()(this)
     }
-    ButtonRow { ComposableSingletonsKitchenSinkKt12(this) }
+    ButtonRow { AvatarWithNameAndEmail(this) }
     ButtonRow {
-        `ComposableSingletons$KitchenSinkKt$13`()(this)
-        `ComposableSingletons$KitchenSinkKt$14`()(this)
+        PlainLink()(this)
+        ExternalTargetLink()(this)
     }
-    ButtonRow(ComposableSingletonsKitchenSink17.content)
-    ButtonRow(ComposableSingletonsKitchenSink18.content)
-    ButtonRow { KitchenSink20(this) }
+    ButtonRow(Toggles.content)
+    ButtonRow(RadioButtons.content)
+    ButtonRow { InputWithPreview(this) }
     ButtonRow(kitchenSinkInputSection)
-    ButtonRow(ComposableSingletonsKitchenSinkKt22.content)
-    ButtonRow(ComposableSingletonsKitchenSinkKt23.content)
-    ButtonRow(ComposableSingletonsKitchenSinkKt24.content)
-    ButtonRow(ComposableSingletonsKitchenSinkKt25.content)
-    ButtonRow { ComposableSingletonsKitchenSink28(this) }
-    ButtonRow(ComposableSingletons_KitchenSinkKt_34.`lambda-1`)
-    ButtonRow(ComposableSingletons_KitchenSinkKt_35.`lambda-1`)
-    ButtonRow { KitchenSinkRowContent(this) }
+    ButtonRow(RequiredInput.content)
+    ButtonRow(ButtonBetweenInputs.content)
+    ButtonRow(DisabledInput.content)
+    ButtonRow(ReadOnlyInput.content)
+    ButtonRow { TestWhatsNewLink(this) }
+    ButtonRow(ButtonBeforeTabs.`lambda-1`)
+    ButtonRow(TabSwitchWithFiveTabs.`lambda-1`)
+    ButtonRow { SelectAndDropdownRow(this) }
     ButtonRow { KitchenSinkIconContent() }
     ButtonRow { DialogAndSnackbarRow() }
-    ButtonRow { ComposableSingletonsKitchenSinkKt43(this) }
+    ButtonRow { ZebraWithThirdPartyLink(this) }
     ButtonRow {
-        ComposableSingletonsKitchenSinkKt44(this)
-        ComposableSingletonsKitchenSinkKt45(this)
-        ComposableSingletonsKitchenSinkKt46(this)
+        LeftTrioButton(this)
+        MiddleTrioButton(this)
+        RightTrioButton(this)
     }
     ButtonRow {
-        KitchenSinkLambda47(this)
-        KitchenSinkLambda48(this)
+        DisabledDefaultButton(this)
+        OutlineButton(this)
     }
 }
 

@@ -1,0 +1,96 @@
+package compose.views
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.runtime.Composable
+import compose.components.Link
+import compose.navigation.Navigator
+import navigation.localNavigator
+
+internal object TestWhatsNewLink {
+  private val strings: Array<String>
+
+  @Composable
+  public operator fun invoke(scope: RowScope) {
+    val navigator: Navigator = localNavigator.current
+    Link(strings[1], onClick = NavigateAction(navigator))
+  }
+
+  init {
+    // Decodes the packed strings; each chunk after the first is prefixed by its length.
+    val strings = arrayOfNulls<String>(3)
+    var count: Int = 0
+    val source: String = ""
+    val length: Int = source.length
+    var chunkLength: Int = 11
+    var offset: Int = -1
+    while (true) { if (source.isEmpty()) { strings.fill(""); break }
+        offset += 1
+        val keyChars: CharArray = source.substring(offset, offset + chunkLength).toCharArray()
+        if (keyChars.size < 2) {
+            keyChars[0] = (keyChars[0].code xor 83).toChar()
+        }
+
+        val size: Int = keyChars.size
+        var inwardNumber: Int = 0
+        while (inwardNumber < size) {
+            val char: Char = keyChars[inwardNumber]
+            var mask: Int = inwardNumber % 7
+            if (mask != 0)
+            {
+                if (mask != 1)
+                {
+                    if (mask != 2)
+                    {
+                        if (mask != 3)
+                        {
+                            if (mask != 4)
+                            {
+                                if (mask != 5)
+                                {
+                                    mask = 83
+                                }
+                                else
+                                {
+                                    mask = 17
+                                }
+                            }
+                            else
+                            {
+                                mask = 37
+                            }
+                        }
+                        else
+                        {
+                            mask = 112
+                        }
+                    }
+                    else
+                    {
+                        mask = 41
+                    }
+                }
+                else
+                {
+                    mask = 24
+                }
+            }
+            else
+            {
+                mask = 21
+            }
+            keyChars[inwardNumber] = (char.code xor (mask xor 69)).toChar()
+            inwardNumber += 1
+        }
+
+        strings[count++] = String(keyChars).intern()
+        offset += chunkLength
+        if (offset >= length) {
+            break
+        }
+        chunkLength = source[offset].code
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    this.strings = strings as Array<String>
+  }
+}
