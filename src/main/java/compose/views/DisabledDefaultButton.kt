@@ -9,7 +9,7 @@ internal object DisabledDefaultButton {
     operator fun invoke(scope: RowScope) {
         Button(
             decodedStrings[0],
-            KitchenSinkAction47,
+            DisabledDefaultButtonAction,
             enabled = false,
             isDefault = true
         )

@@ -10,7 +10,7 @@ internal object DisabledInput {
    val content: @Composable RowScope.() -> Unit = {
       Input(
          strings[0],
-         onValueChange = ComposableSingletonsKitchenSinkKt24Lambda1,
+         onValueChange = IgnoreDisabledInputChange,
          enabled = false,
          label = strings[1],
          placeholder = strings[1]

@@ -9,7 +9,7 @@ internal object DisabledLinkButton {
     operator fun invoke(scope: RowScope) {
         LinkButton(
             decodedStrings[1],
-            KitchenSinkAction6,
+            DisabledLinkButtonAction,
             enabled = false
         )
     }

@@ -9,7 +9,7 @@ internal object FocusableButton {
 
   @Composable
   public operator fun invoke(scope: RowScope) {
-    Button(labels[0], onClick = ButtonAction3, enabled = true, focusable = true)
+    Button(labels[0], onClick = FocusableButtonAction, enabled = true, focusable = true)
   }
 
   init {

@@ -75,12 +75,12 @@ internal class NavigateAction(private val navigator: Navigator) : () -> Unit {
 }
 
 // The demo buttons do nothing.
-internal object ButtonAction3 : () -> Unit { override fun invoke() {} }
-internal object KitchenSinkAction5 : () -> Unit { override fun invoke() {} }
-internal object KitchenSinkAction6 : () -> Unit { override fun invoke() {} }
-internal object KitchenSinkAction7 : () -> Unit { override fun invoke() {} }
-internal object KitchenSinkAction47 : () -> Unit { override fun invoke() {} }
-internal object KitchenSinkAction48 : () -> Unit { override fun invoke() {} }
-internal object ComposableSingletonsKitchenSinkKt44Lambda : () -> Unit { override fun invoke() {} }
-internal object ComposableSingletonsKitchenSinkKt45Lambda : () -> Unit { override fun invoke() {} }
-internal object ComposableSingletonsKitchenSinkKt46Lambda : () -> Unit { override fun invoke() {} }
+internal object FocusableButtonAction : () -> Unit { override fun invoke() {} }
+internal object PlainLinkButtonAction : () -> Unit { override fun invoke() {} }
+internal object DisabledLinkButtonAction : () -> Unit { override fun invoke() {} }
+internal object OutlineLinkButtonAction : () -> Unit { override fun invoke() {} }
+internal object DisabledDefaultButtonAction : () -> Unit { override fun invoke() {} }
+internal object OutlineButtonAction : () -> Unit { override fun invoke() {} }
+internal object LeftTrioButtonAction : () -> Unit { override fun invoke() {} }
+internal object MiddleTrioButtonAction : () -> Unit { override fun invoke() {} }
+internal object RightTrioButtonAction : () -> Unit { override fun invoke() {} }

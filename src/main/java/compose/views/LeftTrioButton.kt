@@ -53,6 +53,6 @@ internal object LeftTrioButton {
 
   @Composable
   operator fun invoke(scope: RowScope) {
-    Button(strings[1], onClick = ComposableSingletonsKitchenSinkKt44Lambda)
+    Button(strings[1], onClick = LeftTrioButtonAction)
   }
 }

@@ -53,6 +53,6 @@ internal object MiddleTrioButton {
 
   @Composable
   operator fun invoke(scope: RowScope) {
-    Button(strings[1], onClick = ComposableSingletonsKitchenSinkKt45Lambda)
+    Button(strings[1], onClick = MiddleTrioButtonAction)
   }
 }

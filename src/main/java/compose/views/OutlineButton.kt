@@ -9,7 +9,7 @@ internal object OutlineButton {
     operator fun invoke(scope: RowScope) {
         Button(
             decodedStrings[0],
-            KitchenSinkAction48,
+            OutlineButtonAction,
             outline = true
         )
     }

@@ -9,7 +9,7 @@ internal object OutlineLinkButton {
     operator fun invoke(scope: RowScope) {
         LinkButton(
             decodedStrings[1],
-            KitchenSinkAction7,
+            OutlineLinkButtonAction,
             outline = true
         )
     }

@@ -9,7 +9,7 @@ internal object PlainLinkButton {
     operator fun invoke(scope: RowScope) {
         LinkButton(
             decodedStrings[1],
-            KitchenSinkAction5
+            PlainLinkButtonAction
         )
     }
 

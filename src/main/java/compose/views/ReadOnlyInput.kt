@@ -10,7 +10,7 @@ internal object ReadOnlyInput {
    val content: @Composable RowScope.() -> Unit = {
       Input(
          strings[2],
-         onValueChange = ComposableSingletonsKitchenSinkKt25Lambda1,
+         onValueChange = IgnoreReadOnlyInputChange,
          readOnly = true,
          label = strings[1],
          placeholder = strings[1]

@@ -53,6 +53,6 @@ internal object RightTrioButton {
 
   @Composable
   operator fun invoke(scope: RowScope) {
-    Button(strings[0], onClick = ComposableSingletonsKitchenSinkKt46Lambda)
+    Button(strings[0], onClick = RightTrioButtonAction)
   }
 }

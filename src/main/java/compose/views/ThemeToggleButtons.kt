@@ -20,7 +20,7 @@ fun RowScope.ToggleButtons() {
    val selectedCategory = selectedCategoryState.value
    val fields = arrayOf(ToggleButtonItem(Theme.Light, decodedStrings[4]), ToggleButtonItem(Theme.System, decodedStrings[0]), ToggleButtonItem(Theme.Dark, decodedStrings[2]))
    val items = listOf(*fields)
-   val onThemeSelected = remember(selectedCategoryState) { ThemeSelectedLambda(selectedCategoryState) }
+   val onThemeSelected = remember(selectedCategoryState) { SelectedThemeSetter(selectedCategoryState) }
    ToggleButtonGroup(selectedCategory, items, onThemeSelected)
    // The chosen theme becomes the window's theme.
    LaunchedEffect(selectedCategory) { settingsManager.settings.update { it.copy(ui = it.ui.copy(theme = selectedCategory)) } }

@@ -2,7 +2,7 @@ package compose.views
 
 import androidx.compose.runtime.MutableState
 
-internal class KitchenSink21Lambda(
+internal class InputTextSetter(
     internal val textState: MutableState<String>
 ) : (String) -> Unit {
 

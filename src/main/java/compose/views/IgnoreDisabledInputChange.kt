@@ -1,7 +1,7 @@
 package compose.views
 
 // Discards every change.
-internal object ComposableSingletonsKitchenSinkKt24Lambda1 : (String) -> Unit {
+internal object IgnoreDisabledInputChange : (String) -> Unit {
    override fun invoke(value: String) {
    }
 }

@@ -1,7 +1,7 @@
 package compose.views
 
 // Discards every change.
-internal object ComposableSingletonsKitchenSinkKt25Lambda1 : (String) -> Unit {
+internal object IgnoreReadOnlyInputChange : (String) -> Unit {
    override fun invoke(value: String) {
    }
 }

@@ -3,10 +3,10 @@ package compose.views
 import androidx.compose.runtime.MutableState
 import kotlin.jvm.internal.Lambda
 
-internal class `ComposableSingletons$KitchenSinkKt$12$1$3$2$1$1`(
-    @JvmField val seedState: MutableState<String>
+internal class AvatarNameSetter(
+    @JvmField val nameState: MutableState<String>
 ) : Lambda<Unit>(1), Function1<String, Unit> {
   override fun invoke(s: String) {
-      seedState.value = s
+      nameState.value = s
   }
 }
