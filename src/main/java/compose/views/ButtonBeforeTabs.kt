@@ -4,13 +4,11 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.runtime.Composable
 import jewel.Button
 
-@Suppress("LocalVariableName", "ktlint:standard:function-naming")
 internal object ButtonBeforeTabs {
     private val strings = decodeStrings()
 
     @JvmField
-    @Suppress("KtoIncorrectNames")
-    val `lambda-1`: @Composable RowScope.() -> Unit = {
+    val content: @Composable RowScope.() -> Unit = {
         Button(
             strings[0],
             onClick = {},

@@ -52,8 +52,8 @@ fun Controls() = Column(verticalArrangement = Arrangement.spacedBy(2.unit)) {
     ButtonRow(DisabledInput.content)
     ButtonRow(ReadOnlyInput.content)
     ButtonRow { TestWhatsNewLink(this) }
-    ButtonRow(ButtonBeforeTabs.`lambda-1`)
-    ButtonRow(TabSwitchWithFiveTabs.`lambda-1`)
+    ButtonRow(ButtonBeforeTabs.content)
+    ButtonRow(TabSwitchWithFiveTabs.content)
     ButtonRow { SelectAndDropdownRow(this) }
     ButtonRow { KitchenSinkIconContent() }
     ButtonRow { DialogAndSnackbarRow() }

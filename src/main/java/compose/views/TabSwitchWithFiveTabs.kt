@@ -10,13 +10,11 @@ import compose.components.TabSwitch
 import compose.components.TabSwitchItemTitleImpl
 import jewel.unit
 
-@Suppress("LocalVariableName", "ktlint:standard:function-naming")
 internal object TabSwitchWithFiveTabs {
     private val strings = decodeStrings()
 
     @JvmField
-    @Suppress("KtoIncorrectNames")
-    val `lambda-1`: @Composable RowScope.() -> Unit = {
+    val content: @Composable RowScope.() -> Unit = {
         var selectedIndexState by remember { mutableStateOf(0) }
         TabSwitch(
             items =
