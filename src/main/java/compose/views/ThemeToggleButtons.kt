@@ -18,8 +18,7 @@ fun RowScope.ToggleButtons() {
    val settingsManager = LocalSettingsManager.current
    val selectedCategoryState = remember { mutableStateOf(settingsManager.settings.value.ui.theme) }
    val selectedCategory = selectedCategoryState.value
-   val fields = arrayOf(ToggleButtonItem(Theme.Light, decodedStrings[4]), ToggleButtonItem(Theme.System, decodedStrings[0]), ToggleButtonItem(Theme.Dark, decodedStrings[2]))
-   val items = listOf(*fields)
+   val items = listOf(ToggleButtonItem(Theme.Light, decodedStrings[4]), ToggleButtonItem(Theme.System, decodedStrings[0]), ToggleButtonItem(Theme.Dark, decodedStrings[2]))
    val onThemeSelected = remember(selectedCategoryState) { SelectedThemeSetter(selectedCategoryState) }
    ToggleButtonGroup(selectedCategory, items, onThemeSelected)
    // The chosen theme becomes the window's theme.
