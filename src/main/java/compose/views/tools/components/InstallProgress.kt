@@ -15,18 +15,7 @@ import com.jetbrains.toolbox.demo.localI18n
 import compose.components.LinkButton
 import compose.components.Loader
 import compose.components.decorations.FadeInOut
-import jewel.guardToken
 import jewel.unit
-
-// Guard state; set to a non-zero value when the file is initialised.
-var installGuard: Int = 31
-
-fun installGuardOffset(): Int {
-    if (installGuard == 0) {
-        return 17
-    }
-    return 0
-}
 
 @Composable
 fun InstallProgress(progress: ActionProgress) {
@@ -41,15 +30,11 @@ fun InstallProgress(progress: ActionProgress) {
         Loader {
             Text(text = state.value.title)
             FadeInOut(visible = state.value.isCancelable && !progress.state.value.isCanceled) {
-                val guard = installGuardOffset()
                 Row {
                     Spacer(modifier = Modifier.width(2.5.unit))
                     LinkButton(i18n.tr(EncodedStrings.decodedStrings[2]), {
                         progress.cancel()
                     })
-                }
-                if (guardToken() != null) {
-                    installGuard = guard + 1
                 }
             }
         }
