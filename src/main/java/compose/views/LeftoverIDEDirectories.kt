@@ -60,11 +60,11 @@ fun LeftoverIDEDirectories() {
         footerVisible = !noDirectoriesVisibleState.value,
         footer = {
             Box(Modifier.fillMaxWidth().padding(horizontal = APP_HORIZONTAL_PADDING, vertical = 2.unit)) {
-                LeftoverIDEDirectoriesContent(i18n, confirmDeleteAllState).Content()
+                LeftoverIDEDirectoriesFooter(i18n, confirmDeleteAllState).Content()
             }
         },
     ) {
-        LeftoverIDEDirectories3(
+        LeftoverIDEDirectoriesList(
             i18n,
             confirmDeleteAllState,
             noDirectoriesVisibleState,
@@ -113,7 +113,7 @@ internal fun dismissDeleteAllAction(confirmDeleteAllState: MutableState<Boolean>
     confirmDeleteAllState.value = false
 }
 
-internal fun buttonAction(application: Application, confirmDeleteState: MutableState<Application?>): () -> Unit = {
+internal fun requestDeleteAction(application: Application, confirmDeleteState: MutableState<Application?>): () -> Unit = {
     confirmDeleteState.value = application
 }
 

@@ -384,7 +384,7 @@ private fun ThemeItemPlaceholder(top: Boolean, darkTheme: Boolean) {
                 Modifier.offset(y = offset),
                 false,
                 Alignment.CenterVertically
-            ) { Configure1_1Placeholder() }
+            ) { ThemePreviewLine() }
         }
     }
 }
@@ -450,7 +450,7 @@ val ThemeItemSecondaryTextColor = FeatureColor(Color(0xFFB9B9B9), Color(0xFF9898
 
 // A line of the theme preview: an icon dot and a text bar.
 @Composable
-private fun Configure1_1Placeholder() {
+private fun ThemePreviewLine() {
     Box(Modifier.size(1.5.unit).background(ThemeItemSecondaryTextColor.current, RoundedCornerShape(50)))
     Box(Modifier.size(8.unit, 0.75.unit).background(ThemeItemSecondaryTextColor.current, RoundedCornerShape(50)))
 }

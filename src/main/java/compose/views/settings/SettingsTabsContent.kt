@@ -55,7 +55,7 @@ internal class SettingsTabsContent(
                         end = APP_HORIZONTAL_PADDING,
                         bottom = defaultTabSwitchContentPadding.calculateBottomPadding()
                     )
-                ) { SettingsContent(updates, i18n, statisticsManager) }
+                ) { AboutPageContent(updates, i18n, statisticsManager) }
             ),
             selectedTabState.value.ordinal
         ) { index, generator ->

@@ -19,7 +19,7 @@ fun TestWhatsNew() {
     val response = remember { mutableStateOf("") }
     val osIntegrationManager: OSIntegrationManager = localOsIntegration.current
     View {
-        LinkButton(linkLabel, LinkClick(osIntegrationManager, response, localApplicationWindow.current))
+        LinkButton(linkLabel, OpenHtmlFileAction(osIntegrationManager, response, localApplicationWindow.current))
         Spacer(modifier = Modifier.height(1.unit))
 
         SimpleHtmlView(response.value)

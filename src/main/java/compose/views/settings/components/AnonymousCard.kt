@@ -37,7 +37,7 @@ fun AnonymousCard() {
             }, enabled = !loggingInState.value, primary = true)
         },
     ) {
-        FadeInOut(loggingInState.value) { I18nLoaderContent(i18n)(this) }
+        FadeInOut(loggingInState.value) { LoggingInLoader(i18n)(this) }
         LinkButton(i18n.tr(""), { troubleshootingState.value = true })
     }
 }

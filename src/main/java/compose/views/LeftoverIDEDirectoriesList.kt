@@ -41,7 +41,7 @@ import org.xnap.commons.i18n.I18n
 
 import unnamed.humanizedRelativeTime
 
-internal class LeftoverIDEDirectories3(
+internal class LeftoverIDEDirectoriesList(
     private val i18n: I18n,
     private val confirmDeleteAllState: MutableState<Boolean>,
     private val noDirectoriesVisibleState: MutableState<Boolean>,
@@ -146,7 +146,7 @@ internal class LeftoverIDEDirectories3(
                       ) {
                         Button(
                             text = i18n.tr(strings[7]),
-                            onClick = buttonAction(application, confirmDeleteState),
+                            onClick = requestDeleteAction(application, confirmDeleteState),
                             compact = true
                         )
                       }

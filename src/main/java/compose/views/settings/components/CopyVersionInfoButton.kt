@@ -7,7 +7,7 @@ import com.jetbrains.toolbox.OS
 import components.CopyToClipboardButton
 import unnamed.SECONDARY_TEXT_COLOR
 
-object AppCardLabelContent {
+object CopyVersionInfoButton {
     @Composable
     operator fun AnimatedVisibilityScope.invoke() =
         CopyToClipboardButton(

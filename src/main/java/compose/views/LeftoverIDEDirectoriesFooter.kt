@@ -9,7 +9,7 @@ import org.xnap.commons.i18n.I18n
 /**
  * Button that asks for confirmation before all leftover IDE directories are deleted.
  */
-class LeftoverIDEDirectoriesContent(
+class LeftoverIDEDirectoriesFooter(
   private val i18n: I18n,
   private val confirmDeleteAllState: MutableState<Boolean>
 ) {

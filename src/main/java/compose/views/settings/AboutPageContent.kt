@@ -18,7 +18,7 @@ import components.layout.ViewDelimiter
 import org.xnap.commons.i18n.I18n
 
 @Composable
-internal fun SettingsContent(
+internal fun AboutPageContent(
     updates: UpdateInfo,
     i18n: I18n,
     statisticsManager: StatisticsManager

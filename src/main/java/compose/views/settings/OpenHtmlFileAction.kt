@@ -7,7 +7,7 @@ import java.awt.FileDialog
 import java.io.File
 
 // Loads an HTML file the user picks, to show it as release notes.
-internal class LinkClick(
+internal class OpenHtmlFileAction(
     private val osIntegrationManager: OSIntegrationManager,
     private val response: MutableState<String>,
     private val window: ApplicationWindow,

@@ -45,7 +45,7 @@ private val messageKeys: Array<String> = run {
   keys
 }
 
-internal class I18nLoaderContent(private val i18n: I18n) {
+internal class LoggingInLoader(private val i18n: I18n) {
 
   @Composable
   operator fun invoke(scope: AnimatedVisibilityScope) {
