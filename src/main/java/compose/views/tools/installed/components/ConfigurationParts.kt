@@ -33,30 +33,30 @@ private fun ApplicationManagerModelLocalEntryModel.toolDirectory() = getLogsDire
 
 // Which build of the tool is installed.
 @Composable
-internal fun PlatformEnvironments(tool: ApplicationManagerModelLocalEntryModel, i18n: I18n, applicationManager: ApplicationManager) {
+internal fun InstalledBuild(tool: ApplicationManagerModelLocalEntryModel, i18n: I18n, applicationManager: ApplicationManager) {
     SecondaryText(tool.feedItem.presentableFullNameAndVersionAndBuild)
 }
 
 @Composable
-internal fun PreferencePrivacyLabel(i18n: I18n) {
+internal fun ToolDirectoryLabel(i18n: I18n) {
     Label(i18n.tr(""))
 }
 
 @Composable
-internal fun ConfigurationOptions(tool: ApplicationManagerModelLocalEntryModel, i18n: I18n) {
+internal fun ToolDirectoryPath(tool: ApplicationManagerModelLocalEntryModel, i18n: I18n) {
     tool.toolDirectory()?.let { SecondaryText(it.toString()) }
 }
 
 // Opens the tool's directory in the file manager.
 @Composable
-internal fun PreferenceDesktopIntegrationLabel(i18n: I18n, osIntegrationManager: OSIntegrationManager, tool: ApplicationManagerModelLocalEntryModel) {
+internal fun ShowToolDirectoryLink(i18n: I18n, osIntegrationManager: OSIntegrationManager, tool: ApplicationManagerModelLocalEntryModel) {
     val directory = tool.toolDirectory() ?: return
     LinkButton(i18n.tr("", osIntegrationManager.fileManagerName), { GlobalScope.launch { osIntegrationManager.locateToolLogFile(directory) } })
 }
 
 // When the tool was last launched.
 @Composable
-internal fun RowScope.userCounters(tool: ApplicationManagerModelLocalEntryModel) {
+internal fun RowScope.LastLaunched(tool: ApplicationManagerModelLocalEntryModel) {
     if (tool.feedItem.launched.isNotEmpty()) SecondaryText(tool.feedItem.launched)
 }
 
@@ -102,13 +102,13 @@ internal fun Plugins(i18n: I18n) {
 }
 
 @Composable
-internal fun EnvironmentVariables(enabled: Boolean, i18n: I18n, statisticsManager: StatisticsManager) {
+internal fun ShellScriptLabel(enabled: Boolean, i18n: I18n, statisticsManager: StatisticsManager) {
     Label(i18n.tr(""), enabled = enabled)
 }
 
 // The shell script name of the tool, shown while shell scripts are enabled.
 @Composable
-internal fun CustomProperties(
+internal fun ShellScriptName(
     enabled: Boolean,
     tool: ApplicationManagerModelLocalEntryModel,
     i18n: I18n,

@@ -53,7 +53,7 @@ fun ConfigurationSection(tool: ApplicationManagerModelLocalEntryModel) {
 				bottom = defaultFieldPaddings.calculateBottomPadding()
 			)
 		) {
-			PlatformEnvironments(
+			InstalledBuild(
 				tool,
 				i18n,
 				applicationManager
@@ -62,20 +62,20 @@ fun ConfigurationSection(tool: ApplicationManagerModelLocalEntryModel) {
 
 		Field(
 			label = {
-				PreferencePrivacyLabel(
+				ToolDirectoryLabel(
 					i18n
 				)
 			},
-			description = { ConfigurationOptions(tool, i18n) },
+			description = { ToolDirectoryPath(tool, i18n) },
 			trailing = {
-				PreferenceDesktopIntegrationLabel(
+				ShowToolDirectoryLink(
 					i18n,
 					osIntegrationManager,
 					tool
 				)
 			}
 		) {
-			userCounters(tool)
+			LastLaunched(tool)
 		}
 		if (OS.isWindows()) {
 			BooleanPreference(
@@ -140,9 +140,9 @@ fun ConfigurationSection(tool: ApplicationManagerModelLocalEntryModel) {
 
 		val enabled = settings.shellScripts.enabled
 		Field(
-			label = { EnvironmentVariables(enabled, i18n, statisticsManager) }
+			label = { ShellScriptLabel(enabled, i18n, statisticsManager) }
 		) {
-			CustomProperties(enabled, tool, i18n, settings, applicationManager)
+			ShellScriptName(enabled, tool, i18n, settings, applicationManager)
 		}
 	}
 }
