@@ -35,13 +35,13 @@ internal object IconButtonGrid {
                     }
 
                     var start: Int = 0
-                    val end: Int = 9
+                    val rowSize: Int = 9
                     // Calculate number of full rows
-                    val fullRowCount: Int = Icon.allIcons.size / end
-                    val lastRowSize: Int = Icon.allIcons.size % end
+                    val fullRowCount: Int = Icon.allIcons.size / rowSize
+                    val lastRowSize: Int = Icon.allIcons.size % rowSize
                     repeat(fullRowCount) {
-                        renderRow(start, start + end)
-                        start = start + end
+                        renderRow(start, start + rowSize)
+                        start = start + rowSize
                     }
                     // Render partial last row if there's remaining
                     if (lastRowSize > 0) {

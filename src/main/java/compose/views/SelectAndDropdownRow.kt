@@ -81,13 +81,13 @@ internal data object SelectAndDropdownRow {
                         value = "",
                     )
                 )
-                Dropdown(items = dropdown, onItemClicked = ::dropdown_onItemClicked, content = {
+                Dropdown(items = dropdown, onItemClicked = ::onDropdownItemClicked, content = {
                     Text("\u22EE", Modifier.padding(horizontal = 1.unit), style = MaterialTheme.typography.h5)
                 })
             }
         }
     }
 
-    private fun dropdown_onItemClicked(value: String) {
+    private fun onDropdownItemClicked(value: String) {
     }
 }
