@@ -314,11 +314,9 @@ fun WizardScope.Configure() {
     Column(horizontalAlignment = Alignment.Start) {
         Spacer(Modifier.height(withVerticalRatio(52).dp))
 
-        val message = localI18n.tr(strings[36])
-        WizardHeader(message)
+        WizardHeader(localI18n.tr(strings[36]))
         Spacer(Modifier.height(withVerticalRatio(28).dp))
-        val title = localI18n.tr(strings[42])
-        Label(title)
+        Label(localI18n.tr(strings[42]))
         Spacer(Modifier.height(withVerticalRatio(12).dp))
         WizardSelect(
             items = items,
@@ -333,11 +331,9 @@ fun WizardScope.Configure() {
             }
         )
         Spacer(Modifier.height(withVerticalRatio(28).dp))
-        val title1 = localI18n.tr(strings[16])
-        Label(title1)
+        Label(localI18n.tr(strings[16]))
         Spacer(Modifier.height(withVerticalRatio(12).dp))
-        val themes = settings.value.ui.theme
-        ThemeSelector(themes) { theme ->
+        ThemeSelector(settings.value.ui.theme) { theme ->
             settingsManager.settings.update {
                 it.copy(ui = it.ui.copy(theme = theme))
             }

@@ -165,8 +165,7 @@ fun ToolSettings(model: ApplicationManagerModelLocalEntryModel) {
         uninstallInfo.value = null
     })
     if (model.settings?.installedViaLink != true) {
-        val s = i18n.tr(strings[10])
-        BooleanPreference(s, model.settings?.installAutomatically ?: false, {
+        BooleanPreference(i18n.tr(strings[10]), model.settings?.installAutomatically ?: false, {
             applicationManager.launch {
                 applicationManager.saveChannelSettings(
                     model.feedItem.applicationType,
@@ -203,8 +202,7 @@ fun ToolSettings(model: ApplicationManagerModelLocalEntryModel) {
                 )
             })
         }
-        val t = i18n.tra(strings[1], strings[11] to model.feedItem.majorVersion.name)
-        BooleanPreference(t, model.filter.majorVersion.selected, {
+        BooleanPreference(i18n.tra(strings[1], strings[11] to model.feedItem.majorVersion.name), model.filter.majorVersion.selected, {
             applicationManager.launch {
                 val settings = model.settings ?: ChannelSettings()
                 applicationManager.saveChannelSettings(
