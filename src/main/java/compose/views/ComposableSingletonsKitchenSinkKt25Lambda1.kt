@@ -1,7 +1,0 @@
-package compose.views
-
-// Discards every change.
-internal object ComposableSingletonsKitchenSinkKt25Lambda1 : (String) -> Unit {
-   override fun invoke(value: String) {
-   }
-}

@@ -1,0 +1,7 @@
+package compose.views
+
+// Discards every change.
+internal object IgnoreDisabledInputChange : (String) -> Unit {
+   override fun invoke(value: String) {
+   }
+}
