@@ -11,7 +11,3 @@ fun getUnit(value: Number): Dp = value.unit
 
 @JvmName("unitExt")
 fun Number.getUnit(): Dp = unit
-
-// Each returns the value of the normal path.
-fun guardToken(): Any? = null
-fun activeMarker(): Any? = null
