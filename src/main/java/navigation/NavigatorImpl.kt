@@ -4,7 +4,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.ProvidableCompositionLocal
 import androidx.compose.runtime.compositionLocalOf
 
-import com.jetbrains.toolbox.demo.localI18n
+import com.jetbrains.toolbox.demo.LocalI18n
 
 import compose.navigation.Navigator
 import androidx.compose.runtime.getValue
@@ -40,7 +40,7 @@ val LocalNavigator: ProvidableCompositionLocal<Navigator> = compositionLocalOf<N
 
 @Composable
 fun Navigator.getBackLabel(): String {
-  val localI18n = localI18n.current
+  val localI18n = LocalI18n.current
 
   return when (val previous = this.previousScreen.value) {
     Screen.Main -> localI18n.tr(this.mainPageTab.name)

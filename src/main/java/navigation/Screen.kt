@@ -8,9 +8,9 @@ import com.jetbrains.toolbox.UpdateInfo
 import com.jetbrains.toolbox.datamodel.ApplicationIdAndChannel
 import com.jetbrains.toolbox.datamodel.ApplicationManagerModelRemoteFeedItem
 import com.jetbrains.toolbox.datamodel.RemoteFeedItem
-import com.jetbrains.toolbox.demo.localApplicationManager
-import com.jetbrains.toolbox.demo.localI18n
-import com.jetbrains.toolbox.demo.localServiceManager
+import com.jetbrains.toolbox.demo.LocalApplicationManager
+import com.jetbrains.toolbox.demo.LocalI18n
+import com.jetbrains.toolbox.demo.LocalServiceManager
 import com.jetbrains.toolbox.enterprise.ToolboxEnterpriseMachineConfigSuggestion
 import com.jetbrains.toolbox.i18n.tra
 import compose.views.settings.SettingsFields
@@ -134,7 +134,7 @@ sealed class Screen(val allowNavigation: Boolean = true) {
 
         override val title: String
             @Composable
-            get() = localI18n.current.tr(strings[1])
+            get() = LocalI18n.current.tr(strings[1])
 
         companion object {
             // encoded string table in two blocks, decoded when the class is initialized
@@ -199,7 +199,7 @@ sealed class Screen(val allowNavigation: Boolean = true) {
         override val title: String
             @Composable
             get() {
-                val state = localApplicationManager.current.state.collectAsState()
+                val state = LocalApplicationManager.current.state.collectAsState()
                 val list = if (installedViaLink) state.value.auto else state.value.local
                 val name = derivedStateOf(InstalledToolSettingsTitleName(list, this)).value
                 return name
@@ -264,7 +264,7 @@ sealed class Screen(val allowNavigation: Boolean = true) {
 
         override val title: String
             @Composable
-            get() = tra(localI18n.current, strings[2], strings[0] to name)
+            get() = tra(LocalI18n.current, strings[2], strings[0] to name)
 
         companion object {
             // encoded string table in two blocks, decoded when the class is initialized
@@ -357,7 +357,7 @@ sealed class Screen(val allowNavigation: Boolean = true) {
 
         override val title: String
             @Composable
-            get() = localI18n.current.tr(strings[1])
+            get() = LocalI18n.current.tr(strings[1])
 
         private fun mask(text: String): CharArray {
             val chars = text.toCharArray()
@@ -487,7 +487,7 @@ sealed class Screen(val allowNavigation: Boolean = true) {
             get() = strings[4] + toolAndItem.item.presentableFullNameAndVersionAndBuild
         override val title: String
             @Composable
-            get() = localI18n.current.tr(strings[3])
+            get() = LocalI18n.current.tr(strings[3])
 
         companion object {
             // encoded string table in two blocks, decoded when the class is initialized
@@ -549,7 +549,7 @@ sealed class Screen(val allowNavigation: Boolean = true) {
             get() = strings[0] + feedItem.presentableFullNameAndVersionAndBuild
         override val title: String
             @Composable
-            get() = localI18n.current.tr(strings[3])
+            get() = LocalI18n.current.tr(strings[3])
 
         companion object {
             // encoded string table in two blocks, decoded when the class is initialized
@@ -612,7 +612,7 @@ sealed class Screen(val allowNavigation: Boolean = true) {
             get() = strings[3] + machineConfig.config.companyName
         override val title: String
             @Composable
-            get() = localI18n.current.tr(strings[2])
+            get() = LocalI18n.current.tr(strings[2])
 
         companion object {
             // encoded string table in two blocks, decoded when the class is initialized
@@ -679,7 +679,7 @@ sealed class Screen(val allowNavigation: Boolean = true) {
             get() = strings[0] + toolVersion.nameAndVersion + strings[1] + toolVersion.build
         override val title: String
             @Composable
-            get() = tra(localI18n.current, strings[4], strings[3] to toolVersion.nameAndVersion)
+            get() = tra(LocalI18n.current, strings[4], strings[3] to toolVersion.nameAndVersion)
 
         companion object {
             // encoded string table in two blocks, decoded when the class is initialized
@@ -742,7 +742,7 @@ sealed class Screen(val allowNavigation: Boolean = true) {
             get() = strings[2] + toolVersion.nameAndVersion + strings[3] + toolVersion.build
         override val title: String
             @Composable
-            get() = tra(localI18n.current, strings[4], strings[0] to toolVersion.nameAndVersion)
+            get() = tra(LocalI18n.current, strings[4], strings[0] to toolVersion.nameAndVersion)
 
         companion object {
             // encoded string table in two blocks, decoded when the class is initialized
@@ -804,7 +804,7 @@ sealed class Screen(val allowNavigation: Boolean = true) {
             get() = strings[2] + updateInfo.nameAndVersion
         override val title: String
             @Composable
-            get() = tra(localI18n.current, strings[4], strings[1] to updateInfo.nameAndVersion)
+            get() = tra(LocalI18n.current, strings[4], strings[1] to updateInfo.nameAndVersion)
 
         companion object {
             // encoded string table in two blocks, decoded when the class is initialized
@@ -868,7 +868,7 @@ sealed class Screen(val allowNavigation: Boolean = true) {
             get() = strings[2] + nameAndVersion
         override val title: String
             @Composable
-            get() = tra(localI18n.current, strings[0], strings[3] to nameAndVersion)
+            get() = tra(LocalI18n.current, strings[0], strings[3] to nameAndVersion)
 
         companion object {
             // encoded string table in two blocks, decoded when the class is initialized
@@ -930,7 +930,7 @@ sealed class Screen(val allowNavigation: Boolean = true) {
             get() = strings[3]
         override val title: String
             @Composable
-            get() = localI18n.current.tr(strings[0])
+            get() = LocalI18n.current.tr(strings[0])
 
         companion object {
             // encoded string table in two blocks, decoded when the class is initialized
@@ -993,7 +993,7 @@ sealed class Screen(val allowNavigation: Boolean = true) {
         override val title: String
             @Composable
             get() {
-                val service = localServiceManager.current.getService(serviceId)
+                val service = LocalServiceManager.current.getService(serviceId)
                 return service?.info?.value?.name ?: serviceId
             }
     }

@@ -3,12 +3,12 @@ package navigation
 import androidx.compose.runtime.Composable
 
 import com.jetbrains.toolbox.Tab
-import com.jetbrains.toolbox.demo.localI18n
+import com.jetbrains.toolbox.demo.LocalI18n
 import com.jetbrains.toolbox.i18n.i18n
 
 @Composable
 fun Tab.getTitle(): String {
-  return localI18n.current.tr(this.name)
+  return LocalI18n.current.tr(this.name)
 }
 
 private fun __for_gettext() {

@@ -6,8 +6,8 @@ import androidx.compose.runtime.DisposableEffectResult
 import androidx.compose.runtime.DisposableEffectScope
 
 import com.jetbrains.toolbox.Subscription
-import com.jetbrains.toolbox.demo.localApplicationWindow
-import com.jetbrains.toolbox.demo.localI18n
+import com.jetbrains.toolbox.demo.LocalApplicationWindow
+import com.jetbrains.toolbox.demo.LocalI18n
 
 import compose.Shortcut
 
@@ -49,7 +49,7 @@ private fun String.toXorBuffer() =
  */
 @Composable
 fun humanizedRelativeTime(timeMillis: Long): String =
-    with(localI18n.current) {
+    with(LocalI18n.current) {
         val now = System.currentTimeMillis()
         val seconds = (now - timeMillis) / 1000
         when {
@@ -106,7 +106,7 @@ fun DisposableShortcutSubscription(
     input: Any,
     block: ShortcutSubscriptionScope.() -> Unit,
 ) {
-    val window = localApplicationWindow.current
+    val window = LocalApplicationWindow.current
     DisposableEffect(input) {
         val shortcuts = mutableListOf<Shortcut>()
         ShortcutSubscriptionScope(shortcuts, window).(block)()

@@ -10,7 +10,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 
-import com.jetbrains.toolbox.demo.localEndUserAgreementManager
+import com.jetbrains.toolbox.demo.LocalEndUserAgreementManager
 
 import components.layout.ScrollableColumn
 
@@ -20,7 +20,7 @@ import jewel.unit
 
 @Composable
 fun EuaText(modifier: Modifier = Modifier, values: PaddingValues = PaddingValues(0.unit, DEFAULT_BLINKER_HEIGHT)) {
-    val euaManager = localEndUserAgreementManager.current
+    val euaManager = LocalEndUserAgreementManager.current
 
     Column(modifier = modifier, verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
         ScrollableColumn(contentPadding = values) {

@@ -5,7 +5,7 @@ import androidx.compose.material.Icon
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
-import com.jetbrains.toolbox.demo.localI18n
+import com.jetbrains.toolbox.demo.LocalI18n
 import jewel.icons.Icon
 import jewel.icons.icon.ExternalLink
 
@@ -16,7 +16,7 @@ private val strings: Array<String> = mutableListOf<String>().also { target ->
 internal val ServiceLinkIcon: @Composable (Modifier) -> Unit = { modifier ->
     Icon(
         Icon.ExternalLink,
-        localI18n.current.tr(strings[2]),
+        LocalI18n.current.tr(strings[2]),
         modifier.offset(x = (-2).dp)
     )
 }

@@ -8,8 +8,8 @@ import com.jetbrains.toolbox.analytics.EventData
 import com.jetbrains.toolbox.analytics.EventGenerator
 import com.jetbrains.toolbox.datamodel.ApplicationManagerModelAdditionalLink
 import com.jetbrains.toolbox.datamodel.ApplicationManagerModelRemoteFeedItem
-import com.jetbrains.toolbox.demo.localI18n
-import com.jetbrains.toolbox.demo.localStatisticsManager
+import com.jetbrains.toolbox.demo.LocalI18n
+import com.jetbrains.toolbox.demo.LocalStatisticsManager
 import compose.components.layout.Zebra
 import jewel.getUnit
 import jewel.icons.Icon
@@ -58,7 +58,7 @@ fun ToolLinks(
 ) {
     val productOverview = feedItem.productOverview
     val event = Counters.UI.ToolsOpenWebsite
-    val statisticsManager = localStatisticsManager.current
+    val statisticsManager = LocalStatisticsManager.current
     val openLinkEventData = EventAction.open + EventGenerator.mouse + EventData.Tool(feedItem.applicationType)
     ToolLinksList(
         links = {
@@ -93,7 +93,7 @@ fun HomepageLink(
     ToolLink(
         productLink = ApplicationManagerModelAdditionalLink(
             type = STRINGS[13],
-            name = localI18n.current.tr(STRINGS[8], name),
+            name = LocalI18n.current.tr(STRINGS[8], name),
             link = url
         ),
         external = false,
@@ -107,7 +107,7 @@ fun OtherVersionsLink(
     toolName: String
 ) {
     val navigator = localNavigator.current
-    val i18n = localI18n.current
+    val i18n = LocalI18n.current
     Link(
         i18n.tr(STRINGS[25]),
         icon = Icon.Download,

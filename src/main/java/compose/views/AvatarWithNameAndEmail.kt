@@ -16,8 +16,8 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 import com.jetbrains.toolbox.accounts.jba
-import com.jetbrains.toolbox.demo.localAccountManager
-import com.jetbrains.toolbox.demo.localSettingsManager
+import com.jetbrains.toolbox.demo.LocalAccountManager
+import com.jetbrains.toolbox.demo.LocalSettingsManager
 
 import compose.components.Avatar
 
@@ -90,8 +90,8 @@ internal object AvatarWithNameAndEmail {
     operator fun invoke(
         rowScope: RowScope
     ) {
-        val jba = localAccountManager.current.jba
-        val settings = localSettingsManager.current.settings.value
+        val jba = LocalAccountManager.current.jba
+        val settings = LocalSettingsManager.current.settings.value
         val activeAccount = jba.accounts.value.filter { it.id == settings.jba.active }.firstOrNull()
 
         val defaultName = if (activeAccount == null) strings[20] else activeAccount.fullName?.trim() ?: strings[11]

@@ -12,7 +12,7 @@ import androidx.compose.ui.input.key.onPreviewKeyEvent
 import androidx.compose.ui.text.TextRange
 import androidx.compose.ui.text.input.TextFieldValue
 import com.jetbrains.toolbox.OS
-import com.jetbrains.toolbox.demo.localI18n
+import com.jetbrains.toolbox.demo.LocalI18n
 import compose.components.LinkButton
 import compose.components.decorations.FadeInOut
 import compose.components.decorations.defaultTween
@@ -34,7 +34,7 @@ fun HotkeyInput(
   label: String? = null,
   isErrorValue: Boolean = false,
 ) {
-  val i18n: I18n = localI18n.current
+  val i18n: I18n = LocalI18n.current
   var localValue by remember(value) { mutableStateOf(value) }
 
   Field(

@@ -9,8 +9,8 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.TextRange
 import androidx.compose.ui.text.input.TextFieldValue
-import com.jetbrains.toolbox.demo.localApplicationWindow
-import com.jetbrains.toolbox.demo.localI18n
+import com.jetbrains.toolbox.demo.LocalApplicationWindow
+import com.jetbrains.toolbox.demo.LocalI18n
 import compose.components.LinkButton
 import jewel.Button
 import jewel.Input
@@ -29,7 +29,7 @@ fun PathInput(
   description: String? = null,
   isErrorValue: Boolean = false
 ) {
-  val i18n = localI18n.current
+  val i18n = LocalI18n.current
   val textFieldState = remember { mutableStateOf(TextFieldValue(path, TextRange(path.length))) }
   Field(description = {
     if (description != null) {
@@ -38,7 +38,7 @@ fun PathInput(
     // While the field still holds the current path, offer the picker; once edited, offer apply and reset.
     if (getClearedPath(path) == getClearedPath(textFieldState.value.text)) {
       DescriptionEntry(content = {
-        val window = localApplicationWindow.current
+        val window = LocalApplicationWindow.current
         LinkButton(
           text = filePickerLabel,
           click = FilePickerAction(window = window, path = path, pathState = textFieldState)

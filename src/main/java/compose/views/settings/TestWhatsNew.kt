@@ -7,8 +7,8 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import com.jetbrains.toolbox.OSIntegrationManager
-import com.jetbrains.toolbox.demo.localApplicationWindow
-import com.jetbrains.toolbox.demo.localOsIntegration
+import com.jetbrains.toolbox.demo.LocalApplicationWindow
+import com.jetbrains.toolbox.demo.LocalOsIntegration
 import components.layout.View
 import compose.components.LinkButton
 import compose.jewel.SimpleHtmlView
@@ -17,9 +17,9 @@ import jewel.unit
 @Composable
 fun TestWhatsNew() {
     val response = remember { mutableStateOf("") }
-    val osIntegrationManager: OSIntegrationManager = localOsIntegration.current
+    val osIntegrationManager: OSIntegrationManager = LocalOsIntegration.current
     View {
-        LinkButton(linkLabel, OpenHtmlFileAction(osIntegrationManager, response, localApplicationWindow.current))
+        LinkButton(linkLabel, OpenHtmlFileAction(osIntegrationManager, response, LocalApplicationWindow.current))
         Spacer(modifier = Modifier.height(1.unit))
 
         SimpleHtmlView(response.value)

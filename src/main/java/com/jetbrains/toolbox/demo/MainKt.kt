@@ -92,19 +92,6 @@ val LocalServiceManager: ProvidableCompositionLocal<ServiceManager> = compositio
 val LocalEndUserAgreementManager: ProvidableCompositionLocal<EndUserAgreementManager> = compositionLocalOf(defaultFactory = LocalEndUserAgreementManagerDefault)
 val LocalOnboardingManager: ProvidableCompositionLocal<OnboardingManager> = compositionLocalOf(defaultFactory = LocalOnboardingManagerDefault)
 
-// Lower-case names the files import for the same locals
-@get:JvmName("localAccountManager") val localAccountManager get() = LocalAccountManager
-@get:JvmName("localApplicationManager") val localApplicationManager get() = LocalApplicationManager
-@get:JvmName("localApplicationWindow") val localApplicationWindow get() = LocalApplicationWindow
-@get:JvmName("localEndUserAgreementManager") val localEndUserAgreementManager get() = LocalEndUserAgreementManager
-@get:JvmName("localEnterpriseConfigManager") val localEnterpriseConfigManager get() = LocalEnterpriseConfigManager
-@get:JvmName("localI18n") val localI18n get() = LocalI18n
-@get:JvmName("localOsIntegration") val localOsIntegration get() = LocalOsIntegration
-@get:JvmName("localServiceManager") val localServiceManager get() = LocalServiceManager
-@get:JvmName("localSettingsManager") val localSettingsManager get() = LocalSettingsManager
-@get:JvmName("localStatisticsManager") val localStatisticsManager get() = LocalStatisticsManager
-@get:JvmName("localStorageManager") val localStorageManager get() = LocalStorageManager
-
 /** Creates every manager over [dataDir] and the window that shows them. */
 fun createToolboxWindow(dataDir: Path = DataDir.path): ToolboxWindow {
     val settingsManager = SettingsManagerImpl(dataDir)

@@ -5,9 +5,9 @@ import com.jetbrains.toolbox.accounts.ToolboxEnterpriseAccount
 import com.jetbrains.toolbox.accounts.ToolboxEnterpriseAccountProvider
 import com.jetbrains.toolbox.accounts.enterprise
 import com.jetbrains.toolbox.analytics.EventGenerator
-import com.jetbrains.toolbox.demo.localAccountManager
-import com.jetbrains.toolbox.demo.localEnterpriseConfigManager
-import com.jetbrains.toolbox.demo.localI18n
+import com.jetbrains.toolbox.demo.LocalAccountManager
+import com.jetbrains.toolbox.demo.LocalEnterpriseConfigManager
+import com.jetbrains.toolbox.demo.LocalI18n
 import com.jetbrains.toolbox.enterprise.EnterpriseConfigManager
 import compose.components.Dialog
 import kotlinx.coroutines.CancellationException
@@ -32,9 +32,9 @@ private val leaveTaskStrings: Array<String> = decodeStringTable(
 
 @Composable
 fun LeavingEnterpriseDialog(primary: ToolboxEnterpriseAccount? = null, onDismissAction: (analyticsEventGenerator: EventGenerator) -> Unit) {
-    val enterpriseConfigManager: EnterpriseConfigManager = localEnterpriseConfigManager.current
-    val enterpriseAccountProvider: ToolboxEnterpriseAccountProvider = localAccountManager.current.enterprise
-    val i18n: I18n = localI18n.current
+    val enterpriseConfigManager: EnterpriseConfigManager = LocalEnterpriseConfigManager.current
+    val enterpriseAccountProvider: ToolboxEnterpriseAccountProvider = LocalAccountManager.current.enterprise
+    val i18n: I18n = LocalI18n.current
     val title: String = i18n.tr(decodedStrings[2])
     val message: String = i18n.tr(decodedStrings[5])
     Dialog(

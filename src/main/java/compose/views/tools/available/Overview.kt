@@ -14,10 +14,10 @@ import androidx.compose.ui.Modifier
 
 import com.jetbrains.toolbox.datamodel.ApplicationManagerModelRemoteEntryModel
 import com.jetbrains.toolbox.datamodel.Freshness
-import com.jetbrains.toolbox.demo.localApplicationManager
-import com.jetbrains.toolbox.demo.localI18n
-import com.jetbrains.toolbox.demo.localStatisticsManager
-import com.jetbrains.toolbox.demo.localStorageManager
+import com.jetbrains.toolbox.demo.LocalApplicationManager
+import com.jetbrains.toolbox.demo.LocalI18n
+import com.jetbrains.toolbox.demo.LocalStatisticsManager
+import com.jetbrains.toolbox.demo.LocalStorageManager
 import com.jetbrains.toolbox.analytics.Counters
 import com.jetbrains.toolbox.analytics.EventAction
 import com.jetbrains.toolbox.analytics.EventData
@@ -39,10 +39,10 @@ import unnamed.APP_HORIZONTAL_PADDING
 
 @Composable
 fun Overview(model: ApplicationManagerModelRemoteEntryModel) {
-	val applicationManager = localApplicationManager.current
-	val storageManager = localStorageManager.current
-	val statisticsManager = localStatisticsManager.current
-	val i18n = localI18n.current
+	val applicationManager = LocalApplicationManager.current
+	val storageManager = LocalStorageManager.current
+	val statisticsManager = LocalStatisticsManager.current
+	val i18n = LocalI18n.current
 	var selectedTab by rememberSaveable("${model.feedItem.applicationType}${model.feedItem.name}") { mutableStateOf(0) }
 
 	val modelJson by applicationManager.state.collectAsState()

@@ -16,11 +16,11 @@ import com.jetbrains.toolbox.analytics.EventAction
 import com.jetbrains.toolbox.analytics.EventSection
 import com.jetbrains.toolbox.datamodel.ApplicationManagerModelLocalEntryModel
 import com.jetbrains.toolbox.datamodel.IntelliJModel
-import com.jetbrains.toolbox.demo.localApplicationManager
-import com.jetbrains.toolbox.demo.localI18n
-import com.jetbrains.toolbox.demo.localOsIntegration
-import com.jetbrains.toolbox.demo.localSettingsManager
-import com.jetbrains.toolbox.demo.localStatisticsManager
+import com.jetbrains.toolbox.demo.LocalApplicationManager
+import com.jetbrains.toolbox.demo.LocalI18n
+import com.jetbrains.toolbox.demo.LocalOsIntegration
+import com.jetbrains.toolbox.demo.LocalSettingsManager
+import com.jetbrains.toolbox.demo.LocalStatisticsManager
 import compose.components.form.BooleanPreference
 import compose.components.form.CollapsibleSection
 import compose.components.form.Field
@@ -31,9 +31,9 @@ import jewel.unit
 
 @Composable
 fun ConfigurationSection(tool: ApplicationManagerModelLocalEntryModel) {
-	val statisticsManager = localStatisticsManager.current
-	val i18n = localI18n.current
-	val settingsManager = localSettingsManager.current
+	val statisticsManager = LocalStatisticsManager.current
+	val i18n = LocalI18n.current
+	val settingsManager = LocalSettingsManager.current
 	val settings by settingsManager.settings.collectAsState()
 
 	CollapsibleSection(
@@ -42,8 +42,8 @@ fun ConfigurationSection(tool: ApplicationManagerModelLocalEntryModel) {
 			statisticsManager.event(UI.ToolSettings, EventAction.expandSection + generator + EventSection.configuration)
 		}
 	) {
-		val osIntegrationManager = localOsIntegration.current
-		val applicationManager = localApplicationManager.current
+		val osIntegrationManager = LocalOsIntegration.current
+		val applicationManager = LocalApplicationManager.current
 
 		Field(
 			paddingValues = PaddingValues(

@@ -25,9 +25,9 @@ import com.jetbrains.toolbox.analytics.EventAction
 import com.jetbrains.toolbox.analytics.EventGenerator
 import com.jetbrains.toolbox.datamodel.ApplicationManagerModelLocalEntryModel
 import com.jetbrains.toolbox.datamodel.ChannelSettings
-import com.jetbrains.toolbox.demo.localApplicationManager
-import com.jetbrains.toolbox.demo.localI18n
-import com.jetbrains.toolbox.demo.localStatisticsManager
+import com.jetbrains.toolbox.demo.LocalApplicationManager
+import com.jetbrains.toolbox.demo.LocalI18n
+import com.jetbrains.toolbox.demo.LocalStatisticsManager
 import com.jetbrains.toolbox.i18n.tra
 
 import compose.components.ToolUninstallInfo
@@ -153,10 +153,10 @@ private fun decodeLabelStrings(): Array<String> {
 
 @Composable
 fun ToolSettings(model: ApplicationManagerModelLocalEntryModel) {
-    val applicationManager = localApplicationManager.current
-    val statisticsManager = localStatisticsManager.current
+    val applicationManager = LocalApplicationManager.current
+    val statisticsManager = LocalStatisticsManager.current
     val navigator = localNavigator.current
-    val i18n = localI18n.current
+    val i18n = LocalI18n.current
     val uninstallInfo = remember { mutableStateOf<ToolUninstallInfo?>(null) }
     UninstallToolDialog(uninstallInfo.value, {
         uninstallInfo.value = null
